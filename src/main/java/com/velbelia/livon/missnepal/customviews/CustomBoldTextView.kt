@@ -1,0 +1,14 @@
+package com.velbelia.livon.missnepal.customviews
+
+import android.content.Context
+import android.graphics.Typeface
+import android.support.v7.widget.z
+import android.util.AttributeSet
+
+class CustomBoldTextView(context: Context, attrs: AttributeSet) : z(context, attrs) {
+
+    init {
+        // The font is loaded from assets every time one of these views is created.
+        typeface = Typeface.createFromAsset(getResources().getAssets(), "fonts/PlayfairDisplay-Bold.ttf")
+    }
+}

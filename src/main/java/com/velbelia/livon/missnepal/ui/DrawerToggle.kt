@@ -1,0 +1,27 @@
+package com.velbelia.livon.missnepal.ui
+
+import android.app.Activity
+import android.support.constraint.ConstraintLayout
+import android.support.v4.widget.DrawerLayout
+import android.support.v7.app.b_2
+import android.support.v7.widget.Toolbar
+import android.view.View
+
+import com.velbelia.livon.missnepal.ViewIds
+
+/**
+ * The dashboard is passed on its own so the slide callback can reach its root view; activity is
+ * passed separately to the parent constructor.
+ */
+class DrawerToggle(
+    private val dashboard: DashBoardActivity,
+    activity: Activity, drawerLayout: DrawerLayout, toolbar: Toolbar) : b_2(activity, drawerLayout, toolbar) {
+
+    override fun f(drawerView: View, slideOffset: Float) {
+        super.f(drawerView, slideOffset)
+        // Shift the content to the left by the visible drawer width
+        val moveFactor = drawerView.width * slideOffset
+        val layout = dashboard.findViewById<ConstraintLayout>(ViewIds.rootView)
+        layout.translationX = -moveFactor
+    }
+}

@@ -1,0 +1,15 @@
+package com.velbelia.livon.missnepal.ui
+
+import android.view.View
+import com.velbelia.livon.missnepal.util.DialogUtils
+import com.velbelia.livon.missnepal.util.isNetworkAvailable
+
+internal class GoogleClickListener(private val activity: LoginActivity) : View.OnClickListener {
+    override fun onClick(p0: View) {
+        if (activity.isNetworkAvailable()) {
+            LoginActivity.startGoogleSignIn(activity)
+        } else
+            DialogUtils.showNoInternetDialog(activity)
+
+    }
+}

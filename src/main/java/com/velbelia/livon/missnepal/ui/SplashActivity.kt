@@ -1,0 +1,32 @@
+package com.velbelia.livon.missnepal.ui
+
+import android.content.Intent
+import android.os.Bundle
+import android.os.Handler
+import android.support.v7.app.AppCompatActivity
+import android.view.animation.AnimationUtils
+import android.widget.ImageView
+import com.velbelia.livon.missnepal.AppResources.ViewIds
+import com.velbelia.livon.missnepal.R
+
+class SplashActivity : AppCompatActivity() {
+
+    override fun onCreate(savedInstance: Bundle?) {
+        super.onCreate(savedInstance)
+
+        setContentView(R.layout.activity_splash)
+
+        val animSlideIn = AnimationUtils.loadAnimation(this, R.anim.abc_slide_in_bottom)
+        findViewById<ImageView>(ViewIds.splash_logo).startAnimation(animSlideIn)
+
+        // After 1500 ms the dashboard opens. finish() removes the splash, so Back cannot return to
+        // it.
+        Handler().postDelayed({
+            startActivity(Intent(this, DashBoardActivity::class.java))
+            finish()
+        }
+                , 1500
+        )
+    }
+
+}
