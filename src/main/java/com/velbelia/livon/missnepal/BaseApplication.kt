@@ -2,7 +2,7 @@ package com.velbelia.livon.missnepal
 
 import android.app.Application
 import android.content.Context
-import android.support.f.a_2
+import android.support.multidex.MultiDex
 
 class BaseApplication : Application() {
     override fun onCreate() {
@@ -12,6 +12,6 @@ class BaseApplication : Application() {
     override fun attachBaseContext(base: Context) {
         super.attachBaseContext(base)
         // Runs after the base context is attached and before onCreate.
-        a_2.e(this)
+        MultiDex.install(this)
     }
 }

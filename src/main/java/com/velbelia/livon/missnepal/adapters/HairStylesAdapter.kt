@@ -10,7 +10,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import com.velbelia.livon.missnepal.R
-import com.velbelia.livon.missnepal.ViewIds
+import com.velbelia.livon.missnepal.R as ViewIds
 import com.velbelia.livon.missnepal.customviews.CustomBoldTextView
 import com.velbelia.livon.missnepal.customviews.CustomListImage
 import com.velbelia.livon.missnepal.model.Article
@@ -57,7 +57,7 @@ class HairStylesAdapter(private val mContext: Context?, hairStylesArray: ArrayLi
         // which casts it.
         val circularProgressDrawable = CircularProgressDrawable(mContext!!)
         circularProgressDrawable.strokeWidth = 5f
-        circularProgressDrawable.fy()
+        circularProgressDrawable.centerRadius = 30f
         circularProgressDrawable.start()
 
         if(holder is HairStyleViewHolder) {
@@ -73,8 +73,8 @@ class HairStylesAdapter(private val mContext: Context?, hairStylesArray: ArrayLi
 
             Picasso.get()
                     .load(hairStyles[position].location)
-                    .v(circularProgressDrawable)
-                    .bt(1024, 578)
+                    .placeholder(circularProgressDrawable)
+                    .resize(1024, 578)
                     .into(holder.coverImage)
 
             // The listeners capture the position of this bind; a later rebind of the holder
@@ -109,7 +109,7 @@ class HairStylesAdapter(private val mContext: Context?, hairStylesArray: ArrayLi
             holder.ivunFavourite.setOnClickListener { view ->
 
                 val userPref = UserPrefs(mContext!!, "PREF_USER")
-                val token = userPref.token
+                val token = userPref.getToken()
                 // Only a signed-in user sees the favourite state change right away
                 if (token.length > 0) {
                     holder.ivunFavourite.makeInvisible()
@@ -133,8 +133,8 @@ class HairStylesAdapter(private val mContext: Context?, hairStylesArray: ArrayLi
                 // Video rows load their thumbnail from the nickname field, not from location.
                 Picasso.get()
                     .load(hairStyles[position].nickname)
-                    .v(circularProgressDrawable)
-                    .bt(1024, 578)
+                    .placeholder(circularProgressDrawable)
+                    .resize(1024, 578)
                     .into(holder.thumbnail)
 
             // Video rows open the player without a shared element transition. The VoteItem carries
@@ -146,7 +146,7 @@ class HairStylesAdapter(private val mContext: Context?, hairStylesArray: ArrayLi
                 mVoteItem.description = hairStyles[position].description
                 mVoteItem.imageUrl = hairStyles[position].photoUrl
                 mVoteItem.subtitle = hairStyles[position].nickname
-                mVoteItem.isFeatured = false
+                mVoteItem.featured = false
                 mVoteItem.badge = null
                 val intent = Intent(mContext, VideoPlayerActivity::class.java)
                 intent.putExtra("HAIRSTYLE_VIDEO", mVoteItem)
@@ -161,7 +161,7 @@ class HairStylesAdapter(private val mContext: Context?, hairStylesArray: ArrayLi
 
             holder.ivunFavourite.setOnClickListener { view ->
                 val userPref = UserPrefs(mContext!!, "PREF_USER")
-                val token = userPref.token
+                val token = userPref.getToken()
                 if (token.length > 0) {
                     holder.ivunFavourite.makeInvisible()
                     holder.ivFavourite.showView()

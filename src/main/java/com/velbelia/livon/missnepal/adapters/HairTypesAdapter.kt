@@ -12,7 +12,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import com.velbelia.livon.missnepal.R
-import com.velbelia.livon.missnepal.ViewIds
+import com.velbelia.livon.missnepal.R as ViewIds
 import com.velbelia.livon.missnepal.customviews.CustomBoldTextView
 import com.velbelia.livon.missnepal.customviews.CustomRegularTextView
 import com.velbelia.livon.missnepal.model.Message
@@ -42,7 +42,7 @@ class HairTypesAdapter(private val context: Context?, hairTypeList: ArrayList<Me
         // The context must be non-null at bind and an Activity when a row is tapped.
         val circularProgressDrawable = CircularProgressDrawable(context!!)
         circularProgressDrawable.strokeWidth = 5f
-        circularProgressDrawable.fy()
+        circularProgressDrawable.centerRadius = 30f
         circularProgressDrawable.start()
         holder.title.text = hairTypes[position].headline
         // API 24 and above need the flags overload. Older versions use the three-argument form,
@@ -56,7 +56,7 @@ class HairTypesAdapter(private val context: Context?, hairTypeList: ArrayList<Me
 
         Picasso.get()
                 .load(hairTypes[position].imageUrl)
-                .v(circularProgressDrawable)
+                .placeholder(circularProgressDrawable)
                 .into(holder.imageView)
 
         // A new listener is made on every bind, holding this holder and position.

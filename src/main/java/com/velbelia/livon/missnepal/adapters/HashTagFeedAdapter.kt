@@ -9,7 +9,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import com.velbelia.livon.missnepal.R
-import com.velbelia.livon.missnepal.ViewIds
+import com.velbelia.livon.missnepal.R.id as ViewIds
 import com.velbelia.livon.missnepal.customviews.CustomAutoFitTextView
 import com.velbelia.livon.missnepal.customviews.CustomBoldTextView
 import com.velbelia.livon.missnepal.customviews.CustomListImage
@@ -54,7 +54,7 @@ class HashTagFeedAdapter(val mContext: Context, val hashTagFeedList: ArrayList<P
             val circularProgressDrawable = CircularProgressDrawable(mContext)
             with(circularProgressDrawable) {
                 strokeWidth = 5f
-                fy()
+                centerRadius = 30f
                 start()
             }
             holder.titleView.setText(hashTagFeedList[position].headline.toString())
@@ -68,7 +68,7 @@ class HashTagFeedAdapter(val mContext: Context, val hashTagFeedList: ArrayList<P
             }
             Picasso.get().load(hashTagFeedList[position].location)
 
-                    .v(circularProgressDrawable).into(holder.thumbnailView)
+                    .placeholder(circularProgressDrawable).into(holder.thumbnailView)
             // Only the position is kept from binding. The list entry is read again when the row is
             // clicked.
             holder.itemView.setOnClickListener { view ->
@@ -90,13 +90,13 @@ class HashTagFeedAdapter(val mContext: Context, val hashTagFeedList: ArrayList<P
             val circularProgressDrawable = CircularProgressDrawable(mContext)
             with(circularProgressDrawable) {
                 strokeWidth = 5f
-                fy()
+                centerRadius = 30f
                 start()
             }
             holder.titleView.setText(hashTagFeedList[position].headline)
             holder.publishedDateView.setText(hashTagFeedList[position].date)
             Picasso.get().load(hashTagFeedList[position].location)
-                    .v(circularProgressDrawable).into(holder.thumbnailView)
+                    .placeholder(circularProgressDrawable).into(holder.thumbnailView)
             holder.itemView.setOnClickListener { view ->
                 mContext.startActivity(Intent(mContext, VideoPlayerActivity::class.java).apply {
                     // The Profile is repacked as a VoteItem for VideoPlayerActivity: id goes to

@@ -9,12 +9,12 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
-import com.velbelia.livon.missnepal.AppResources.ViewIds
+import com.velbelia.livon.missnepal.R.id as ViewIds
 import com.velbelia.livon.missnepal.R
 import com.velbelia.livon.missnepal.customviews.CustomBoldTextView
 import com.velbelia.livon.missnepal.customviews.CustomRegularTextView
 import com.velbelia.livon.missnepal.model.Article
-import com.squareup.picasso.u
+import com.squareup.picasso.Picasso
 
 class NewsAdapter(private val mContext: Context,
                   private val newsList: ArrayList<Article>) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
@@ -30,7 +30,7 @@ class NewsAdapter(private val mContext: Context,
         val progressBar = CircularProgressDrawable(mContext)
         // The width is in pixels, so the stroke looks thinner on dense screens.
         progressBar.strokeWidth = 5f
-        progressBar.fy()
+        progressBar.centerRadius = 30f
         progressBar.start()
 
         val article = newsList[i]
@@ -43,10 +43,10 @@ class NewsAdapter(private val mContext: Context,
             Html.fromHtml(article.description,null,null)
         }
 
-        u.Dh().de(article.imageUrl)
-                .v(progressBar)
-                .bt(1024,578)
-                .d(holder.coverImage)
+        Picasso.get().load(article.imageUrl)
+                .placeholder(progressBar)
+                .resize(1024,578)
+                .into(holder.coverImage)
 
         // Setting a listener makes the row clickable, but taps do nothing.
         holder.itemView.setOnClickListener(NoOpClickListener)

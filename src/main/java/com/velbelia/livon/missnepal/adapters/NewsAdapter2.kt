@@ -9,7 +9,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import com.velbelia.livon.missnepal.R
-import com.velbelia.livon.missnepal.ViewIds
+import com.velbelia.livon.missnepal.R.id as ViewIds
 import com.velbelia.livon.missnepal.customviews.CustomAutoFitTextView
 import com.velbelia.livon.missnepal.customviews.CustomBoldTextView
 import com.velbelia.livon.missnepal.customviews.CustomListImage
@@ -36,7 +36,7 @@ class NewsAdapter2(val mContext: Context, val newsList: ArrayList<Contestant>) :
         val circularProgressDrawable = CircularProgressDrawable(mContext)
         with(circularProgressDrawable) {
             strokeWidth = 5f
-            fy()
+            centerRadius = 30f
             start()
         }
         holder.titleView.setText(newsList[position].headline.toString())
@@ -49,7 +49,7 @@ class NewsAdapter2(val mContext: Context, val newsList: ArrayList<Contestant>) :
             holder.descriptionView.setText(Html.fromHtml(newsList[position].description, null, null));
         }
         Picasso.get().load(newsList[position].summary)
-                .v(circularProgressDrawable).into(holder.thumbnailView)
+                .placeholder(circularProgressDrawable).into(holder.thumbnailView)
         // The listener keeps only the bound position. The entry is looked up in newsList when the
         // row is clicked.
         holder.itemView.setOnClickListener(NewsClickListener(position))

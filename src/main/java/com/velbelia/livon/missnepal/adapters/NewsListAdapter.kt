@@ -9,7 +9,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import com.velbelia.livon.missnepal.R
-import com.velbelia.livon.missnepal.ViewIds
+import com.velbelia.livon.missnepal.R.id as ViewIds
 import com.velbelia.livon.missnepal.customviews.CustomAutoFitTextView
 import com.velbelia.livon.missnepal.customviews.CustomBoldTextView
 import com.velbelia.livon.missnepal.customviews.CustomListImage
@@ -35,7 +35,7 @@ class NewsListAdapter(val mContext: Context, val newsList: ArrayList<Contestant>
         val circularProgressDrawable = CircularProgressDrawable(mContext)
         with(circularProgressDrawable) {
             strokeWidth = 5f
-            fy()
+            centerRadius = 30f
             start()
         }
         holder.titleView.setText(newsList[position].headline.toString())
@@ -49,7 +49,7 @@ class NewsListAdapter(val mContext: Context, val newsList: ArrayList<Contestant>
         // Here nickname is the image source. NewsAdapter2 and HashTagFeedAdapter's news rows load
         // summary or location instead.
         Picasso.get().load(newsList[position].nickname)
-                .v(circularProgressDrawable).into(holder.thumbnailView)
+                .placeholder(circularProgressDrawable).into(holder.thumbnailView)
         // The listener keeps only the bound position. The entry is read from newsList when the row
         // is clicked.
         holder.itemView.setOnClickListener(NewsListClickListener(position))

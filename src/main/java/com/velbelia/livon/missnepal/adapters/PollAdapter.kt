@@ -10,7 +10,7 @@ import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.ProgressBar
 import com.velbelia.livon.missnepal.R
-import com.velbelia.livon.missnepal.ViewIds
+import com.velbelia.livon.missnepal.R as ViewIds
 import com.velbelia.livon.missnepal.customviews.CustomRegularButton
 import com.velbelia.livon.missnepal.customviews.CustomRegularTextView
 import com.velbelia.livon.missnepal.listeners.OnItemActionListener
@@ -76,7 +76,7 @@ class PollAdapter(private val context: Context) : RecyclerView.Adapter<RecyclerV
                     val view = LayoutInflater.from(context).inflate(R.layout.row_poll_normal, null)
                     view.tag = items[position].choices[i].position
                     val textView = view.findViewById<CustomRegularTextView>(R.id.tvOption)
-                    textView.text = items[position].choices[i].text
+                    textView.text = items[position].choices[i].answer
                     view.setOnClickListener {
                         // The choice position goes out as text, with the question's position,
                         // which must be non-null.
@@ -126,14 +126,14 @@ class PollAdapter(private val context: Context) : RecyclerView.Adapter<RecyclerV
                 }
                 // Each bar fills from 0 to the choice's percent over 1.5 seconds; a null percent
                 // throws.
-                val animation = ProgressBarAnimation(view.findViewById(R.id.percentProgressbar), 0f, items[position].choices[i].percent!!.toFloat())
+                val animation = ProgressBarAnimation(view.findViewById(R.id.percentProgressbar), 0f, items[position].choices[i].votes!!.toFloat())
                 animation.duration = 1500
                 view.findViewById<ProgressBar>(R.id.percentProgressbar).startAnimation(animation)
                 val textView = view.findViewById<CustomRegularTextView>(R.id.tvOption)
-                textView.text = items[position].choices[i].text
+                textView.text = items[position].choices[i].answer
                 val percentTV = view.findViewById<CustomRegularTextView>(R.id.tvOptionPercent)
                 // e.g. percent 42 shows as "42 %".
-                percentTV.text = items[position].choices[i].percent.toString() + " %"
+                percentTV.text = items[position].choices[i].votes.toString() + " %"
                 view.tag = items[position].choices[i].position
                 holder.optionsLayout.addView(view, holder.optionsLayout.childCount)
             }

@@ -13,7 +13,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import com.velbelia.livon.missnepal.R
-import com.velbelia.livon.missnepal.ViewIds
+import com.velbelia.livon.missnepal.R as ViewIds
 import com.velbelia.livon.missnepal.customviews.CustomBoldTextView
 import com.velbelia.livon.missnepal.customviews.CustomRegularTextView
 import com.velbelia.livon.missnepal.model.Album
@@ -40,13 +40,13 @@ class ProductAdapter(var context: Context, var products: ArrayList<Album>, priva
         holder.run {
             val circularProgressDrawable = CircularProgressDrawable(context)
             circularProgressDrawable.strokeWidth = 5f
-            circularProgressDrawable.fy()
+            circularProgressDrawable.centerRadius = 30f
             circularProgressDrawable.start()
             val width = DialogUtils.getScreenWidth(context);
             Picasso
                     .get()
                     .load(products[position].imageUrl)
-                    .v(circularProgressDrawable)
+                    .placeholder(circularProgressDrawable)
                     .into(image)
 
             title.text = products[position].headline

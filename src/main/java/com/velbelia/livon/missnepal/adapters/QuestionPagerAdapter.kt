@@ -4,7 +4,7 @@ import android.content.Context
 import android.os.Bundle
 import android.support.v4.app.Fragment
 import android.support.v4.app.FragmentManager
-import android.support.v4.app.p
+import android.support.v4.app.FragmentPagerAdapter
 import com.velbelia.livon.missnepal.listeners.OnPositionChangeListener
 import com.velbelia.livon.missnepal.model.Playlist
 import com.velbelia.livon.missnepal.ui.hair.HairQuestionFragment
@@ -13,7 +13,7 @@ import com.velbelia.livon.missnepal.ui.hair.KnowYourHairResultsFragment
 /**
  * One page per question followed by a single results page.
  */
-class QuestionPagerAdapter(fragmentManager: FragmentManager?, private val context: Context) : p(fragmentManager), OnPositionChangeListener {
+class QuestionPagerAdapter(fragmentManager: FragmentManager?, private val context: Context) : FragmentPagerAdapter(fragmentManager), OnPositionChangeListener {
 
     var summaryFragment: KnowYourHairResultsFragment? = null
 

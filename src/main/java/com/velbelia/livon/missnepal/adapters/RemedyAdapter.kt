@@ -14,7 +14,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import com.velbelia.livon.missnepal.R
-import com.velbelia.livon.missnepal.ViewIds
+import com.velbelia.livon.missnepal.R as ViewIds
 import com.velbelia.livon.missnepal.customviews.CustomBoldTextView
 import com.velbelia.livon.missnepal.customviews.CustomRegularTextView
 import com.velbelia.livon.missnepal.model.Article
@@ -41,7 +41,7 @@ class RemedyAdapter(var context: Context, var remedies: ArrayList<Contestant2>?)
         holder.run {
             val circularProgressDrawable = CircularProgressDrawable(context)
             circularProgressDrawable.strokeWidth = 5f
-            circularProgressDrawable.fy()
+            circularProgressDrawable.centerRadius = 30f
             circularProgressDrawable.start()
             title.text = remedies?.get(position)?.fullName
             // The overload with flags exists only from API 24; older devices use the plain one.
@@ -53,7 +53,7 @@ class RemedyAdapter(var context: Context, var remedies: ArrayList<Contestant2>?)
             Picasso
                     .get()
                     .load(remedies!![position].location)
-                    .v(circularProgressDrawable)
+                    .placeholder(circularProgressDrawable)
                     .into(image)
             itemView.setOnClickListener {
                 // The casts make each Pair a Pair<View, String>, the type the transition call

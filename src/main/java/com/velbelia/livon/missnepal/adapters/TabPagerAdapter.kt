@@ -1,23 +1,23 @@
 package com.velbelia.livon.missnepal.adapters
 
 import android.content.Context
-import android.support.v4.app.g
-import android.support.v4.app.l
-import android.support.v4.app.p
+import android.support.v4.app.Fragment
+import android.support.v4.app.FragmentManager
+import android.support.v4.app.FragmentPagerAdapter
 
-class TabPagerAdapter(fm: l?,
-                      private val context: Context) : p(fm) {
-    private val fragments = ArrayList<g>()
+class TabPagerAdapter(fm: FragmentManager?,
+                      private val context: Context) : FragmentPagerAdapter(fm) {
+    private val fragments = ArrayList<Fragment>()
     private val titles = ArrayList<String>()
     /**
      * Fragments and titles sit in parallel lists at the same index, so both grow together here.
      */
-    fun addFragment(fragment: g, title: String) {
+    fun addFragment(fragment: Fragment, title: String) {
         fragments.add(fragment)
         titles.add(title)
     }
 
-    override fun ap(position: Int): g {
+    override fun getItem(position: Int): Fragment {
         return fragments[position]
     }
 
@@ -28,7 +28,7 @@ class TabPagerAdapter(fm: l?,
     /**
      * Works for every position below getCount because both lists always have the same length.
      */
-    override fun aM(position: Int): CharSequence? {
+    override fun getPageTitle(position: Int): CharSequence? {
         return titles[position]
     }
 

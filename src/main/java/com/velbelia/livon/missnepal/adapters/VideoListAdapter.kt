@@ -33,7 +33,7 @@ class VideoListAdapter(val mContext: Context, val videosList: ArrayList<VoteItem
         // subtitle.
         val progress = CircularProgressDrawable(mContext)
         progress.strokeWidth = 5F
-        progress.fy()
+        progress.centerRadius = 30f
         progress.start()
 
         holder.title.text = videosList[position].fullName
@@ -47,7 +47,7 @@ class VideoListAdapter(val mContext: Context, val videosList: ArrayList<VoteItem
 
         Picasso.get()
                 .load(videosList[position].subtitle)
-                .v(progress)
+                .placeholder(progress)
                 .into(holder.thumbnail)
 
         // Uses the same extra keys as VideosAdapter: imageUrl as VIDEO_CODE and the whole item as

@@ -43,7 +43,7 @@ class VideosAdapter(val mContext: Context, val videosList: ArrayList<VoteItem>) 
             // Picasso's load replaces it.
             val progress = CircularProgressDrawable(mContext)
             progress.strokeWidth = 5F
-            progress.fy()
+            progress.centerRadius = 30f
             progress.start()
 
             // badge fills the published-date field and subtitle is the thumbnail URL.
@@ -52,7 +52,7 @@ class VideosAdapter(val mContext: Context, val videosList: ArrayList<VoteItem>) 
 
             Picasso.get()
                     .load(videosList[position].subtitle)
-                    .v(progress)
+                    .placeholder(progress)
                     .into(holder.thumbnail)
 
             // The player gets imageUrl as VIDEO_CODE plus the whole item as VIDEO_DETAIL, so

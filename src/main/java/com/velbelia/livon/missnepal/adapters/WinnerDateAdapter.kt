@@ -6,7 +6,7 @@ import android.support.v7.widget.RecyclerView
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import com.velbelia.livon.missnepal.AppResources.ViewIds
+import com.velbelia.livon.missnepal.R.id as ViewIds
 import com.velbelia.livon.missnepal.R
 import com.velbelia.livon.missnepal.customviews.CustomHeaderGoogleFontTextView
 import com.velbelia.livon.missnepal.model.Group

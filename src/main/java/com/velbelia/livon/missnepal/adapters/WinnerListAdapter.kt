@@ -10,8 +10,8 @@ import com.velbelia.livon.missnepal.customviews.AutoFitTextView
 import com.velbelia.livon.missnepal.customviews.CustomCircularImageView
 import com.velbelia.livon.missnepal.model.Label
 import com.velbelia.livon.missnepal.util.DialogUtils
-import org.jetbrains.anko.doAsync
-import org.jetbrains.anko.uiThread
+import org.norsarix.runAsync
+import org.norsarix.runIfAlive
 
 /**
  * Each Label's name is the title and its value is the avatar image URL.
@@ -30,9 +30,9 @@ class WinnerListAdapter(private val mContext: Context, val winnerList: ArrayList
         // Items with no value show the bundled user_image.
         if (winnerList[position].value != null) {
             // Load the image off the main thread, then set it on the UI thread
-            doAsync {
-                val bitmap = winnerList[position].value?.let { DialogUtils.instance.getBitmapFromUrl(it) }
-                uiThread {
+            runAsync {
+                val bitmap = winnerList[position].value?.let { DialogUtils.getBitmapFromUrl(it) }
+                runIfAlive {
                     // A null bitmap leaves the avatar showing whatever the recycled view held
                     // before.
                     if (bitmap != null) {

@@ -2,10 +2,10 @@ package com.velbelia.livon.missnepal.customviews
 
 import android.content.Context
 import android.graphics.Typeface
-import android.support.v7.widget.z
+import android.support.v7.widget.AppCompatTextView
 import android.util.AttributeSet
 
-class CustomMediumItalicTextView(context: Context, attrs: AttributeSet) : z(context, attrs) {
+class CustomMediumItalicTextView(context: Context, attrs: AttributeSet) : AppCompatTextView(context, attrs) {
     init {
         // Each instance loads the font asset again; a missing file makes createFromAsset throw.
         val tf = Typeface.createFromAsset(resources.assets, "fonts/MyriadPro-Regular-Italic.ttf")

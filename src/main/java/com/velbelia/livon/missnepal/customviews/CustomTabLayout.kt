@@ -11,8 +11,8 @@ class CustomTabLayout(context: Context, attrs: AttributeSet) : TabLayout(context
     private var tf: Typeface = Typeface.createFromAsset(resources.assets, "fonts/PlayfairDisplay-Italic.ttf")
 
     // Applies the custom typeface to the text views of the given tab
-    override fun a(tab: TabLayout.Tab) {
-        super.a(tab)
+    override fun addTab(tab: TabLayout.Tab) {
+        super.addTab(tab)
         // Assumes child 0 is a ViewGroup holding one tab view per position; otherwise the casts
         // throw ClassCastException. Only TextView children get the typeface.
         val vg = getChildAt(0) as ViewGroup

@@ -14,7 +14,7 @@ class Contestant(): Parcelable {
     var summary: String? = null
     var nickname: String? = null
     var website: String? = null
-    var gallery = ArrayList<Photo>()
+    var gallery = ArrayList<ContentItem>()
 
     /**
      * Order must match writeToParcel, with gallery last on both sides.
@@ -26,9 +26,9 @@ class Contestant(): Parcelable {
         summary = parcel.readString()
         nickname = parcel.readString()
         website = parcel.readString()
-        // Fills the existing gallery list using Photo.CREATOR. It must be read last, because it is
+        // Fills the existing gallery list using ContentItem.CREATOR. It must be read last, because it is
         // written last.
-        parcel.readTypedList(gallery, Photo.CREATOR)
+        parcel.readTypedList(gallery, ContentItem.CREATOR)
     }
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {

@@ -7,7 +7,7 @@ import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
 import android.support.v7.widget.Toolbar
 import com.velbelia.livon.missnepal.R
-import com.velbelia.livon.missnepal.ViewIds
+import com.velbelia.livon.missnepal.R.id as ViewIds
 import com.velbelia.livon.missnepal.adapters.WinnerDateAdapter
 import com.velbelia.livon.missnepal.network.GetRequestTask
 import com.velbelia.livon.missnepal.network.ResponseListener
@@ -116,7 +116,7 @@ class DailyWinnerListActivity : AppCompatActivity() {
 
         // Without a connection no request is made and the list stays empty.
         if (this.isNetworkAvailable()) {
-            val task: GetRequestTask = GetRequestTask(callback, "https://clients.pageant.example/app/api/get-winner",null, 12)
+            val task: GetRequestTask = GetRequestTask(callback, "https://clients.pageant.example/app/api/get-winner",null)
             task.execute()
         } else {
             DialogUtils.showNoInternetDialog(this)

@@ -11,7 +11,7 @@ import android.view.View
 import android.widget.ImageView
 
 import com.velbelia.livon.missnepal.R
-import com.velbelia.livon.missnepal.ViewIds
+import com.velbelia.livon.missnepal.R.id as ViewIds
 import com.velbelia.livon.missnepal.adapters.TabPagerAdapter
 import com.velbelia.livon.missnepal.customviews.CircularImageView
 import com.velbelia.livon.missnepal.customviews.CustomBoldTextView
@@ -28,8 +28,8 @@ import com.velbelia.livon.missnepal.util.UserPrefs
 import com.velbelia.livon.missnepal.util.hideView
 import com.velbelia.livon.missnepal.util.openActivity
 import com.velbelia.livon.missnepal.util.showView
-import org.jetbrains.anko.doAsync
-import org.jetbrains.anko.uiThread
+import org.norsarix.runAsync
+import org.norsarix.runIfAlive
 
 /**
  * Shows a login link or a user menu and drawer depending on whether a token is stored, and hosts
@@ -43,7 +43,7 @@ class DashBoardActivity: AppCompatActivity(), View.OnClickListener {
         setContentView(R.layout.activity_dashboard)
         // An empty token counts as logged out: the drawer is locked closed, so it cannot be swiped
         // open without a menu button to open it.
-        if (UserPrefs(this, "PREF_USER").token.isEmpty()) {
+        if (UserPrefs(this, "PREF_USER").getToken().isEmpty()) {
             findViewById<DrawerLayout>(ViewIds.drawerLayout).setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED)
             findViewById<CustomRegularTextView>(ViewIds.ivLogin).showView()
             findViewById<ImageView>(ViewIds.ivUserMenu).hideView()
@@ -60,10 +60,10 @@ class DashBoardActivity: AppCompatActivity(), View.OnClickListener {
 
             // The photo is fetched off the main thread. If no bitmap comes back, the image view
             // keeps its layout default.
-            doAsync {
+            runAsync {
                 val prefs = UserPrefs(this@DashBoardActivity, "PREF_USER")
-                val bitmap = DialogUtils.getBitmapFromUrl(prefs.sharedPrefs.getString(prefs.KEY_PHOTO_URL, ""))
-                uiThread {
+                val bitmap = DialogUtils.getBitmapFromUrl(prefs.sharedPrefs.getString(prefs.keyPhotoUrl, ""))
+                runIfAlive {
                     if (bitmap != null) findViewById<CircularImageView>(ViewIds.ivUserImage).setImageBitmap(bitmap)
                 }
             }
@@ -76,10 +76,10 @@ class DashBoardActivity: AppCompatActivity(), View.OnClickListener {
                 findViewById(ViewIds.dashToolbar)
             )
 
-            toggle.gk()
-            findViewById<DrawerLayout>(ViewIds.drawerLayout).a(toggle)
+            toggle.isDrawerIndicatorEnabled = false
+            findViewById<DrawerLayout>(ViewIds.drawerLayout).addDrawerListener(toggle)
             findViewById<DrawerLayout>(ViewIds.drawerLayout).closeDrawers()
-            toggle.gj()
+            toggle.syncState()
         }
         // Listeners are attached in both states; whichever of the login and menu views is hidden
         // simply never fires.
@@ -110,11 +110,11 @@ class DashBoardActivity: AppCompatActivity(), View.OnClickListener {
 
 
         // Only tab 0 uses !!, so it throws if the adapter has no pages; the others skip silently.
-        findViewById<CustomTabLayout>(ViewIds.tabLayout).getTabAt(0)!!.aa(R.drawable.ic_woman_with_long_hair)
-        findViewById<CustomTabLayout>(ViewIds.tabLayout).getTabAt(1)?.aa(R.drawable.remedies)
-        findViewById<CustomTabLayout>(ViewIds.tabLayout).getTabAt(2)?.aa(R.drawable.hairstyles)
-        findViewById<CustomTabLayout>(ViewIds.tabLayout).getTabAt(3)?.aa(R.drawable.get_inspired_1)
-        findViewById<CustomTabLayout>(ViewIds.tabLayout).getTabAt(4)?.aa(R.drawable.ic_hair_style)
+        findViewById<CustomTabLayout>(ViewIds.tabLayout).getTabAt(0)!!.setIcon(R.drawable.ic_woman_with_long_hair)
+        findViewById<CustomTabLayout>(ViewIds.tabLayout).getTabAt(1)?.setIcon(R.drawable.remedies)
+        findViewById<CustomTabLayout>(ViewIds.tabLayout).getTabAt(2)?.setIcon(R.drawable.hairstyles)
+        findViewById<CustomTabLayout>(ViewIds.tabLayout).getTabAt(3)?.setIcon(R.drawable.get_inspired_1)
+        findViewById<CustomTabLayout>(ViewIds.tabLayout).getTabAt(4)?.setIcon(R.drawable.ic_hair_style)
 
         // With five pages, a limit of 5 keeps every tab's fragment alive once loaded, so swiping
         // never recreates them.
@@ -128,7 +128,7 @@ class DashBoardActivity: AppCompatActivity(), View.OnClickListener {
      */
     override fun onResume() {
         super.onResume()
-        if (UserPrefs(this, "PREF_USER").token.isEmpty()) {
+        if (UserPrefs(this, "PREF_USER").getToken().isEmpty()) {
             findViewById<CustomRegularTextView>(ViewIds.ivLogin).showView()
             findViewById<ImageView>(ViewIds.ivUserMenu).hideView()
         }
@@ -146,10 +146,10 @@ class DashBoardActivity: AppCompatActivity(), View.OnClickListener {
             }
             R.id.ivUserMenu -> {
                 val drawer = findViewById<DrawerLayout>(ViewIds.drawerLayout)
-                if (drawer.bd(Gravity.END)) {
-                    drawer.bc(Gravity.END)
+                if (drawer.isDrawerOpen(Gravity.END)) {
+                    drawer.closeDrawer(Gravity.END)
                 } else {
-                    drawer.bb(Gravity.END)
+                    drawer.openDrawer(Gravity.END)
                 }
             }
             R.id.btnLogout ->

@@ -3,11 +3,12 @@ package com.velbelia.livon.missnepal.ui
 import android.app.Activity
 import android.support.constraint.ConstraintLayout
 import android.support.v4.widget.DrawerLayout
-import android.support.v7.app.b_2
+import android.support.v7.app.ActionBarDrawerToggle
+import com.velbelia.livon.missnepal.R
 import android.support.v7.widget.Toolbar
 import android.view.View
 
-import com.velbelia.livon.missnepal.ViewIds
+import com.velbelia.livon.missnepal.R.id as ViewIds
 
 /**
  * The dashboard is passed on its own so the slide callback can reach its root view; activity is
@@ -15,10 +16,10 @@ import com.velbelia.livon.missnepal.ViewIds
  */
 class DrawerToggle(
     private val dashboard: DashBoardActivity,
-    activity: Activity, drawerLayout: DrawerLayout, toolbar: Toolbar) : b_2(activity, drawerLayout, toolbar) {
+    activity: Activity, drawerLayout: DrawerLayout, toolbar: Toolbar) : ActionBarDrawerToggle(activity, drawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close) {
 
-    override fun f(drawerView: View, slideOffset: Float) {
-        super.f(drawerView, slideOffset)
+    override fun onDrawerSlide(drawerView: View, slideOffset: Float) {
+        super.onDrawerSlide(drawerView, slideOffset)
         // Shift the content to the left by the visible drawer width
         val moveFactor = drawerView.width * slideOffset
         val layout = dashboard.findViewById<ConstraintLayout>(ViewIds.rootView)

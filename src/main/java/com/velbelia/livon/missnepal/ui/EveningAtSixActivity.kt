@@ -135,7 +135,7 @@ class EveningAtSixActivity : AppCompatActivity(), OnItemActionListener {
         }
 
 
-        val token = UserPrefs(this, "PREF_USER").apiToken
+        val token = UserPrefs(this, "PREF_USER").getToken()
         // With no stored token the questions are fetched without one.
         if (token.isEmpty()) {
             GetRequestTask(responseCallback,
@@ -148,7 +148,7 @@ class EveningAtSixActivity : AppCompatActivity(), OnItemActionListener {
         rvPoll.layoutManager = LinearLayoutManager(this)
         pollAdapter = PollAdapter(this)
         findViewById<RecyclerView>(R.id.rvPoll).adapter = pollAdapter
-        pollAdapter.setPollOptionListener(this)
+        pollAdapter.pollOptionListener = this
     }
 
 
@@ -226,7 +226,7 @@ class EveningAtSixActivity : AppCompatActivity(), OnItemActionListener {
         }
 
         val postTask = PostRequestTask(responseListener, "https://clients.example/app/api/question/save",
-                UserPrefs(this, "PREF_USER").apiToken)
+                UserPrefs(this, "PREF_USER").getToken())
         postTask.execute(jsonObject.toString())
     }
 

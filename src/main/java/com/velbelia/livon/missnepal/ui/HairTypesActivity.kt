@@ -52,12 +52,12 @@ class HairTypesActivity : AppCompatActivity() {
                 GetRequestTask(
                     responseListener,
                     "https://api.example/api/hairtype/get-by-hairtype/" + hairType?.category,
-                    UserPrefs(this, "PREF_USER").getToken(), 8
+                    UserPrefs(this, "PREF_USER").getToken()
                 ).execute()
             else GetRequestTask(
                 responseListener,
                 "https://api.example/api/hairtype/get-by-hairtype/" + hairType?.category,
-                null, 12
+                null
             ).execute()
         } else DialogUtils.showNoInternetDialog(this)
     }
@@ -173,7 +173,7 @@ class HairTypesActivity : AppCompatActivity() {
         // hidden.
         if (hairType != null) {
             findViewById<LinearLayout>(R.id.loaderView).hideView()
-            findViewById<ShimmerFrameLayout>(R.id.shimmer_view_container).qT()
+            findViewById<ShimmerFrameLayout>(R.id.shimmer_view_container).stopShimmer()
             val hairTypeDetailFragment = HairTypeDetailFragment().apply {
                 val data = Bundle()
                 data.putParcelable("HAIR_TYPE", hairType)

@@ -16,7 +16,6 @@ import android.view.Window
 import android.view.animation.AnimationUtils
 import android.widget.ImageView
 import android.widget.Toast
-import b.e.b_2
 import com.velbelia.livon.missnepal.R
 import com.velbelia.livon.missnepal.adapters.WinnerListAdapter
 import com.velbelia.livon.missnepal.model.Candidate
@@ -35,7 +34,8 @@ import com.velbelia.livon.missnepal.util.openActivity
 import com.velbelia.livon.missnepal.util.showView
 import com.squareup.picasso.Picasso
 import kotlinx.android.synthetic.main.activity_poll_of_the_day.*
-import org.norsarix.f
+import org.norsarix.setImageRes
+import org.norsarix.setTextColour
 import org.json.JSONException
 import org.json.JSONObject
 
@@ -61,7 +61,7 @@ class LivonXViberActivity : AppCompatActivity(), View.OnClickListener {
         }
 
         override fun onError(error: String) {
-            if (b_2.Y(error, "Error")) {
+            if (error.startsWith("Error")) {
                 logStatus("Error winner list")
             } else {
                 logStatus("Server Error winner list")
@@ -112,7 +112,7 @@ class LivonXViberActivity : AppCompatActivity(), View.OnClickListener {
 
         override fun onError(error: String) {
             logStatus(error)
-            if (b_2.Y(error, "Error")) {
+            if (error.startsWith("Error")) {
 
             } else {
             }
@@ -138,7 +138,7 @@ class LivonXViberActivity : AppCompatActivity(), View.OnClickListener {
             activity.option4.setOnClickListener(null)
 
             activity.tvThankYou.text = String.
-                    format("%s%s", UserPrefs(activity, "PREF_USER").userName,
+                    format("%s%s", UserPrefs(activity, "PREF_USER").getUserName(),
                             ", Thank You for participating.")
 
             //Hide submit button
@@ -152,7 +152,7 @@ class LivonXViberActivity : AppCompatActivity(), View.OnClickListener {
         override fun onError(error: String) {
             activity.logStatus(error)
 
-            if (b_2.Y(error, "Error:")) {
+            if (error.startsWith("Error:")) {
                 DialogUtils.showMessageDialog(activity, "Something went wrong.Please try again",
                         Runnable {
                         })
@@ -169,7 +169,7 @@ class LivonXViberActivity : AppCompatActivity(), View.OnClickListener {
                     activity.option4.setOnClickListener(null)
 
                     activity.tvThankYou.text = String.
-                            format("%s%s", UserPrefs(activity, "PREF_USER").userName,
+                            format("%s%s", UserPrefs(activity, "PREF_USER").getUserName(),
                                     ", Thank You for participating.")
 
                     createImageDialog(activity, R.drawable.livon_thank_girl, Runnable {
@@ -190,7 +190,7 @@ class LivonXViberActivity : AppCompatActivity(), View.OnClickListener {
     private fun renderPoll(m: Candidate) {
         val circularProgressDrawable = CircularProgressDrawable(this)
         circularProgressDrawable.setStrokeWidth(5f)
-        circularProgressDrawable.fy()
+        circularProgressDrawable.centerRadius = 30f
         circularProgressDrawable.start()
 
         tvQuestion.text = m.label
@@ -203,7 +203,7 @@ class LivonXViberActivity : AppCompatActivity(), View.OnClickListener {
             logStatus("Loading image " + m.email)
 
             Picasso.get().load(m.email)
-                    .v(circularProgressDrawable)
+                    .placeholder(circularProgressDrawable)
                     .into(ivQuestion)
         }
     }
@@ -222,10 +222,10 @@ class LivonXViberActivity : AppCompatActivity(), View.OnClickListener {
                 // This needs poll to be set. Both callers assign poll before calling here.
                 val currentPoll = poll!!
                 when (myAns) {
-                    1 -> f.e(option1, ContextCompat.getColor(this, R.color.theme_color))
-                    2 -> f.e(option2, ContextCompat.getColor(this, R.color.theme_color))
-                    3 -> f.e(option3, ContextCompat.getColor(this, R.color.theme_color))
-                    4 -> f.e(option4, ContextCompat.getColor(this, R.color.theme_color))
+                    1 -> option1.setTextColour(ContextCompat.getColor(this, R.color.theme_color))
+                    2 -> option2.setTextColour(ContextCompat.getColor(this, R.color.theme_color))
+                    3 -> option3.setTextColour(ContextCompat.getColor(this, R.color.theme_color))
+                    4 -> option4.setTextColour(ContextCompat.getColor(this, R.color.theme_color))
                 }
                 currentPoll.age = myAns
 
@@ -239,7 +239,7 @@ class LivonXViberActivity : AppCompatActivity(), View.OnClickListener {
                 tvThankYou.showView()
 
                 tvThankYou.text = String.
-                        format("%s%s", UserPrefs(this, "PREF_USER").userName,
+                        format("%s%s", UserPrefs(this, "PREF_USER").getUserName(),
                                 ", Thank You for participating.")
 
             } else {
@@ -284,8 +284,8 @@ class LivonXViberActivity : AppCompatActivity(), View.OnClickListener {
                 cvPoll.showView()
 
                 // An empty stored token is sent as null, so the poll is fetched without a token.
-                var token = if (UserPrefs(this, "PREF_USER").token.isNotEmpty())
-                    UserPrefs(this, "PREF_USER").token else null
+                var token = if (UserPrefs(this, "PREF_USER").getToken().isNotEmpty())
+                    UserPrefs(this, "PREF_USER").getToken() else null
 
                 GetRequestTask(
                         pollCallback,
@@ -333,50 +333,50 @@ class LivonXViberActivity : AppCompatActivity(), View.OnClickListener {
         when (v?.id) {
             R.id.option1 -> {
                 selectedAnswer = 1
-                f.e(option1, ContextCompat.getColor(this,
+                option1.setTextColour(ContextCompat.getColor(this,
                         R.color.theme_color))
-                f.e(option2, ContextCompat.getColor(this,
+                option2.setTextColour(ContextCompat.getColor(this,
                         R.color.colorPrimaryDark))
-                f.e(option3, ContextCompat.getColor(this,
+                option3.setTextColour(ContextCompat.getColor(this,
                         R.color.colorPrimaryDark))
-                f.e(option4, ContextCompat.getColor(this,
+                option4.setTextColour(ContextCompat.getColor(this,
                         R.color.colorPrimaryDark))
             }
 
             R.id.option2 -> {
 
                 selectedAnswer = 2
-                f.e(option1, ContextCompat.getColor(this,
+                option1.setTextColour(ContextCompat.getColor(this,
                         R.color.colorPrimaryDark))
-                f.e(option2, ContextCompat.getColor(this,
+                option2.setTextColour(ContextCompat.getColor(this,
                         R.color.theme_color))
-                f.e(option3, ContextCompat.getColor(this,
+                option3.setTextColour(ContextCompat.getColor(this,
                         R.color.colorPrimaryDark))
-                f.e(option4, ContextCompat.getColor(this,
+                option4.setTextColour(ContextCompat.getColor(this,
                         R.color.colorPrimaryDark))
             }
 
             R.id.option3 -> {
                 selectedAnswer = 3
-                f.e(option1, ContextCompat.getColor(this,
+                option1.setTextColour(ContextCompat.getColor(this,
                         R.color.colorPrimaryDark))
-                f.e(option2, ContextCompat.getColor(this,
+                option2.setTextColour(ContextCompat.getColor(this,
                         R.color.colorPrimaryDark))
-                f.e(option3, ContextCompat.getColor(this,
+                option3.setTextColour(ContextCompat.getColor(this,
                         R.color.theme_color))
-                f.e(option4, ContextCompat.getColor(this,
+                option4.setTextColour(ContextCompat.getColor(this,
                         R.color.colorPrimaryDark))
             }
 
             R.id.option4 -> {
                 selectedAnswer = 4
-                f.e(option1, ContextCompat.getColor(this,
+                option1.setTextColour(ContextCompat.getColor(this,
                         R.color.colorPrimaryDark))
-                f.e(option2, ContextCompat.getColor(this,
+                option2.setTextColour(ContextCompat.getColor(this,
                         R.color.colorPrimaryDark))
-                f.e(option3, ContextCompat.getColor(this,
+                option3.setTextColour(ContextCompat.getColor(this,
                         R.color.colorPrimaryDark))
-                f.e(option4, ContextCompat.getColor(this,
+                option4.setTextColour(ContextCompat.getColor(this,
                         R.color.theme_color))
             }
 
@@ -384,7 +384,7 @@ class LivonXViberActivity : AppCompatActivity(), View.OnClickListener {
                 if (isNetworkAvailable(this)) {
                     // Without a stored token, confirming the dialog closes this screen and opens
                     // LoginActivity with POLL set to true.
-                    if (UserPrefs(this, "PREF_USER").token.isEmpty()) {
+                    if (UserPrefs(this, "PREF_USER").getToken().isEmpty()) {
                         DialogUtils.showMessageDialog(this,
                                 "you must be logged in to answer the question",
                                 Runnable {
@@ -410,7 +410,7 @@ class LivonXViberActivity : AppCompatActivity(), View.OnClickListener {
                         PostRequestTask(
                                 voteCallback,
                                 "https://api.example/api/poll/save",
-                                UserPrefs(this, "PREF_USER").token).execute(jsonObject.toString())
+                                UserPrefs(this, "PREF_USER").getToken()).execute(jsonObject.toString())
 
                     }
                 } else {
@@ -463,15 +463,15 @@ class LivonXViberActivity : AppCompatActivity(), View.OnClickListener {
                     run {
                         // The stored userId is a string, so the numeric winner id is converted to
                         // a string before comparing.
-                        if (UserPrefs(this, "PREF_USER").userId ==
+                        if (UserPrefs(this, "PREF_USER").getUserId() ==
                                 winnerObject.getInt("id").toString()) {
                             val userPrefs = UserPrefs(this, "PREF_USER")
 
                             // The congratulations sticker is shown only once
-                            if (!userPrefs.preferences.getBoolean(userPrefs.winnerStatusKey, false)) {
+                            if (!userPrefs.sharedPrefs.getBoolean(userPrefs.dailyWinnersKey, false)) {
 
                                 winnerObject.javaClass.logMessage("user id " +
-                                        UserPrefs(this, "PREF_USER").userId
+                                        UserPrefs(this, "PREF_USER").getUserId()
                                         + " :: " + winnerObject.getInt("id"))
 
                                 try {
@@ -481,8 +481,8 @@ class LivonXViberActivity : AppCompatActivity(), View.OnClickListener {
                                     // throws, the flag stays false and the sticker is tried again
                                     // on the next response.
                                     val statusPrefs = UserPrefs(this, "PREF_USER")
-                                    statusPrefs.preferences.edit()
-                                            .putBoolean(statusPrefs.winnerStatusKey, true).apply()
+                                    statusPrefs.sharedPrefs.edit()
+                                            .putBoolean(statusPrefs.dailyWinnersKey, true).apply()
                                 } catch (e: Exception) {
                                     logStatus("exception " + e)
                                 }
@@ -490,11 +490,11 @@ class LivonXViberActivity : AppCompatActivity(), View.OnClickListener {
                         }
                     }
 
-                    // rank holds the winner id, name holds fullname, and email holds the profile
+                    // position holds the winner id, name holds fullname, and value holds the profile
                     // picture URL. Each response appends to winners without clearing it.
-                    winnerModel.rank = winnerObject.getInt("id")
+                    winnerModel.position = winnerObject.getInt("id")
                     winnerModel.name = winnerObject.getString("fullname")
-                    winnerModel.email = winnerObject.getString("profile_pic")
+                    winnerModel.value = winnerObject.getString("profile_pic")
                     winners.add(winnerModel)
                 }
 
@@ -531,7 +531,7 @@ class LivonXViberActivity : AppCompatActivity(), View.OnClickListener {
             newDialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
             newDialog.setContentView(R.layout.custom_image_dialog)
             val image: ImageView = newDialog.findViewById(R.id.ivSticker)
-            f.a(image, drawable)
+            image.setImageRes(drawable)
             val window = newDialog.window
             if (window != null) {
                 // The transparent window background leaves only the sticker image visible.

@@ -134,7 +134,7 @@ class LoginActivity : AppCompatActivity() {
         job.put("auth_id", accId)
         job.put("auth_type", auth_type)
         job.put("profile_pic", accImage)
-        PostRequestTask(apiCallback, "https://clients.example/app/api/visitor/register", null, versionName, versionRelease, model, 4).execute(job.toString())
+        PostRequestTask(apiCallback, "https://clients.example/app/api/visitor/register", null, versionName, versionRelease, model).execute(job.toString())
     }
 
     private val apiCallback = object : ResponseListener {

@@ -9,7 +9,7 @@ import android.text.Html
 import android.widget.ImageView
 import android.widget.LinearLayout
 import com.facebook.shimmer.ShimmerFrameLayout
-import com.velbelia.livon.missnepal.AppResources.ViewIds
+import com.velbelia.livon.missnepal.R.id as ViewIds
 import com.velbelia.livon.missnepal.R
 import com.velbelia.livon.missnepal.customviews.CustomBoldTextView
 import com.velbelia.livon.missnepal.customviews.CustomRegularTextView
@@ -33,22 +33,22 @@ class ProductDetailActivity : AppCompatActivity() {
         val bottomBar = findViewById<LinearLayout>(ViewIds.loaderView)
         hideView(bottomBar)
         val container = findViewById<ShimmerFrameLayout>(ViewIds.shimmer_view_container)
-        container.qT()
+        container.stopShimmer()
 
         // This one progress drawable is started once and then passed to both image requests.
         val drawable = CircularProgressDrawable(this)
         drawable.strokeWidth = 5f
-        drawable.fy()
+        drawable.centerRadius = 30f
         drawable.start()
         Picasso
                 .get()
                 .load(product?.imageUrl)
-                .v(drawable)
+                .placeholder(drawable)
                 .into(findViewById<ImageView>(ViewIds.ivCoverImage))
         Picasso
                 .get()
                 .load(product?.phone)
-                .v(drawable)
+                .placeholder(drawable)
                 .into(findViewById<ImageView>(ViewIds.ivProductImage))
 
         val title = findViewById<CustomBoldTextView>(ViewIds.tvProductTitle)

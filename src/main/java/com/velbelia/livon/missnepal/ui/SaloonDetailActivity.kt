@@ -18,7 +18,7 @@ import com.google.android.gms.maps.OnMapReadyCallback
 import com.google.android.gms.maps.SupportMapFragment
 import com.google.android.gms.maps.model.LatLng
 import com.google.android.gms.maps.model.MarkerOptions
-import com.velbelia.livon.missnepal.AppResources.ViewIds
+import com.velbelia.livon.missnepal.R.id as ViewIds
 import com.velbelia.livon.missnepal.R
 import com.velbelia.livon.missnepal.customviews.CustomBoldTextView
 import com.velbelia.livon.missnepal.customviews.CustomRegularTextView

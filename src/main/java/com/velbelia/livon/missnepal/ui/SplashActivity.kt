@@ -6,7 +6,7 @@ import android.os.Handler
 import android.support.v7.app.AppCompatActivity
 import android.view.animation.AnimationUtils
 import android.widget.ImageView
-import com.velbelia.livon.missnepal.AppResources.ViewIds
+import com.velbelia.livon.missnepal.R.id as ViewIds
 import com.velbelia.livon.missnepal.R
 
 class SplashActivity : AppCompatActivity() {

@@ -89,21 +89,21 @@ class AppFireBaseMessagingService : FirebaseMessagingService() {
                     val mVibratePattern = longArrayOf(0, 400, 200, 400, 200, 200)
                     val notificationSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
                     val mBuilder = NotificationCompat.Builder(this@AppFireBaseMessagingService, channelId)
-                    mBuilder.aq(R.drawable.livon_logo_notification)
-                    mBuilder.e(title)
-                    mBuilder.f(body)
-                    mBuilder.ee()
+                    mBuilder.setSmallIcon(R.drawable.livon_logo_notification)
+                    mBuilder.setContentTitle(title)
+                    mBuilder.setContentText(body)
+                    mBuilder.setAutoCancel(true)
 
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                        mBuilder.ar(NotificationManagerCompat.IMPORTANCE_HIGH)
+                        mBuilder.setPriority(NotificationManagerCompat.IMPORTANCE_HIGH)
                     }
                     mBuilder.setVibrate(mVibratePattern)
                     mBuilder.setSound(notificationSound)
                     // Downloads the image synchronously on the thread delivering the message. A
                     // missing "image" key gives the URL text "null", which URL rejects, so the
                     // style gets a null bitmap.
-                    mBuilder.setStyle(NotificationCompat.BigPictureStyle().a(getBitmapFromUrl(imageUrl)))
-                    mBuilder.a(pIntent)
+                    mBuilder.setStyle(NotificationCompat.BigPictureStyle().bigPicture(getBitmapFromUrl(imageUrl)))
+                    mBuilder.setContentIntent(pIntent)
                     val notificationManager = NotificationManagerCompat.from(this@AppFireBaseMessagingService)
                     // All types share one id space. A later message with the same notification_id
                     // replaces any notification still shown under that id.
@@ -122,18 +122,18 @@ class AppFireBaseMessagingService : FirebaseMessagingService() {
                     val mVibratePattern = longArrayOf(0, 400, 200, 400, 200, 200)
                     val notificationSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
                     val mBuilder = NotificationCompat.Builder(this@AppFireBaseMessagingService, channelId)
-                    mBuilder.aq(R.drawable.livon_logo_notification)
-                    mBuilder.e(title)
-                    mBuilder.f(body)
-                    mBuilder.ee()
+                    mBuilder.setSmallIcon(R.drawable.livon_logo_notification)
+                    mBuilder.setContentTitle(title)
+                    mBuilder.setContentText(body)
+                    mBuilder.setAutoCancel(true)
 
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                        mBuilder.ar(1)
+                        mBuilder.setPriority(1)
                     }
                     mBuilder.setVibrate(mVibratePattern)
                     mBuilder.setSound(notificationSound)
-                    mBuilder.setStyle(NotificationCompat.c())
-                    mBuilder.a(pIntent)
+                    mBuilder.setStyle(NotificationCompat.BigTextStyle())
+                    mBuilder.setContentIntent(pIntent)
                     val notificationManager = NotificationManagerCompat.from(this@AppFireBaseMessagingService)
                     notificationManager.notify(notificationId.toInt(), mBuilder.build())
                 }else -> {
@@ -148,17 +148,17 @@ class AppFireBaseMessagingService : FirebaseMessagingService() {
                     val mVibratePattern = longArrayOf(0, 400, 200, 400, 200, 200)
                     val notificationSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
                     val mBuilder = NotificationCompat.Builder(this@AppFireBaseMessagingService, channelId)
-                    mBuilder.aq(R.drawable.livon_logo_notification)
-                    mBuilder.e(title)
-                    mBuilder.f(body)
-                    mBuilder.ee()
+                    mBuilder.setSmallIcon(R.drawable.livon_logo_notification)
+                    mBuilder.setContentTitle(title)
+                    mBuilder.setContentText(body)
+                    mBuilder.setAutoCancel(true)
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                        mBuilder.ar(1)
+                        mBuilder.setPriority(1)
                     }
                     mBuilder.setVibrate(mVibratePattern)
                     mBuilder.setSound(notificationSound)
-                    mBuilder.setStyle(NotificationCompat.c())
-                    mBuilder.a(pIntent)
+                    mBuilder.setStyle(NotificationCompat.BigTextStyle())
+                    mBuilder.setContentIntent(pIntent)
                     val notificationManager = NotificationManagerCompat.from(this@AppFireBaseMessagingService)
                     notificationManager.notify(notificationId.toInt(), mBuilder.build())
                 }

@@ -3,6 +3,7 @@ package com.velbelia.livon.missnepal.util
 import android.content.Context
 import android.content.Intent
 import android.net.ConnectivityManager
+import android.support.v4.app.Fragment
 import android.support.v4.widget.CircularProgressDrawable
 import android.view.View
 import com.velbelia.livon.missnepal.R
@@ -104,7 +105,7 @@ fun String.getJsonMessage():String {
 fun createSwipeRefreshLayout(context: Context): CircularProgressDrawable {
     val swipeRefreshLayout = CircularProgressDrawable(context)
     swipeRefreshLayout.setStrokeWidth(5f)
-    swipeRefreshLayout.fy()
+    swipeRefreshLayout.centerRadius = 30f
     swipeRefreshLayout.setColorSchemeColors(
         context.resources.getColor(R.color.blue),
         context.resources.getColor(R.color.purple),
@@ -119,3 +120,16 @@ fun createSwipeRefreshLayout(context: Context): CircularProgressDrawable {
 fun Class<*>.logMessage(message: String){
     // Intentionally does nothing.
 }
+
+// Plain-function forms, for the callers that pass the receiver as the first argument.
+fun logMessage(cls: Class<*>, message: String) = cls.logMessage(message)
+fun isNetworkAvailable(context: Context) = context.isNetworkAvailable()
+fun openActivity(context: Context, t: Class<*>) = context.openActivity(t)
+fun hideView(view: View) = view.hideView()
+fun showView(view: View) = view.showView()
+fun isJsonSuccess(json: String) = json.isJsonSuccess()
+fun getJsonMessage(json: String) = json.getJsonMessage()
+fun computeHmacSha512(text: String) = text.computeHmacSha512()
+
+/** The support library 28 Fragment has no requireView(); this is the same check. */
+fun Fragment.requireView(): View = view ?: throw IllegalStateException("Fragment $this did not return a View from onCreateView()")

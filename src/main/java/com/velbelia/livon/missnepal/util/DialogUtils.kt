@@ -127,11 +127,11 @@ object DialogUtils {
 
         alertDialog.setMessage(message)
 
-        alertDialog.gp()
+        alertDialog.setCancelable(false)
 
         // The single button dismisses first, then runs task. Unlike the confirm dialogs, task is
         // required here.
-        alertDialog.a("Ok") { dialog, _ ->
+        alertDialog.setPositiveButton("Ok") { dialog, _ ->
             dialog.dismiss()
             task.run()
         }

@@ -7,11 +7,12 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import com.velbelia.livon.missnepal.R
-import com.velbelia.livon.missnepal.AppResources.ViewIds
+import com.velbelia.livon.missnepal.R.id as ViewIds
 import com.velbelia.livon.missnepal.listeners.OnPositionChangeListener
 import com.velbelia.livon.missnepal.customviews.CustomBoldTextView
 import com.velbelia.livon.missnepal.customviews.CustomRegularButton
 import com.velbelia.livon.missnepal.model.Playlist
+import com.velbelia.livon.missnepal.util.requireView
 
 /**
  * Shows one quiz question with four option buttons and reports the chosen option number (1 to 4)

@@ -19,7 +19,7 @@ import android.view.ViewGroup
 import android.widget.LinearLayout
 import com.facebook.shimmer.ShimmerFrameLayout
 import com.velbelia.livon.missnepal.R
-import com.velbelia.livon.missnepal.AppResources.ViewIds
+import com.velbelia.livon.missnepal.R.id as ViewIds
 import com.velbelia.livon.missnepal.adapters.NewsAdapter
 import com.velbelia.livon.missnepal.network.GetRequestTask
 import com.velbelia.livon.missnepal.network.ResponseListener
@@ -34,6 +34,7 @@ import org.json.JSONObject
 import java.io.IOException
 import java.net.MalformedURLException
 import java.net.URL
+import com.velbelia.livon.missnepal.util.requireView
 
 class GetInspiredFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
 
@@ -60,7 +61,7 @@ class GetInspiredFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
             val shimmerFrameLayou = requireView().findViewById<ShimmerFrameLayout>(ViewIds.shimmer_view_container)
 
 
-            shimmerFrameLayou.qT()
+            shimmerFrameLayou.stopShimmer()
 
             try {
                 // Clearing first makes a refresh replace the list instead of appending to it.
@@ -156,7 +157,7 @@ class GetInspiredFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
         override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
             super.onScrolled(recyclerView, dx, dy)
             // true when the last item of the list has been reached
-            val isVisible = recyclerView.adapter!!.itemCount != 0 && (recyclerView.layoutManager as LinearLayoutManager).jF().let { lastPosition ->
+            val isVisible = recyclerView.adapter!!.itemCount != 0 && (recyclerView.layoutManager as LinearLayoutManager).findLastVisibleItemPosition().let { lastPosition ->
                 lastPosition != RecyclerView.NO_POSITION && lastPosition == recyclerView.adapter!!.itemCount - 1
             }
             // More items are requested only when the last row is visible, the counts differ, and
@@ -171,7 +172,7 @@ class GetInspiredFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
         if (context!!.isNetworkAvailable()) {
            // Does nothing when no network is available, so the first load in onActivityCreated
            // shows no dialog when offline.
-           GetRequestTask(c, url,null,12).execute()
+           GetRequestTask(c, url,null).execute()
         }
     }
 

@@ -30,7 +30,7 @@ import com.velbelia.livon.missnepal.customviews.sliders.SliderLayout
 import com.velbelia.livon.missnepal.model.Message
 import com.velbelia.livon.missnepal.model.Question
 import com.velbelia.livon.missnepal.model.Rating
-import com.velbelia.livon.missnepal.model.Slider
+import com.velbelia.livon.missnepal.model.Selection
 import com.velbelia.livon.missnepal.ui.EveningAtSixActivity
 import com.velbelia.livon.missnepal.ui.LoginActivity
 import com.velbelia.livon.missnepal.util.DialogUtils
@@ -43,6 +43,7 @@ import com.velbelia.livon.missnepal.util.logMessage
 import com.velbelia.livon.missnepal.util.showView
 import org.json.JSONException
 import org.json.JSONObject
+import com.velbelia.livon.missnepal.util.requireView
 
 class HairTypeFragment: Fragment(), SwipeRefreshLayout.OnRefreshListener {
 
@@ -155,7 +156,7 @@ class HairTypeFragment: Fragment(), SwipeRefreshLayout.OnRefreshListener {
             loaderView.hideView()
 
             val shimmerLayout= requireView().findViewById<ShimmerFrameLayout>(R.id.shimmer_view_container)
-            shimmerLayout.qT()
+            shimmerLayout.stopShimmer()
 
             try{
                 val mainObject = JSONObject(response)
@@ -193,7 +194,7 @@ class HairTypeFragment: Fragment(), SwipeRefreshLayout.OnRefreshListener {
         }
     }
 
-    private var sliderItems = ArrayList<Slider>()
+    private var sliderItems = ArrayList<Selection>()
 
 
     private val sliderCallback = object : ResponseListener{
@@ -207,7 +208,7 @@ class HairTypeFragment: Fragment(), SwipeRefreshLayout.OnRefreshListener {
             requireView().findViewById<ConstraintLayout>(R.id.clMainSlider).showView()
 
             // Rebuild the slider only when the cached content changed
-            if(UserPrefs(requireContext(),"PREF_CONTENT").slider != response){
+            if(UserPrefs(requireContext(),"PREF_CONTENT").getSlider() != response){
                 loadSliders(response)
             }
         }
@@ -274,13 +275,13 @@ class HairTypeFragment: Fragment(), SwipeRefreshLayout.OnRefreshListener {
 
         // With a cached slider the content is shown at once and then refreshed by fetchSliders.
         // Without one, the progress view stays until the first response arrives.
-        val savedSlider = UserPrefs(requireContext(), "PREF_CONTENT").slider
+        val savedSlider = UserPrefs(requireContext(), "PREF_CONTENT").getSlider()
 
         if (savedSlider.isEmpty()){
             requireView().findViewById<ConstraintLayout>(R.id.progressbarSlider).showView()
         }else{
             requireView().findViewById<ConstraintLayout>(R.id.clMainSlider).showView()
-            loadSliders(UserPrefs(requireContext(), "PREF_CONTENT").slider)
+            loadSliders(UserPrefs(requireContext(), "PREF_CONTENT").getSlider())
         }
 
 
@@ -306,7 +307,7 @@ class HairTypeFragment: Fragment(), SwipeRefreshLayout.OnRefreshListener {
 
     private fun fetchPoll(){
         if(isNetworkAvailable(requireContext())){
-            val token = UserPrefs(requireContext(), "PREF_USER").token
+            val token = UserPrefs(requireContext(), "PREF_USER").getToken()
 
             // Without a stored token the questions are requested anonymously. With one, the token
             // is sent so the server can report whether this user has answered.
@@ -352,7 +353,7 @@ class HairTypeFragment: Fragment(), SwipeRefreshLayout.OnRefreshListener {
     private fun loadSliders(json: String) {
         // The raw JSON is cached before parsing. So even a response that fails to parse becomes
         // the comparison value in sliderCallback and the startup content.
-        UserPrefs(requireContext(), "PREF_CONTENT").slider = json
+        UserPrefs(requireContext(), "PREF_CONTENT").setSlider(json)
         try{
 
             sliderItems.clear()
@@ -360,7 +361,7 @@ class HairTypeFragment: Fragment(), SwipeRefreshLayout.OnRefreshListener {
             val sliders = mainObject.getJSONArray("data")
             for(i in 0 until sliders.length()){
 
-                val slider = Slider()
+                val slider = Selection()
                 val jsonObject = sliders.getJSONObject(i)
                 slider.message = jsonObject.getString("image_url")
                 slider.token = jsonObject.getString("title")
@@ -379,7 +380,7 @@ class HairTypeFragment: Fragment(), SwipeRefreshLayout.OnRefreshListener {
         }
     }
 
-    private fun showSliders(list: ArrayList<Slider>) {
+    private fun showSliders(list: ArrayList<Selection>) {
         logDebug("sliderList size :: ${list.size}")
         for(i in 0 until list.size){
             val defaultSliderView = DefaultSliderView(requireContext())
@@ -486,7 +487,7 @@ class HairTypeFragment: Fragment(), SwipeRefreshLayout.OnRefreshListener {
             override fun onClick(v: View?) {
                 // Voting needs a stored token. Without one, a dialog offers the login screen, and
                 // Cancel does nothing.
-                if(UserPrefs(fragment.requireContext(), "PREF_USER").token.isNotEmpty()){
+                if(UserPrefs(fragment.requireContext(), "PREF_USER").getToken().isNotEmpty()){
                     // The option id is sent as a string, and the question id is sent as the int
                     // taken from the poll's "id".
                     val answerPosition = fragment.poll!!.choices[position].position.toString()
@@ -575,7 +576,7 @@ class HairTypeFragment: Fragment(), SwipeRefreshLayout.OnRefreshListener {
             answerInfo.put("answer",answerPosition)
             answerInfo.put("question_id",questionId)
             val pollAnswerCallback = PollAnswerCallback(fragment)
-            val token = UserPrefs(fragment.requireContext(), "PREF_USER").token
+            val token = UserPrefs(fragment.requireContext(), "PREF_USER").getToken()
             val post = PostRequestTask(pollAnswerCallback,"https://api.example/api/question/save",token)
             post.execute(answerInfo.toString())
         }

@@ -23,6 +23,7 @@ import com.velbelia.livon.missnepal.util.UserPrefs
 import com.velbelia.livon.missnepal.util.hideView
 import com.velbelia.livon.missnepal.util.isNetworkAvailable
 import com.velbelia.livon.missnepal.util.showView
+import com.velbelia.livon.missnepal.util.requireView
 
 class KnowYourHairFragment : Fragment() {
 
@@ -45,7 +46,7 @@ class KnowYourHairFragment : Fragment() {
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        val fm = da()
+        val fm = childFragmentManager
         fragmentPagerAdapter = QuestionPagerAdapter(fm, context!!)
         fragmentPagerAdapter.fragments.add(HairQuestionFragment())
         fragmentPagerAdapter.titles.add("Questions")
@@ -247,9 +248,9 @@ class KnowYourHairFragment : Fragment() {
             if (isNetworkAvailable(resultsFragment.context!!)) {
                 val hairNotes: Array<String> = resultsFragment.resources.getStringArray(R.array.hair_welcome_note)
                 // An empty stored user name falls back to the generic greeting.
-                if (UserPrefs(resultsFragment.context!!, "PREF_USER").userName.length != 0) {
+                if (UserPrefs(resultsFragment.context!!, "PREF_USER").getUserName().length != 0) {
                     resultsFragment.requireView().findViewById<CustomRegularTextView>(R.id.tvWelcome).text =
-                        "Dear " + UserPrefs(resultsFragment.context!!, "PREF_USER").userName + " ,"
+                        "Dear " + UserPrefs(resultsFragment.context!!, "PREF_USER").getUserName() + " ,"
                 } else {
                     resultsFragment.requireView().findViewById<CustomRegularTextView>(R.id.tvWelcome).text = "Dear User ,"
                 }
@@ -297,7 +298,7 @@ class KnowYourHairFragment : Fragment() {
                 // The same hairType string picked the notes above and forms the last path segment
                 // of the request, so both must keep the same spelling.
                 GetRequestTask(
-                    resultsFragment.resultsCallback as ResponseListener, "https://clients.example/app/api/knowyourhair/$hairType", null, 12
+                    resultsFragment.resultsCallback as ResponseListener, "https://clients.example/app/api/knowyourhair/$hairType", null
                 ).execute()
             } else {
                 DialogUtils.showNoInternetDialog(resultsFragment.context!!)

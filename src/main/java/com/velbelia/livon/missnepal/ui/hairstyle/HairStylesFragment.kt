@@ -16,7 +16,7 @@ import android.widget.LinearLayout
 import android.widget.Toast
 import com.facebook.shimmer.ShimmerFrameLayout
 import com.velbelia.livon.missnepal.R
-import com.velbelia.livon.missnepal.Ids.ViewIds
+import com.velbelia.livon.missnepal.R.id as ViewIds
 import com.velbelia.livon.missnepal.adapters.HairStylesAdapter
 import com.velbelia.livon.missnepal.network.GetRequestTask
 import com.velbelia.livon.missnepal.network.PostRequestTask
@@ -31,6 +31,7 @@ import com.velbelia.livon.missnepal.util.logMessage
 import com.velbelia.livon.missnepal.util.openActivity
 import org.json.JSONException
 import org.json.JSONObject
+import com.velbelia.livon.missnepal.util.requireView
 
 /**
  * Two-column grid of hair styles, taken from the "STYLES" argument when given or else fetched from
@@ -57,7 +58,7 @@ class HairStylesFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener,
             logDebug("hairstyle response $response")
             val loaderView = requireView().findViewById<LinearLayout>(ViewIds.loaderView)
             hideView(loaderView)
-            requireView().findViewById<ShimmerFrameLayout>(ViewIds.shimmer_view_container).qT()
+            requireView().findViewById<ShimmerFrameLayout>(ViewIds.shimmer_view_container).stopShimmer()
             try {
                 // Every key read with get* must be present with the right type, or JSONException
                 // drops the whole response. Only "video_thumb" is optional.
@@ -139,18 +140,18 @@ class HairStylesFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener,
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
         bottomSheetBehavior = BottomSheetBehavior.from(requireView().findViewById(ViewIds.imageGalleryBottomSheet))
-        bottomSheetBehavior.a(object : BottomSheetBehavior.a_2(){
-            override fun p(p0: View) {
+        bottomSheetBehavior.setBottomSheetCallback(object : BottomSheetBehavior.BottomSheetCallback(){
+            override fun onStateChanged(p0: View, newState: Int) {
 
             }
 
-            override fun q(p0: View) {
+            override fun onSlide(p0: View, slideOffset: Float) {
 
             }
         })
         requireView().findViewById<ImageView>(ViewIds.closeImageView).setOnClickListener(object : View.OnClickListener{
             override fun onClick(p0: View?) {
-                bottomSheetBehavior.bC()
+                bottomSheetBehavior.state = BottomSheetBehavior.STATE_COLLAPSED
             }
 
         })
@@ -177,7 +178,7 @@ class HairStylesFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener,
         } else {
             val loaderView = requireView().findViewById<LinearLayout>(ViewIds.loaderView)
             hideView(loaderView)
-            requireView().findViewById<ShimmerFrameLayout>(ViewIds.shimmer_view_container).qT()
+            requireView().findViewById<ShimmerFrameLayout>(ViewIds.shimmer_view_container).stopShimmer()
             setupRecyclerView()
         }
     }
@@ -221,15 +222,15 @@ class HairStylesFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener,
         requireView().findViewById<RecyclerView>(ViewIds.rvhairStyles).layoutManager = GridLayoutManager(context, 2)
         hairStyleAdapter  = HairStylesAdapter(context, styles!!)
         requireView().findViewById<RecyclerView>(ViewIds.rvhairStyles).adapter = hairStyleAdapter
-        // Toggles from the adapter are handled by onFavouriteToggled.
-        hairStyleAdapter!!.setOnFavouriteClickListener(this)
+        // Toggles from the adapter are handled by onFavouriteClick.
+        hairStyleAdapter!!.setFavouriteClickListener(this)
 
     }
 
     /**
      * resourceId is posted as the "id" field, and position indexes styles for the toast text.
      */
-    override fun onFavouriteToggled(view: View, position: Int, resourceId: String, status: Boolean) {
+    override fun onFavouriteClick(view: View, position: Int, resourceId: String, status: Boolean) {
         val token = UserPrefs(context!!, "PREF_USER").getToken()
         if (token.isNotEmpty()) {
             val favourite = JSONObject()

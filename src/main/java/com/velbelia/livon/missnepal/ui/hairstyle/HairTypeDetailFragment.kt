@@ -11,13 +11,14 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import com.velbelia.livon.missnepal.R
-import com.velbelia.livon.missnepal.Ids.ViewIds
+import com.velbelia.livon.missnepal.R.id as ViewIds
 import com.velbelia.livon.missnepal.customviews.CustomHeaderGoogleFontTextView
 import com.velbelia.livon.missnepal.customviews.CustomRegularTextView
 import com.velbelia.livon.missnepal.model.Contestant2
 import com.velbelia.livon.missnepal.model.Message
 import com.velbelia.livon.missnepal.util.hideView
 import com.squareup.picasso.Picasso
+import com.velbelia.livon.missnepal.util.requireView
 
 /**
  * Shows one hair type from the "HAIR_TYPE" argument, plus the first tip from "TIPS" when that list
@@ -50,10 +51,10 @@ class HairTypeDetailFragment : Fragment() {
             // cover image.
             val circularProgressDrawable = CircularProgressDrawable(context!!)
             circularProgressDrawable.setStrokeWidth(5f)
-            circularProgressDrawable.fy()
+            circularProgressDrawable.centerRadius = 30f
             circularProgressDrawable.start()
             Picasso.get().load(tips?.get(0)?.location)
-                .v(circularProgressDrawable).into(requireView().findViewById<ImageView>(
+                .placeholder(circularProgressDrawable).into(requireView().findViewById<ImageView>(
                     ViewIds.ivTipsImage))
             // Html.fromHtml with a flags argument exists only from API 24 (N). Older versions use
             // the overload without flags.
@@ -66,10 +67,10 @@ class HairTypeDetailFragment : Fragment() {
 
         val circularProgressDrawable = CircularProgressDrawable(context!!)
         circularProgressDrawable.setStrokeWidth(5f)
-        circularProgressDrawable.fy()
+        circularProgressDrawable.centerRadius = 30f
         circularProgressDrawable.start()
         Picasso.get().load(hairType?.imageUrl)
-            .v(circularProgressDrawable).into(requireView().findViewById<ImageView>(ViewIds.ivCoverImage))
+            .placeholder(circularProgressDrawable).into(requireView().findViewById<ImageView>(ViewIds.ivCoverImage))
         // hairType is read with safe calls, so a missing "HAIR_TYPE" sets the headline to null.
         requireView().findViewById<CustomHeaderGoogleFontTextView>(ViewIds.tvHairTypeTag).text = hairType?.headline
         requireView().findViewById<CustomRegularTextView>(ViewIds.tvHairTypeDescription).text = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {

@@ -21,11 +21,12 @@ import com.velbelia.livon.missnepal.network.ResponseListener
 import com.velbelia.livon.missnepal.util.DialogUtils
 import com.velbelia.livon.missnepal.util.hideView
 import com.velbelia.livon.missnepal.util.isNetworkAvailable
-import com.velbelia.livon.missnepal.util.logDebug
+import com.velbelia.livon.missnepal.util.logMessage
 import com.velbelia.livon.missnepal.util.showView
 
 import org.json.JSONException
 import org.json.JSONObject
+import com.velbelia.livon.missnepal.util.requireView
 
 /**
  * Serves remedies and tips either from the "REMEDIES"/"TIPS" arguments or, when both are absent,
@@ -56,7 +57,7 @@ class RemediesFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
             logMessage("success response $response")
             requireView().findViewById<LinearLayout>(R.id.loaderView).hideView()
 
-            requireView().findViewById<ShimmerFrameLayout>(R.id.shimmer_view_container).qT()
+            requireView().findViewById<ShimmerFrameLayout>(R.id.shimmer_view_container).stopShimmer()
 
             try {
 
@@ -173,7 +174,7 @@ class RemediesFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
         if (remedies!= null){
             requireView().findViewById<LinearLayout>(R.id.loaderView).hideView()
 
-            requireView().findViewById<ShimmerFrameLayout>(R.id.shimmer_view_container).qT()
+            requireView().findViewById<ShimmerFrameLayout>(R.id.shimmer_view_container).stopShimmer()
 
             //setting the recyclerview
             requireView().findViewById<RecyclerView>(R.id.rvRemedies).layoutManager = LinearLayoutManager(context)
@@ -264,7 +265,7 @@ class RemediesFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
     }
 
     private fun logMessage(message: String){
-        logDebug(javaClass, message)
+        logMessage(javaClass, message)
     }
 
 }

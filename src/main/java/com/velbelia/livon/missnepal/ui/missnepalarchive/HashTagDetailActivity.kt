@@ -47,7 +47,7 @@ class HashTagDetailActivity: AppCompatActivity(){
         // to notify the adapter.
         hashTagFeedAdapter = HashTagFeedAdapter(this, feedItems)
         rvHashTagFeed.setAdapter(hashTagFeedAdapter)
-        rvHashTagFeed.a(scrollListener)
+        rvHashTagFeed.addOnScrollListener(scrollListener)
     }
 
     override fun onSupportNavigateUp(): Boolean {
@@ -66,7 +66,7 @@ class HashTagDetailActivity: AppCompatActivity(){
 
         override fun onSuccess(response: String) {
             progressBarHashTagFeed.hideView()
-            if (progressBarLoadMore.isVisible) progressBarLoadMore.hideView()
+            if (progressBarLoadMore.isVisible()) progressBarLoadMore.hideView()
             val jsonResponse: JSONObject
             try {
                 jsonResponse = JSONObject(response)
@@ -103,7 +103,7 @@ class HashTagDetailActivity: AppCompatActivity(){
 
         override fun onError(error: String) {
             progressBarHashTagFeed.hideView()
-            if (progressBarLoadMore.isVisible) progressBarLoadMore.hideView()
+            if (progressBarLoadMore.isVisible()) progressBarLoadMore.hideView()
             // Messages containing "Error" are replaced with a fixed text. Any other message is
             // shown as received.
             if (!error.contains("Error"))
@@ -127,7 +127,7 @@ class HashTagDetailActivity: AppCompatActivity(){
         val lastVisibleItemPosition: Int
 
         val layoutManager = recyclerView.layoutManager
-        lastVisibleItemPosition = (layoutManager as LinearLayoutManager).jF()
+        lastVisibleItemPosition = (layoutManager as LinearLayoutManager).findLastVisibleItemPosition()
 
         // NO_POSITION means no item is laid out yet.
         if (lastVisibleItemPosition == RecyclerView.NO_POSITION) {

@@ -19,7 +19,7 @@ import android.view.View
 import android.widget.ImageView
 
 import com.velbelia.livon.missnepal.R
-import com.velbelia.livon.missnepal.ViewIds
+import com.velbelia.livon.missnepal.R.id as ViewIds
 import com.velbelia.livon.missnepal.network.GetRequestTask
 import com.velbelia.livon.missnepal.network.ResponseListener
 import com.velbelia.livon.missnepal.customviews.CustomAutoFitTextView
@@ -91,7 +91,7 @@ class NewsDetailActivity : AppCompatActivity() {
                 val jsonObject = JSONObject(response)
                 val data = jsonObject.getJSONObject("data")
 
-                Picasso.get().load(data.getString("image_url")).v(createSwipeRefreshLayout(this@NewsDetailActivity)).into(findViewCached(ViewIds.ivNewsImage) as ImageView)
+                Picasso.get().load(data.getString("image_url")).placeholder(createSwipeRefreshLayout(this@NewsDetailActivity)).into(findViewCached(ViewIds.ivNewsImage) as ImageView)
                 (findViewCached(ViewIds.tvNewsPublishedDate) as CustomAutoFitTextView).text = data.getString("created_at").toString()
                 (findViewCached(ViewIds.tvNewsTitle) as CustomBoldTextView).text = data.getString("title")
 
@@ -169,7 +169,7 @@ class NewsDetailActivity : AppCompatActivity() {
                 override fun getDrawable(source: String?): Drawable? {
                     logMessage(this@NewsDetailActivity.javaClass, "source: $source")
                     val listDrawable = LevelListDrawable()
-                    android.support.v4.a.b.d(this@NewsDetailActivity, R.drawable.livon_logo_new)
+                    android.support.v4.content.ContextCompat.getDrawable(this@NewsDetailActivity, R.drawable.livon_logo_new)
                     // Fixed 500x500 bounds make the text reserve room for the image before it has
                     // loaded.
                     listDrawable.setBounds(0, 0, 500, 500)

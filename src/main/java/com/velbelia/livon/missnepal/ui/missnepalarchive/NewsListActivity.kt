@@ -43,7 +43,7 @@ class NewsListActivity : AppCompatActivity() {
             actionBar.setDisplayHomeAsUpEnabled(true)
         }
         fetchNews("https://api.pageant-news.example/api/get-news", firstPageListener)
-        rvNewsList.a(scrollListener)
+        rvNewsList.addOnScrollListener(scrollListener)
 
         rvNewsList.setLayoutManager(LinearLayoutManager(this))
         newsAdapter = NewsListAdapter(this, newsItems)
@@ -199,7 +199,7 @@ class NewsListActivity : AppCompatActivity() {
      */
     private fun fetchNews(url: String, listener: ResponseListener) {
         if (isNetworkAvailable(this@NewsListActivity)) {
-            val requestTask = GetRequestTask(listener, url, null, 12)
+            val requestTask = GetRequestTask(listener, url, null)
             requestTask.execute()
         } else {
             DialogUtils.showNoInternetDialog(this@NewsListActivity)
@@ -222,7 +222,7 @@ class NewsListActivity : AppCompatActivity() {
             if (adapter.itemCount == 0) {
                 return false
             }
-            val lastVisiblePosition = (recyclerView.layoutManager as LinearLayoutManager).jF()
+            val lastVisiblePosition = (recyclerView.layoutManager as LinearLayoutManager).findLastVisibleItemPosition()
             // A value of -1 means no item is visible; for 10 items this is true only when position
             // 9 is visible.
             if (lastVisiblePosition != -1 && lastVisiblePosition == recyclerView.adapter!!.itemCount - 1) {

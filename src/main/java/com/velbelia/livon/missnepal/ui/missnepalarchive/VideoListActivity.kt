@@ -6,7 +6,7 @@ import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
 import com.velbelia.livon.missnepal.R
 import com.velbelia.livon.missnepal.adapters.VideoListAdapter
-import com.velbelia.livon.missnepal.model.Video
+import com.velbelia.livon.missnepal.model.VoteItem
 import com.velbelia.livon.missnepal.network.ResponseListener
 import com.velbelia.livon.missnepal.network.GetRequestTask
 import com.velbelia.livon.missnepal.util.DialogUtils
@@ -23,7 +23,7 @@ import org.json.JSONObject
  * list is scrolled to its last item.
  */
 class VideoListActivity : AppCompatActivity() {
-    private val videos = ArrayList<Video>()
+    private val videos = ArrayList<VoteItem>()
     private var currentPage = 0
     private var lastPage = 0
     lateinit var nextPageURL: String
@@ -45,18 +45,21 @@ class VideoListActivity : AppCompatActivity() {
             try {
                 val responseObj = JSONObject(response)
                 val dataArray = responseObj.getJSONArray("data")
+                currentPage = responseObj.getInt("current_page")
+                lastPage = responseObj.getInt("last_page")
+                if (currentPage != lastPage) nextPageURL = responseObj.getString("next_page_url")
                 // An empty "data" array leaves the list and adapter unchanged.
                 if (dataArray.length() != 0) {
 
                     for (i in 0 until dataArray.length()) {
-                        val videoItem = Video()
+                        val videoItem = VoteItem()
                         val jsonObject = dataArray.getJSONObject(i)
-                        videoItem.videoId = jsonObject.getInt("id")
-                        videoItem.videoTitle = jsonObject.getString("title")
+                        videoItem.position = jsonObject.getInt("id")
+                        videoItem.fullName = jsonObject.getString("title")
                         videoItem.description = jsonObject.getString("description")
-                        videoItem.videoUrl = jsonObject.getString("video_code")
-                        videoItem.videoImageUrl = jsonObject.getString("image_url")
-                        videoItem.videoCreatedAt = jsonObject.getString("created_at")
+                        videoItem.imageUrl = jsonObject.getString("video_code")
+                        videoItem.subtitle = jsonObject.getString("image_url")
+                        videoItem.badge = jsonObject.getString("created_at")
                         videos.add(videoItem)
                     }
                     videosAdapter.notifyDataSetChanged()
@@ -95,16 +98,19 @@ class VideoListActivity : AppCompatActivity() {
             try {
                 val responseObj = JSONObject(response)
                 val dataArray = responseObj.getJSONArray("data")
+                currentPage = responseObj.getInt("current_page")
+                lastPage = responseObj.getInt("last_page")
+                if (currentPage != lastPage) nextPageURL = responseObj.getString("next_page_url")
                 if (dataArray.length() != 0) {
                     for (i in 0 until dataArray.length()) {
-                        val videoItem = Video()
+                        val videoItem = VoteItem()
                         val jsonObject = dataArray.getJSONObject(i)
-                        videoItem.videoId = jsonObject.getInt("id")
-                        videoItem.videoTitle = jsonObject.getString("title")
+                        videoItem.position = jsonObject.getInt("id")
+                        videoItem.fullName = jsonObject.getString("title")
                         videoItem.description = jsonObject.getString("description")
-                        videoItem.videoUrl = jsonObject.getString("video_code")
-                        videoItem.videoImageUrl = jsonObject.getString("image_url")
-                        videoItem.videoCreatedAt = jsonObject.getString("created_at")
+                        videoItem.imageUrl = jsonObject.getString("video_code")
+                        videoItem.subtitle = jsonObject.getString("image_url")
+                        videoItem.badge = jsonObject.getString("created_at")
                         videos.add(videoItem)
                     }
                     videosAdapter.notifyDataSetChanged()
@@ -157,6 +163,7 @@ class VideoListActivity : AppCompatActivity() {
             // detect for bottom
             if (isLastItemVisible(recyclerView) && currentPage != lastPage && !isLoadingMore) {
                 fetchVideos(nextPageURL, loadMoreCallback)
+                isLoadingMore = true
             }
         }
 
