@@ -121,15 +121,16 @@ fun Class<*>.logMessage(message: String){
     // Intentionally does nothing.
 }
 
-// Plain-function forms, for the callers that pass the receiver as the first argument.
-fun logMessage(cls: Class<*>, message: String) = cls.logMessage(message)
-fun isNetworkAvailable(context: Context) = context.isNetworkAvailable()
-fun openActivity(context: Context, t: Class<*>) = context.openActivity(t)
-fun hideView(view: View) = view.hideView()
-fun showView(view: View) = view.showView()
-fun isJsonSuccess(json: String) = json.isJsonSuccess()
-fun getJsonMessage(json: String) = json.getJsonMessage()
-fun computeHmacSha512(text: String) = text.computeHmacSha512()
+// Plain-function forms, for the callers that pass the receiver as the first argument (JVM names
+// differ from the extensions, which compile to the same signatures).
+@JvmName("logMessageOf") fun logMessage(cls: Class<*>, message: String) = cls.logMessage(message)
+@JvmName("isNetworkAvailableOf") fun isNetworkAvailable(context: Context) = context.isNetworkAvailable()
+@JvmName("openActivityOf") fun openActivity(context: Context, t: Class<*>) = context.openActivity(t)
+@JvmName("hideViewOf") fun hideView(view: View) = view.hideView()
+@JvmName("showViewOf") fun showView(view: View) = view.showView()
+@JvmName("isJsonSuccessOf") fun isJsonSuccess(json: String) = json.isJsonSuccess()
+@JvmName("getJsonMessageOf") fun getJsonMessage(json: String) = json.getJsonMessage()
+@JvmName("computeHmacSha512Of") fun computeHmacSha512(text: String) = text.computeHmacSha512()
 
 /** The support library 28 Fragment has no requireView(); this is the same check. */
 fun Fragment.requireView(): View = view ?: throw IllegalStateException("Fragment $this did not return a View from onCreateView()")

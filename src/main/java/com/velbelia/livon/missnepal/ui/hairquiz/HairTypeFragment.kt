@@ -497,7 +497,7 @@ class HairTypeFragment: Fragment(), SwipeRefreshLayout.OnRefreshListener {
                     DialogUtils.createConfirmDialog(fragment.requireContext(),"LOGIN","Please login to continue","OK",Runnable {
                         val intent = Intent(fragment.context, LoginActivity::class.java)
                         fragment.startActivity(intent)
-                    },"Cancel",CancelAction.NO_OP)
+                    },"Cancel",CancelAction.NO_OP).show()
                 }
             }
 

@@ -1,0 +1,17 @@
+// Stand-in for Facebook login (the sign-in service can't be had here), not the real library.
+package com.facebook
+
+import android.content.Context
+
+object FacebookSdk {
+    /** Nothing to set up: the stand-in needs no app id or server configuration. */
+    @JvmStatic
+    fun sdkInitialize(context: Context) {
+    }
+}
+
+/** Called by the graph callback as a bare statement; the stand-in answers the current token. */
+object a_2 {
+    @JvmStatic
+    fun nz(): AccessToken? = AccessToken.current
+}

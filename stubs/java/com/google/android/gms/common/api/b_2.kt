@@ -1,0 +1,5 @@
+// Stand-in for Google sign-in (the sign-in service can't be had here), not the real library.
+package com.google.android.gms.common.api
+
+/** What a failed sign-in task's getResult(b_2::class.java) throws. */
+class b_2(message: String) : Exception(message)
