@@ -78,7 +78,7 @@ class PostRequestTask(private val listener: ResponseListener,
                     " "
             logMessage(this.javaClass, "=======Device Info headers=========")
             logMessage(this.javaClass, deviceInfo)
-            con.setRequestProperty("DeviceInfo:", deviceInfo)
+            con.setRequestProperty("DeviceInfo", deviceInfo)
             if (token != null) {
                 val accessToken = "Bearer $token"
                 logMessage(this.javaClass, "=======bearer token=========")
