@@ -42,7 +42,7 @@ public final class ApiServer {
         Thread.currentThread().join();
     }
 
-    /** Starts once per JVM on 127.0.0.1:443; all its threads are daemons. */
+    /** Starts once per JVM on port 443 of hostsAddress(); all its threads are daemons. */
     public static synchronized void start() {
         if (delegate("start") != LOCAL || server != null) return;
         try {
@@ -53,7 +53,7 @@ public final class ApiServer {
             kmf.init(keys, PASSWORD);
             SSLContext ssl = SSLContext.getInstance("TLS");
             ssl.init(kmf.getKeyManagers(), null, null);
-            HttpsServer s = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+            HttpsServer s = HttpsServer.create(new InetSocketAddress(hostsAddress(), 443), 0);
             s.setHttpsConfigurator(new HttpsConfigurator(ssl));
             s.createContext("/", ApiServer::handle);
             s.setExecutor(Executors.newCachedThreadPool(ApiServer::daemon));
@@ -64,6 +64,12 @@ public final class ApiServer {
         } catch (Exception e) {
             throw new IllegalStateException("Stand-in API could not start: " + e, e);
         }
+    }
+
+    /** Where the hosts file puts the app's hosts: 127.0.0.1, or another loopback address when a run brings its own
+     * hosts file (mvn -Dstandin=DIR holding hosts and standin.p12), so that runs in parallel don't share port 443. */
+    private static InetAddress hostsAddress() {
+        try { return InetAddress.getByName("api.example"); } catch (UnknownHostException e) { return InetAddress.getLoopbackAddress(); }
     }
 
     /** Puts visitors, answers, poll votes and favourites back to data.json's "seed"; also clears requests(). */
@@ -247,7 +253,7 @@ public final class ApiServer {
 
     private static Object poll(Map v) {
         Map p = new LinkedHashMap<>(map(data.get("poll")));
-        if (v != null && pollVotes.containsKey(id(v))) p.put("voted_option", pollVotes.get(id(v)));
+        p.put("voted_option", v != null && pollVotes.containsKey(id(v)) ? pollVotes.get(id(v)) : 0L); // 0: not voted (LivonXViberActivity opens the options only on 0)
         return ok(p);
     }
 

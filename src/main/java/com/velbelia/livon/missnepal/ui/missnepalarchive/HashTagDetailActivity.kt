@@ -71,12 +71,12 @@ class HashTagDetailActivity: AppCompatActivity(){
             try {
                 jsonResponse = JSONObject(response)
                 val data: JSONObject = jsonResponse.getJSONObject("data")
-                // totalItem is the server's content_count, and displayedItem is the size of this
-                // response only. For example, a 10-item page with content_count 25 allows more
+                // totalItem is the server's content_count, and displayedItem counts the items
+                // received so far. For example, a 10-item page with content_count 25 allows more
                 // loading, because 10 < 25.
                 totalItem = data.getInt("content_count")
                 val profileArray = data.getJSONArray("content")
-                displayedItem = profileArray.length()
+                displayedItem += profileArray.length()
                 for (i in 0 until profileArray.length()) {
                     val profileJSONObject = profileArray.getJSONObject(i)
                     val profileDTO = Profile()
