@@ -1,5 +1,7 @@
 // Stand-in for the app's HTTPS API (not the real server): answers the fixed https URLs the app calls on its six
-// .example hosts (see /work/shared/API.md) from data.json; visitors, answers, poll votes and favourites live in memory.
+// .example hosts (register, slider, hair types, questions and polls, remedies/tips/styles, favourites, get inspired,
+// know your hair, winners, news, tags, videos; PNGs under /images/) from data.json; visitors, answers, poll votes
+// and favourites live in memory.
 // Every answer is one line of JSON, HTTP 200 unless the endpoint is unknown (404). The app's JVM needs
 // -Djdk.net.hosts.file=stubs/server/hosts -Djavax.net.ssl.trustStore=stubs/server/standin.p12 -Djavax.net.ssl.trustStorePassword=changeit
 // standin.p12 (also the server's key) was made once: keytool -genkeypair -keyalg RSA -storetype PKCS12 -storepass changeit
