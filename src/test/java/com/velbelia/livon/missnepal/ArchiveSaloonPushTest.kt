@@ -4,6 +4,8 @@ import android.app.Activity
 import android.app.NotificationManager
 import android.content.Intent
 import android.graphics.drawable.BitmapDrawable
+import android.os.Parcel
+import android.os.Parcelable
 import android.support.v4.app.FragmentActivity
 import android.support.v7.widget.RecyclerView
 import android.text.Spanned
@@ -17,6 +19,7 @@ import com.google.android.gms.maps.model.LatLng
 import com.google.firebase.messaging.RemoteMessage
 import com.velbelia.livon.missnepal.model.Candidate2
 import com.velbelia.livon.missnepal.model.Contact
+import com.velbelia.livon.missnepal.model.VoteItem
 import com.velbelia.livon.missnepal.ui.DailyWinnerListActivity
 import com.velbelia.livon.missnepal.ui.DashBoardActivity
 import com.velbelia.livon.missnepal.ui.SaloonDetailActivity
@@ -60,6 +63,9 @@ class ArchiveSaloonPushTest {
     private fun texts(activity: Activity) = AppStart.visibleTexts(activity)
     private fun calls(path: String) = ApiServer.requests().filter { path in it }.map { it.substringAfter(path) }
     private fun row(list: RecyclerView, position: Int) = list.findViewHolderForAdapterPosition(position)!!.itemView
+    /** What Android does to an extra on its way to the next screen: writes it to a Parcel and reads it back. */
+    private fun <T : Parcelable> parcelled(item: T): T =
+            Parcel.obtain().run { writeParcelable(item, 0); setDataPosition(0); readParcelable<T>(item.javaClass.classLoader)!!.also { recycle() } }
     /** One finger drag down to the end of the list: many small scroll steps, no server answer between them. */
     private fun dragToEnd(list: RecyclerView) {
         repeat(300) { list.scrollBy(0, 20) }
@@ -106,7 +112,10 @@ class ArchiveSaloonPushTest {
                 texts(videos).filter { !it.contains("from Miss Nepal") }.drop(1))
 
         row(videos.findViewById(R.id.rvVideoList), 1).performClick()
-        val player = next(videos)
+        val intent = shadowOf(videos).nextStartedActivity
+        val video = parcelled(intent.getParcelableExtra<VoteItem>("VIDEO_DETAIL")!!)
+        assertEquals(listOf("2019-06-17 18:30:00", false), listOf(video.badge, video.featured))
+        val player = settled(AppStart.launch(intent))
         assertEquals(listOf("Backstage hair prep", "Backstage hair prep from Miss Nepal 2019."), texts(player).drop(1))
         assertEquals("https://www.youtube.com/embed/Vb2aCkStAg2", shadowOf(player.findViewById<WebView>(R.id.wvVideoPlayer)).lastLoadedUrl)
     }

@@ -4,6 +4,8 @@ import android.app.Activity
 import android.app.Dialog
 import android.content.Intent
 import android.net.ConnectivityManager
+import android.os.Parcel
+import android.os.Parcelable
 import android.support.v4.app.Fragment
 import android.support.v4.content.ContextCompat
 import android.support.v4.view.ViewPager
@@ -16,7 +18,11 @@ import android.webkit.WebView
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.google.android.gms.auth.api.signin.GoogleSignIn
+import com.sun.net.httpserver.HttpServer
 import com.velbelia.livon.missnepal.customviews.sliders.SliderLayout
+import com.velbelia.livon.missnepal.model.Contestant2
+import com.velbelia.livon.missnepal.network.GetRequestTask
+import com.velbelia.livon.missnepal.network.ResponseListener
 import com.velbelia.livon.missnepal.ui.DashBoardActivity
 import com.velbelia.livon.missnepal.ui.EveningAtSixActivity
 import com.velbelia.livon.missnepal.ui.GetInspiredDetailActivity
@@ -28,6 +34,7 @@ import com.velbelia.livon.missnepal.ui.hairstyle.HairStylesFragment
 import com.velbelia.livon.missnepal.ui.hairstyle.RemediesFragment
 import com.velbelia.livon.missnepal.ui.missnepalarchive.VideoPlayerActivity
 import com.velbelia.livon.missnepal.util.UserPrefs
+import java.net.InetSocketAddress
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -101,6 +108,10 @@ class DashboardTabsTest {
     private fun started(a: Activity) = shadowOf(a).nextStartedActivity
 
     private fun requested(path: String) = ApiServer.requests().filter { it.contains(path) }
+
+    /** What Android does to a saved fragment argument: writes it to a Parcel and reads it back. */
+    private fun <T : Parcelable> parcelled(item: T): T =
+            Parcel.obtain().run { writeParcelable(item, 0); setDataPosition(0); readParcelable<T>(item.javaClass.classLoader)!!.also { recycle() } }
 
     @Test
     fun hairTypesTabShowsSliderHairTypesAndPollAndKeepsTheSliderForTheNextStart() {
@@ -178,6 +189,10 @@ class DashboardTabsTest {
         assertEquals(listOf("Coconut Oil Mask", "Egg and Yogurt Pack", "Avoid Daily Heat"),
                 (0 until 3).map { texts(row(remedies, R.id.rvRemedies, it)).first() })
         assertEquals(3, remedies.findViewById<RecyclerView>(R.id.rvRemedies).adapter!!.itemCount)
+        // The tab's saved arguments keep each remedy's video thumbnail.
+        val remedyArgs = (detail as AppCompatActivity).supportFragmentManager.fragments.first { it is RemediesFragment }.arguments!!
+        assertEquals("https://api.example/images/coconut-oil-mask-thumb.png",
+                parcelled(remedyArgs.getParcelableArrayList<Contestant2>("REMEDIES")!![0]).nickname)
         val styles = texts(tab<HairStylesFragment>(detail))
         assertTrue(styles.containsAll(listOf("Beach Waves", "Sleek Ponytail")) && "Side Braid" !in styles)
     }
@@ -274,6 +289,26 @@ class DashboardTabsTest {
         tap(dialog, "Ok")
         assertEquals("", UserPrefs(app, "PREF_USER").getToken())
         assertEquals(LoginActivity::class.java.name, started(dash).component!!.className)
+    }
+
+    @Test
+    fun aJsonAnswerSpreadOverSeveralLinesReachesTheListenerWhole() {
+        val body = "{\n  \"success\": true,\n  \"data\": []\n}\n"
+        val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+        server.createContext("/") { ex -> ex.sendResponseHeaders(200, body.length.toLong()); ex.responseBody.use { it.write(body.toByteArray()) } }
+        server.start()
+        val results = ArrayList<String>()
+        try {
+            GetRequestTask(object : ResponseListener {
+                override fun onStarted(url: String) {}
+                override fun onSuccess(result: String) { results.add(result) }
+                override fun onError(result: String) { results.add("error: $result") }
+            }, "http://127.0.0.1:${server.address.port}/api/hairtype/get-styles").execute()
+            AppStart.settle()
+        } finally {
+            server.stop(0)
+        }
+        assertEquals(listOf(body), results)
     }
 
     @Test

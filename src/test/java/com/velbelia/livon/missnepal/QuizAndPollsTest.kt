@@ -4,6 +4,8 @@ import android.app.Activity
 import android.content.DialogInterface
 import android.content.Intent
 import android.os.Looper
+import android.os.Parcel
+import android.os.Parcelable
 import android.support.design.widget.TabLayout
 import android.support.v4.app.FragmentActivity
 import android.support.v4.content.ContextCompat
@@ -15,6 +17,11 @@ import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
 import com.google.android.gms.auth.api.signin.GoogleSignIn
+import com.velbelia.livon.missnepal.adapters.PollAdapter
+import com.velbelia.livon.missnepal.adapters.WinnerListAdapter
+import com.velbelia.livon.missnepal.model.Label
+import com.velbelia.livon.missnepal.model.Playlist
+import com.velbelia.livon.missnepal.model.Question
 import com.velbelia.livon.missnepal.ui.DailyWinnerListActivity
 import com.velbelia.livon.missnepal.ui.DashBoardActivity
 import com.velbelia.livon.missnepal.ui.LivonXViberActivity
@@ -68,6 +75,9 @@ class QuizAndPollsTest {
     private fun started(a: Activity) = shadowOf(a).nextStartedActivity
     private fun dialog() = ShadowDialog.getLatestDialog()
     private fun stickerOf(d: android.app.Dialog) = shadowOf((d.findViewById<ImageView>(R.id.ivSticker)).drawable).createdFromResId
+    /** What Android does to a saved fragment argument: writes it to a Parcel and reads it back. */
+    private fun <T : Parcelable> parcelled(item: T): T =
+        Parcel.obtain().run { writeParcelable(item, 0); setDataPosition(0); readParcelable<T>(item.javaClass.classLoader)!!.also { recycle() } }
 
     // ---- Know Your Hair (the dashboard's fifth tab) ----
 
@@ -75,8 +85,9 @@ class QuizAndPollsTest {
         val frag = dash.supportFragmentManager.fragments.filterIsInstance<KnowYourHairFragment>().single()
         val pager: android.support.v4.view.ViewPager get() = frag.view!!.findViewById(R.id.questionViewPager)
         fun button(id: Int): View = frag.view!!.findViewById(id)
-        fun page(): View = frag.childFragmentManager.fragments.filterIsInstance<HairQuestionFragment>()
-            .first { it.arguments!!.getInt("POSITION") == pager.currentItem }.view!!
+        fun pageFragment() = frag.childFragmentManager.fragments.filterIsInstance<HairQuestionFragment>()
+            .first { it.arguments!!.getInt("POSITION") == pager.currentItem }
+        fun page(): View = pageFragment().view!!
         fun question() = page().findViewById<TextView>(R.id.tvQuestion).text.toString()
         fun results(): View = frag.childFragmentManager.fragments.filterIsInstance<KnowYourHairResultsFragment>().single().view!!
         fun answer(vararg options: Int) {
@@ -100,6 +111,9 @@ class QuizAndPollsTest {
     fun knowYourHair_asksFiveQuestionsThenShowsNoteRegimeAndProducts() {
         val quiz = openQuiz()
         assertEquals("How does your hair feel on the day of shower?", quiz.question())
+        // The page's question, kept in its saved arguments, keeps its four answers.
+        assertEquals(listOf("Silky", "Frizzy", "Unmanageable", "voluminous"),
+            parcelled(quiz.pageFragment().arguments!!.getParcelable<Playlist>("QUESTION")!!).tags)
         assertFalse(quiz.button(R.id.btnBack).isShown)
         quiz.button(R.id.btnNext).performClick() // nothing chosen yet
         assertEquals("Please select at least one option", ShadowToast.getTextOfLatestToast())
@@ -195,6 +209,15 @@ class QuizAndPollsTest {
         assertEquals(listOf("Thank you for your Response !", "Ok"), texts(dialog()!!.window!!.decorView))
         assertFalse(input.isEnabled)
         assertFalse(question.findViewById<View>(R.id.btnSubmit).isShown)
+
+        // A new open question comes first: the list reuses the locked row for it, which takes an answer.
+        val adapter = rv.adapter as PollAdapter
+        adapter.items.add(1, Question().apply { type = "question"; position = 4; this.question = "Which serum do you use?"; required = false })
+        adapter.notifyDataSetChanged()
+        AppStart.settle()
+        assertEquals(question, rv.findViewHolderForAdapterPosition(1)!!.itemView)
+        assertEquals(listOf("Which serum do you use?", "Submit"), texts(question))
+        assertTrue(input.isEnabled && input.onCheckIsTextEditor())
     }
 
     // ---- Poll of the day and daily winners ----
@@ -270,6 +293,22 @@ class QuizAndPollsTest {
         assertEquals("Anita Gurung, Thank You for participating.", second.findViewById<TextView>(R.id.tvThankYou).text.toString())
         assertFalse(second.findViewById<View>(R.id.btnSubmitAnswer).isShown)
         assertEquals(R.drawable.livon_thank_girl, stickerOf(dialog()!!))
+    }
+
+    @Test
+    fun pollOfTheDay_winnerRowReusedBeforeItsAvatarArrives_showsItsOwnWinnersImage() {
+        val list = openPoll().findViewById<RecyclerView>(R.id.rvVotingWinners)
+        val adapter = list.adapter as WinnerListAdapter
+        adapter.winnerList.addAll((1..6).map { n -> Label().apply { name = "Winner $n" } }) // no pictures
+        adapter.notifyDataSetChanged()
+        val asked = sent("winner-11.png").size
+        list.scrollBy(2000, 0) // binds the rows again (Sita Rai's picture is asked for), then reuses them at the end
+        val end = System.currentTimeMillis() + 5000
+        while (sent("winner-11.png").size == asked && System.currentTimeMillis() < end) Thread.sleep(20)
+        repeat(20) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(25) } // her picture arrives late
+        val rows = (0 until list.childCount).map { list.getChildViewHolder(list.getChildAt(it)) as WinnerListAdapter.WinnerViewHolder }
+        assertEquals(listOf("Winner 4", "Winner 5", "Winner 6"), rows.map { it.title.text.toString() })
+        assertEquals(rows.map { R.drawable.user_image }, rows.map { shadowOf(it.avatar.drawable).createdFromResId })
     }
 
     @Test

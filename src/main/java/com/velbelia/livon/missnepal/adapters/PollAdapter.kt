@@ -17,6 +17,7 @@ import com.velbelia.livon.missnepal.listeners.OnItemActionListener
 import com.velbelia.livon.missnepal.model.Question
 import com.velbelia.livon.missnepal.util.ProgressBarAnimation
 import com.velbelia.livon.missnepal.util.hideView
+import com.velbelia.livon.missnepal.util.showView
 
 /**
  * Shows each Question as either a poll with tappable choices or a free-text question; user actions
@@ -95,6 +96,11 @@ class PollAdapter(private val context: Context) : RecyclerView.Adapter<RecyclerV
                 holder.answerInput.inputType = InputType.TYPE_NULL
                 hideView(holder.submitButton)
             } else {
+                // a recycled holder may still show another question's saved answer, locked
+                holder.answerInput.setText("")
+                holder.answerInput.isEnabled = true
+                holder.answerInput.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_MULTI_LINE
+                showView(holder.submitButton)
                 holder.submitButton.setOnClickListener {
                     val answer = holder.answerInput.text
                     // Blank input never reaches the listener; only the field error is shown.

@@ -29,13 +29,15 @@ class WinnerListAdapter(private val mContext: Context, val winnerList: ArrayList
 
         // Items with no value show the bundled user_image.
         if (winnerList[position].value != null) {
+            // The bundled image shows until this item's own avatar arrives.
+            holder.avatar.setImageResource(R.drawable.user_image)
             // Load the image off the main thread, then set it on the UI thread
             runAsync {
                 val bitmap = winnerList[position].value?.let { DialogUtils.getBitmapFromUrl(it) }
                 runIfAlive {
-                    // A null bitmap leaves the avatar showing whatever the recycled view held
-                    // before.
-                    if (bitmap != null) {
+                    // A null bitmap leaves the bundled image; a holder rebound to another item
+                    // meanwhile keeps that item's image.
+                    if (bitmap != null && holder.adapterPosition == position) {
                         holder.avatar.setImageBitmap(bitmap)
                     }
                 }

@@ -25,6 +25,7 @@ class Contestant2() : Parcelable {
         description = parcel.readString()
         location = parcel.readString()
         selected = parcel.readValue(Boolean::class.java.classLoader) as? Boolean
+        nickname = parcel.readString()
         photoUrl = parcel.readString()
     }
 
@@ -34,6 +35,7 @@ class Contestant2() : Parcelable {
         parcel.writeString(description)
         parcel.writeString(location)
         parcel.writeValue(selected)
+        parcel.writeString(nickname)
         parcel.writeString(photoUrl)
     }
 

@@ -10,17 +10,19 @@ class Playlist() : Parcelable {
     var tags = ArrayList<String>()
 
     /**
-     * Reads label, then count, matching the write order.
+     * Reads label, count, then tags, matching the write order.
      */
     constructor(parcel: Parcel) : this() {
         label = parcel.readString()
         // count is nullable, so it goes through writeValue/readValue and a null survives the trip.
         count = parcel.readValue(Int::class.java.classLoader) as? Int
+        parcel.readStringList(tags)
     }
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {
         parcel.writeString(label)
         parcel.writeValue(count)
+        parcel.writeStringList(tags)
     }
 
     override fun describeContents(): Int {

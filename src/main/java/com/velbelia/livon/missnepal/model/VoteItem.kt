@@ -4,8 +4,8 @@ import android.os.Parcel
 import android.os.Parcelable
 
 /**
- * Parcel layout is position, fullName, imageUrl, description, subtitle. The constructor must read
- * in exactly the order writeToParcel writes.
+ * Parcel layout is position, fullName, imageUrl, description, subtitle, featured, badge. The
+ * constructor must read in exactly the order writeToParcel writes.
  */
 class VoteItem():Parcelable {
     var position: Int? = 0
@@ -23,6 +23,8 @@ class VoteItem():Parcelable {
         imageUrl = parcel.readString()
         description = parcel.readString()
         subtitle = parcel.readString()
+        featured = parcel.readValue(Boolean::class.java.classLoader) as? Boolean
+        badge = parcel.readString()
     }
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {
@@ -31,6 +33,8 @@ class VoteItem():Parcelable {
         parcel.writeString(imageUrl)
         parcel.writeString(description)
         parcel.writeString(subtitle)
+        parcel.writeValue(featured)
+        parcel.writeString(badge)
     }
 
     override fun describeContents(): Int {

@@ -80,8 +80,8 @@ class GetRequestTask(private val postResponseListener: ResponseListener,
             logMessage(GetRequestTask::class.java, "ResponseCode: " + responseCode)
             logMessage(this.javaClass, "===========connecting to server========")
             logMessage(this.javaClass, "URL to connect: $urlToConnect")
-            // Only the first line of the body is returned.
-            return BufferedReader(InputStreamReader(urlConnection.inputStream, Charset.defaultCharset())).readLine()
+            // The whole body is returned, line breaks included.
+            return BufferedReader(InputStreamReader(urlConnection.inputStream, Charset.defaultCharset())).readText()
 
         } catch (e: TimeoutException) {
             return "Error " + e.localizedMessage

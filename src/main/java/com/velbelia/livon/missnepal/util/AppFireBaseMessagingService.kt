@@ -95,7 +95,7 @@ class AppFireBaseMessagingService : FirebaseMessagingService() {
                     mBuilder.setAutoCancel(true)
 
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                        mBuilder.setPriority(NotificationManagerCompat.IMPORTANCE_HIGH)
+                        mBuilder.setPriority(1)
                     }
                     mBuilder.setVibrate(mVibratePattern)
                     mBuilder.setSound(notificationSound)

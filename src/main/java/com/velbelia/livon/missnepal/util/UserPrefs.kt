@@ -16,8 +16,7 @@ class UserPrefs(private val context: Context, private val prefName: String) {
     private val keySlider = "KEY_SLIDER"
     val keyHashTag = "KEY_HASH_TAG"
     val keyVideos = "KEY_VIDEOS"
-    // Same stored key as keyToken
-    val keyNews = "KEY_TOKEN"
+    val keyNews = "KEY_NEWS"
     val dailyWinnersKey = "mDailyWinners"
     private val keyQuestion = "KEY_QUESTION"
     val keyEmail = "KEY_EMAIL"
