@@ -285,7 +285,7 @@ public final class ApiServer {
         return ok(out);
     }
 
-    /** News and videos with this tag, newest first; HashTagDetailActivity's offset is where a page ends: none (10), 20... */
+    /** News and videos with this tag, newest first; a page of tag_page_size items after the first offset ones (none: 0). */
     private static Object tag(String id, Map<String, String> q) {
         Map tag = find(rows(data, "tags"), id, "Tag not found.");
         List<Map> content = new ArrayList<>();
@@ -294,7 +294,7 @@ public final class ApiServer {
                 if (list(r.get("tags")).contains(tag.get("id")))
                     content.add(pick(r, "id", "title", "description", "created_at", "image_url", "slug", "video_code"));
         content.sort(Comparator.comparing((Map r) -> str(r.get("created_at"))).reversed());
-        long size = num(data.get("tag_page_size")), end = q.containsKey("offset") ? num(q.get("offset")) : size;
+        long size = num(data.get("tag_page_size")), end = (q.containsKey("offset") ? num(q.get("offset")) : 0) + size;
         int to = (int) Math.max(0, Math.min(content.size(), end)), from = (int) Math.max(0, Math.min(to, end - size));
         return ok(obj("id", tag.get("id"), "title", tag.get("title"), "content_count", content.size(),
                 "content", content.subList(from, to)));

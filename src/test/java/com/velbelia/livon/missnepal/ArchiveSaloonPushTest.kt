@@ -133,11 +133,10 @@ class ArchiveSaloonPushTest {
         val tag = Contact().apply { id = 1; caption = "MissNepal2019" }
         val feed = start(HashTagDetailActivity::class.java, "HASH_TAG_DETAIL" to tag).findViewById<RecyclerView>(R.id.rvHashTagFeed)
         assertEquals(10, feed.adapter!!.itemCount)
-        feed.scrollToPosition(9)
-        AppStart.settle()
+        dragToEnd(feed) // one request for the items after the first 10, however many scroll steps see the end
         assertEquals(12, feed.adapter!!.itemCount)
         dragToEnd(feed)
-        assertEquals(listOf("", "?offset=20"), calls("get-tag/1"))
+        assertEquals(listOf("", "?offset=10"), calls("get-tag/1"))
 
         val gone = Contact().apply { id = 99; caption = "Gone" }
         val empty = start(HashTagDetailActivity::class.java, "HASH_TAG_DETAIL" to gone)

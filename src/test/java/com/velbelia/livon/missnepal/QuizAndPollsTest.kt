@@ -28,10 +28,12 @@ import com.velbelia.livon.missnepal.util.UserPrefs
 import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -270,6 +272,20 @@ class QuizAndPollsTest {
         assertEquals("Anita Gurung, Thank You for participating.", second.findViewById<TextView>(R.id.tvThankYou).text.toString())
         assertFalse(second.findViewById<View>(R.id.btnSubmitAnswer).isShown)
         assertEquals(R.drawable.livon_thank_girl, stickerOf(dialog()!!))
+    }
+
+    @Test
+    fun pollOfTheDay_closedWhileTheVoteIsSent_showsNoStickerOnTheGoneScreen() {
+        login("seed-token-anita", "Anita Gurung", "1")
+        val screen = Robolectric.buildActivity(LivonXViberActivity::class.java,
+            Intent(app, LivonXViberActivity::class.java).putExtra("LOGIN_FLAG", true)).setup()
+        AppStart.settle()
+        screen.get().findViewById<View>(R.id.option1).performClick()
+        screen.get().findViewById<View>(R.id.btnSubmitAnswer).performClick()
+        screen.pause().stop().destroy() // e.g. turned: the answer comes to the destroyed screen
+        AppStart.settle()
+        assertEquals(1, sent("poll/save").size)
+        assertNull(dialog())
     }
 
     @Test

@@ -165,59 +165,64 @@ class EveningAtSixActivity : AppCompatActivity(), OnItemActionListener {
             override fun onStarted(urlToConnect: String) {}
 
             override fun onSuccess(response: String) {
-                // The reply's "votes" object has the same shape as one entry of the question list,
-                // so polls are rebuilt with percentages after voting.
-                val ratingList = ArrayList<Rating>()
-                val voteObj = JSONObject(response).getJSONObject("votes")
-                if (voteObj.getString("type") == "poll") {
-                    val voteOptionArray = voteObj.getJSONArray("options")
-                    for (j in 0 until voteOptionArray.length()) {
-                        val pollOptionObject = voteOptionArray.getJSONObject(j)
-                        val rating = Rating()
-                        rating.answer = pollOptionObject.getString("value")
+                try {
+                    // The reply's "votes" object has the same shape as one entry of the question list,
+                    // so polls are rebuilt with percentages after voting.
+                    val ratingList = ArrayList<Rating>()
+                    val voteObj = JSONObject(response).getJSONObject("votes")
+                    if (voteObj.getString("type") == "poll") {
+                        val voteOptionArray = voteObj.getJSONArray("options")
+                        for (j in 0 until voteOptionArray.length()) {
+                            val pollOptionObject = voteOptionArray.getJSONObject(j)
+                            val rating = Rating()
+                            rating.answer = pollOptionObject.getString("value")
 
-                        rating.position = pollOptionObject.getInt("id")
-                        rating.votes = pollOptionObject.getInt("percentage")
-                        ratingList.add(rating)
-                    }
-
-                    pollAdapter.items[position].required = voteObj.getBoolean("answered")
-                    pollAdapter.items[position].hint = voteObj.getInt("answer").toString()
-                    pollAdapter.items[position].choices = ratingList
-
-                    (holder as PollAdapter.PollViewHolder).optionsLayout.removeAllViews()
-
-                    for (i: Int in 0 until pollAdapter.items[position].choices!!.size) {
-                        val inflater = LayoutInflater.from(this@EveningAtSixActivity)
-                        // the option the user picked gets its own row layout
-                        val optionView = if (pollAdapter.items[position].choices!![i].position == pollAdapter.items[position].hint!!.toInt()) {
-                            inflater.inflate(R.layout.row_poll_user_answer, null)
-                        } else {
-                            inflater.inflate(R.layout.row_poll_answered, null)
+                            rating.position = pollOptionObject.getInt("id")
+                            rating.votes = pollOptionObject.getInt("percentage")
+                            ratingList.add(rating)
                         }
-                        val percentageProgressBar = optionView.findViewById<ProgressBar>(R.id.percentProgressbar)
-                        // Each bar gets a 1500 ms animation built from 100 and the option's
-                        // percentage; the label shows the same number, e.g. 40 gives "40 %".
-                        val anim = ProgressBarAnimation(percentageProgressBar, 100F, pollAdapter.items[position].choices!![i].votes!!.toFloat())
-                        anim.setDuration(1500)
-                        percentageProgressBar.startAnimation(anim)
-                        optionView.findViewById<CustomRegularTextView>(R.id.tvOption).setText(pollAdapter.items[position].choices!![i].answer)
-                        optionView.findViewById<CustomRegularTextView>(R.id.tvOptionPercent).setText("${pollAdapter.items[position].choices!![i].votes!!} %")
-                        // The option id is kept on the row so the view can be matched back to its
-                        // option.
-                        optionView.tag = pollAdapter.items[position].choices!![i].position
-                        (holder as PollAdapter.PollViewHolder).optionsLayout.addView(optionView, holder.optionsLayout.childCount)
+
+                        pollAdapter.items[position].required = voteObj.getBoolean("answered")
+                        pollAdapter.items[position].hint = voteObj.getInt("answer").toString()
+                        pollAdapter.items[position].choices = ratingList
+
+                        (holder as PollAdapter.PollViewHolder).optionsLayout.removeAllViews()
+
+                        for (i: Int in 0 until pollAdapter.items[position].choices!!.size) {
+                            val inflater = LayoutInflater.from(this@EveningAtSixActivity)
+                            // the option the user picked gets its own row layout
+                            val optionView = if (pollAdapter.items[position].choices!![i].position == pollAdapter.items[position].hint!!.toInt()) {
+                                inflater.inflate(R.layout.row_poll_user_answer, null)
+                            } else {
+                                inflater.inflate(R.layout.row_poll_answered, null)
+                            }
+                            val percentageProgressBar = optionView.findViewById<ProgressBar>(R.id.percentProgressbar)
+                            // Each bar gets a 1500 ms animation built from 100 and the option's
+                            // percentage; the label shows the same number, e.g. 40 gives "40 %".
+                            val anim = ProgressBarAnimation(percentageProgressBar, 100F, pollAdapter.items[position].choices!![i].votes!!.toFloat())
+                            anim.setDuration(1500)
+                            percentageProgressBar.startAnimation(anim)
+                            optionView.findViewById<CustomRegularTextView>(R.id.tvOption).setText(pollAdapter.items[position].choices!![i].answer)
+                            optionView.findViewById<CustomRegularTextView>(R.id.tvOptionPercent).setText("${pollAdapter.items[position].choices!![i].votes!!} %")
+                            // The option id is kept on the row so the view can be matched back to its
+                            // option.
+                            optionView.tag = pollAdapter.items[position].choices!![i].position
+                            (holder as PollAdapter.PollViewHolder).optionsLayout.addView(optionView, holder.optionsLayout.childCount)
+                        }
+                    } else {
+                        DialogUtils.showMessageDialog(this@EveningAtSixActivity, "Thank you for your Response !", Runnable { })
+                        // A saved text answer locks the row: input disabled, keyboard type removed and
+                        // submit hidden, so it can't be sent twice from this row.
+                        pollAdapter.items[position].required = voteObj.getBoolean("answered")
+                        pollAdapter.items[position].hint = voteObj.getString("answer")
+                        (holder as PollAdapter.QuestionViewHolder).answerInput.isEnabled = false
+                        (holder as PollAdapter.QuestionViewHolder).answerInput.inputType = InputType.TYPE_NULL
+                        hideView((holder as PollAdapter.QuestionViewHolder).submitButton)
+                        holder.answerInput.setText(pollAdapter.items[position].hint.toString())
                     }
-                } else {
-                    DialogUtils.showMessageDialog(this@EveningAtSixActivity, "Thank you for your Response !", Runnable { })
-                    // A saved text answer locks the row: input disabled, keyboard type removed and
-                    // submit hidden, so it can't be sent twice from this row.
-                    pollAdapter.items[position].required = voteObj.getBoolean("answered")
-                    pollAdapter.items[position].hint = voteObj.getString("answer")
-                    (holder as PollAdapter.QuestionViewHolder).answerInput.isEnabled = false
-                    (holder as PollAdapter.QuestionViewHolder).answerInput.inputType = InputType.TYPE_NULL
-                    hideView((holder as PollAdapter.QuestionViewHolder).submitButton)
-                    holder.answerInput.setText(pollAdapter.items[position].hint.toString())
+                } catch (e: JSONException) {
+                    // A reply missing a "votes" field is only logged, as a failed save is ignored.
+                    showMessage(this@EveningAtSixActivity, e.toString())
                 }
             }
 

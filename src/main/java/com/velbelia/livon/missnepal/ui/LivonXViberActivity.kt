@@ -86,10 +86,9 @@ class LivonXViberActivity : AppCompatActivity(), View.OnClickListener {
             // The poll fields are stored in reused Candidate fields. age holds the voted option,
             // rank holds the poll id sent back as poll_id, label holds the question, firstName
             // through school hold options A to D, and email holds the image URL.
-            val jsonObject = JSONObject(response)
-            val pollObject = jsonObject.getJSONObject("data")
-
             try {
+                val jsonObject = JSONObject(response)
+                val pollObject = jsonObject.getJSONObject("data")
                 // When voted_option is absent, age is left as Candidate() set it.
                 if (pollObject.has("voted_option")) {
                     poll!!.age = pollObject.getInt("voted_option")
@@ -126,6 +125,8 @@ class LivonXViberActivity : AppCompatActivity(), View.OnClickListener {
 
         override fun onSuccess(response: String) {
             activity.logStatus(response)
+            // A screen destroyed meanwhile (left or turned) has no window for the sticker.
+            if (activity.isDestroyed) return
 
             // A successful vote puts the screen in its answered state. The thank-you text is
             // shown, the option taps are removed, the submit button is hidden, and a 2-second
@@ -151,6 +152,7 @@ class LivonXViberActivity : AppCompatActivity(), View.OnClickListener {
 
         override fun onError(error: String) {
             activity.logStatus(error)
+            if (activity.isDestroyed) return
 
             if (error.startsWith("Error:")) {
                 DialogUtils.showMessageDialog(activity, "Something went wrong.Please try again",

@@ -92,7 +92,7 @@ class LoginActivity : AppCompatActivity() {
                     val email = account?.qU()
                     val name = account?.displayName
                     val accId = account?.id
-                    val accImage = account?.photoUrl.toString()
+                    val accImage = account?.photoUrl?.toString() ?: ""
 
 
                     registerUser(accId!!, name!!, email!!, accImage, "google")
@@ -169,6 +169,8 @@ class LoginActivity : AppCompatActivity() {
 
             } catch (e: JSONException) {
                 logMessage(e.toString())
+                DialogUtils.showMessageDialog(this@LoginActivity, "Something went wrong.Please try again",
+                        GenericErrorRunnable.EMPTY)
             }
         }
 

@@ -10,6 +10,7 @@ import com.velbelia.livon.missnepal.R.id as ViewIds
 import com.velbelia.livon.missnepal.R
 
 class SplashActivity : AppCompatActivity() {
+    private val handler = Handler()
 
     override fun onCreate(savedInstance: Bundle?) {
         super.onCreate(savedInstance)
@@ -19,14 +20,19 @@ class SplashActivity : AppCompatActivity() {
         val animSlideIn = AnimationUtils.loadAnimation(this, R.anim.abc_slide_in_bottom)
         findViewById<ImageView>(ViewIds.splash_logo).startAnimation(animSlideIn)
 
-        // After 1500 ms the dashboard opens. finish() removes the splash, so Back cannot return to
-        // it.
-        Handler().postDelayed({
+        // After 1500 ms the dashboard opens, unless the splash is gone by then (onDestroy). finish()
+        // removes the splash, so Back cannot return to it.
+        handler.postDelayed({
             startActivity(Intent(this, DashBoardActivity::class.java))
             finish()
         }
                 , 1500
         )
+    }
+
+    override fun onDestroy() {
+        handler.removeCallbacksAndMessages(null)
+        super.onDestroy()
     }
 
 }

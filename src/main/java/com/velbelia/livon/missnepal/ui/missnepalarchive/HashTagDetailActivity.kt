@@ -26,7 +26,8 @@ class HashTagDetailActivity: AppCompatActivity(){
     private var displayedItem: Int = 0
     private var totalItem: Int = 0
     lateinit var hashTagFeedAdapter: HashTagFeedAdapter
-    private var offset: Int = 10
+    private var offset: Int = 0
+    private var loadingMore = false
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_hashtag_detail)
@@ -65,6 +66,7 @@ class HashTagDetailActivity: AppCompatActivity(){
         }
 
         override fun onSuccess(response: String) {
+            loadingMore = false
             progressBarHashTagFeed.hideView()
             if (progressBarLoadMore.isVisible()) progressBarLoadMore.hideView()
             val jsonResponse: JSONObject
@@ -102,6 +104,7 @@ class HashTagDetailActivity: AppCompatActivity(){
         }
 
         override fun onError(error: String) {
+            loadingMore = false
             progressBarHashTagFeed.hideView()
             if (progressBarLoadMore.isVisible()) progressBarLoadMore.hideView()
             // Messages containing "Error" are replaced with a fixed text. Any other message is
@@ -146,13 +149,13 @@ class HashTagDetailActivity: AppCompatActivity(){
         override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
             super.onScrolled(recyclerView, dx, dy)
 
-            // Each onScrolled call that meets both conditions raises offset by 10 and starts its
-            // own request.
+            // An onScrolled call that meets these conditions raises offset by 10 and starts a
+            // request; loadingMore holds back further calls until that request answers.
             if (isLastItemVisible(recyclerView)) {
                 logMessage("displyedItem::" + displayedItem + " ...totalItem ::" + totalItem)
-                if (displayedItem < totalItem) {
-                    // Offset starts at 10 and is raised before the URL is built, so the first
-                    // scroll-triggered request asks for offset=20, the next for 30.
+                if (displayedItem < totalItem && !loadingMore) {
+                    // Offset counts the items to skip: the first page is the first 10, so the
+                    // first scroll-triggered request asks for offset=10, the next for 20.
                     offset += 10
                     // With this flag set, onStarted shows the bottom load-more progress bar for
                     // this and later requests.
@@ -160,6 +163,7 @@ class HashTagDetailActivity: AppCompatActivity(){
                     if (isNetworkAvailable(this@HashTagDetailActivity)) {
                         val url = "https://clients.example/app/api/get-tag/" + hashTagDTO.id + "?offset=" + offset
                         GetRequestTask(responseCallback, url).execute()
+                        loadingMore = true
                     } else
                         DialogUtils.showNoInternetDialog(this@HashTagDetailActivity)
                 }

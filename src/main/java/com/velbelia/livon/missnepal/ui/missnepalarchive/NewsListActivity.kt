@@ -121,6 +121,7 @@ class NewsListActivity : AppCompatActivity() {
                 }
             } catch (exx: JSONException) {
                 exx.toString().logMessage()
+                newsAdapter.notifyDataSetChanged()
             }
         }
 
@@ -179,6 +180,7 @@ class NewsListActivity : AppCompatActivity() {
                 }
             } catch (exx: JSONException) {
                 exx.toString().logMessage()
+                newsAdapter.notifyDataSetChanged()
             }
         }
 
