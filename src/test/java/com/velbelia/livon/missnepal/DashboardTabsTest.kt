@@ -17,6 +17,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import com.google.android.gms.auth.api.signin.GoogleSignIn
 import com.velbelia.livon.missnepal.customviews.sliders.SliderLayout
+import com.velbelia.livon.missnepal.network.ResponseListener
 import com.velbelia.livon.missnepal.ui.DashBoardActivity
 import com.velbelia.livon.missnepal.ui.EveningAtSixActivity
 import com.velbelia.livon.missnepal.ui.GetInspiredDetailActivity
@@ -35,6 +36,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -100,6 +102,15 @@ class DashboardTabsTest {
 
     private fun started(a: Activity) = shadowOf(a).nextStartedActivity
 
+    private inline fun <reified F : Fragment> fragment(a: Activity): F =
+            (a as AppCompatActivity).supportFragmentManager.fragments.first { it is F } as F
+
+    /** One of a fragment's request listeners, to hand it an answer that the stand-in server doesn't give. */
+    private fun listener(f: Fragment, name: String) =
+            f.javaClass.getDeclaredField(name).apply { isAccessible = true }.get(f) as ResponseListener
+
+    private fun spin(f: Fragment, swipeId: Int) = f.view!!.findViewById<SwipeRefreshLayout>(swipeId).also { it.isRefreshing = true }
+
     private fun requested(path: String) = ApiServer.requests().filter { it.contains(path) }
 
     @Test
@@ -124,6 +135,10 @@ class DashboardTabsTest {
         dash.findViewById<View>(R.id.ivEveningShow).performClick()
         assertEquals(EveningAtSixActivity::class.java.name, started(dash).component!!.className)
 
+        // A kept slider that the server has since changed gives way to the server's, not added to.
+        UserPrefs(app, "PREF_CONTENT").setSlider("""{"success":true,"data":[{"image_url":"https://api.example/images/old.png","title":"Old","url":false}]}""")
+        assertEquals(3, (dashboard().findViewById<SliderLayout>(R.id.mainSliderLayout).getChildAt(0) as ViewPager).adapter!!.count)
+
         // A second start without a network shows the slider kept from the first.
         ApiServer.reset()
         shadowOf(app.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
@@ -131,6 +146,63 @@ class DashboardTabsTest {
         assertTrue(again.findViewById<View>(R.id.clMainSlider).isShown)
         assertEquals(3, (again.findViewById<SliderLayout>(R.id.mainSliderLayout).getChildAt(0) as ViewPager).adapter!!.count)
         assertTrue(requested("/api/get-slider").isEmpty())
+    }
+
+    @Test
+    fun leavingTheDashboardWhileItsTabsReloadDoesNothing() {
+        val controller = Robolectric.buildActivity(DashBoardActivity::class.java, Intent(app, DashBoardActivity::class.java)).setup()
+        AppStart.settle()
+        val fragments = controller.get().supportFragmentManager.fragments
+        ApiServer.reset()
+        // Every tab is pulled, and the dashboard is closed before the answers arrive.
+        fragments.forEach { (it as? SwipeRefreshLayout.OnRefreshListener)?.onRefresh() }
+        controller.pause().stop().destroy()
+        AppStart.settle()
+        assertEquals(7, ApiServer.requests().size)
+        // So is the answer to a vote.
+        HairTypeFragment.Companion.PollAnswerCallback(fragments.first { it is HairTypeFragment } as HairTypeFragment)
+                .onSuccess("""{"success":true,"votes":{"type":"poll","answered":true,"answer":2,"options":[]}}""")
+    }
+
+    @Test
+    fun answersThatLackAKeyAreEmptyOrFailStopTheSpinnerAndLeaveTheListsRight() {
+        val dash = dashboard()
+        // Get Inspired: a whole item then one lacking its image shows the whole one; an empty list
+        // empties it; a failed request stops the spinner too.
+        val inspired = fragment<GetInspiredFragment>(dash)
+        fun shown() = inspired.view!!.findViewById<RecyclerView>(R.id.rvGetInspired).let { l -> (0 until l.childCount).map { texts(l.getChildAt(it)).first() } }
+        var swipe = spin(inspired, R.id.getInspiredSwipeRefresh)
+        listener(inspired, "apiCallback").onSuccess("""{"success":true,"data":[{"id":8,"title":"Sleek Bob","description":"Short and straight.",""" +
+                """"image":"https://api.example/images/bob.png","video_code":"null"},{"id":9,"title":"Half Braid"}]}""")
+        AppStart.settle()
+        assertEquals(listOf("Sleek Bob"), shown())
+        assertFalse(swipe.isRefreshing)
+        swipe = spin(inspired, R.id.getInspiredSwipeRefresh)
+        listener(inspired, "apiCallback").onSuccess("""{"success":true,"data":[]}""")
+        AppStart.settle()
+        assertEquals(emptyList<String>(), shown())
+        assertFalse(swipe.isRefreshing)
+        swipe = spin(inspired, R.id.getInspiredSwipeRefresh)
+        listener(inspired, "apiCallback").onError("Error: Something went wrong")
+        assertFalse(swipe.isRefreshing)
+
+        // Hair styles and remedies: an item lacking its image stops the spinner; tips lacking it stay as they were.
+        val lacksImage = """{"success":true,"data":[{"id":9,"title":"Half Braid","description":"No image"}]}"""
+        val styles = fragment<HairStylesFragment>(dash)
+        swipe = spin(styles, R.id.hairStyleSwipeRefresh)
+        listener(styles, "styleCallback").onSuccess(lacksImage)
+        assertFalse(swipe.isRefreshing)
+        val remedies = fragment<RemediesFragment>(dash)
+        swipe = spin(remedies, R.id.remediesSwipeRefresh)
+        listener(remedies, "remediesListener").onSuccess(lacksImage)
+        assertFalse(swipe.isRefreshing)
+        listener(remedies, "tipsListener").onSuccess(lacksImage)
+        assertEquals(3, remedies.view!!.findViewById<RecyclerView>(R.id.rvTips).adapter!!.itemCount)
+
+        // A saved vote whose answer lacks the votes leaves the poll as it was.
+        HairTypeFragment.Companion.PollAnswerCallback(fragment<HairTypeFragment>(dash))
+                .onSuccess("""{"success":true,"message":"Thank you for your response."}""")
+        assertEquals(listOf("Contestant 3", "Contestant 7", "Contestant 12"), pollRows(dash).flatMap { texts(it) })
     }
 
     @Test

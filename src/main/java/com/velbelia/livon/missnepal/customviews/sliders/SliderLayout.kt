@@ -35,6 +35,8 @@ class SliderLayout(context: Context, attrs: AttributeSet?) : FrameLayout(context
         override fun destroyItem(container: ViewGroup, position: Int, item: Any) {
             container.removeView(item as View)
         }
+        // Pages are made again after a change, so removed slides don't stay on screen.
+        override fun getItemPosition(item: Any) = PagerAdapter.POSITION_NONE
     }
 
     private val turnPage = object : Runnable {
@@ -51,6 +53,11 @@ class SliderLayout(context: Context, attrs: AttributeSet?) : FrameLayout(context
 
     fun addSlider(slider: BaseSliderView) {
         sliders.add(slider)
+        adapter.notifyDataSetChanged()
+    }
+
+    fun removeAllSliders() {
+        sliders.clear()
         adapter.notifyDataSetChanged()
     }
 

@@ -134,6 +134,7 @@ class KnowYourHairResultsFragment : Fragment() {
                 productListAdapter.notifyDataSetChanged()
             } catch (e: JSONException) {
                 logMessage("jsonException in know your hair")
+                productListAdapter.notifyDataSetChanged()
                 DialogUtils.showMessageDialog(
                     context!!,
                     "Something went wrong", Runnable { }

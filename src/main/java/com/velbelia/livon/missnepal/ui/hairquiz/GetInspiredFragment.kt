@@ -53,7 +53,7 @@ class GetInspiredFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
         }
 
         override fun onSuccess(response: String) {
-
+            if (view == null) return
             val loaderView = requireView().findViewById<LinearLayout>(ViewIds.loaderView)
             loaderView.hideView()
 
@@ -84,18 +84,22 @@ class GetInspiredFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
                         inspiredItems.add(listData)
                         i++
                     }
-                    getInspiredAdapter.notifyDataSetChanged()
                 }
+                getInspiredAdapter.notifyDataSetChanged()
 
                 // Stops the spinner and clears the guard so the next swipe can fetch again.
                 resetRefreshState()
 
             } catch (e: JSONException) {
                 logMessage(e.toString())
+                getInspiredAdapter.notifyDataSetChanged()
+                resetRefreshState()
             }
         }
 
         override fun onError(error: String) {
+            if (view == null) return
+            resetRefreshState()
             // Messages containing "Error" are replaced by a generic text. Any other message is
             // shown as received.
             if(!error.contains("Error"))

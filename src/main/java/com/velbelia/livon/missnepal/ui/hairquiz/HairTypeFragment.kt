@@ -64,6 +64,7 @@ class HairTypeFragment: Fragment(), SwipeRefreshLayout.OnRefreshListener {
         }
 
         override fun onSuccess(response: String) {
+            if(view == null) return
             logDebug(response)
             try {
                 val mainObject = JSONObject(response)
@@ -151,6 +152,7 @@ class HairTypeFragment: Fragment(), SwipeRefreshLayout.OnRefreshListener {
         }
 
         override fun onSuccess(response: String) {
+            if(view == null) return
             hairTypes.clear()
             val loaderView = requireView().findViewById<LinearLayout>(R.id.loaderView)
             loaderView.hideView()
@@ -189,6 +191,7 @@ class HairTypeFragment: Fragment(), SwipeRefreshLayout.OnRefreshListener {
         }
 
         override fun onError(error: String) {
+            if(view == null) return
             logDebug("Error from callback GET_HAIR_TYPES $error")
             finishRefresh()
         }
@@ -204,6 +207,7 @@ class HairTypeFragment: Fragment(), SwipeRefreshLayout.OnRefreshListener {
         }
 
         override fun onSuccess(response: String) {
+            if(view == null) return
             requireView().findViewById<ConstraintLayout>(R.id.progressbarSlider).hideView()
             requireView().findViewById<ConstraintLayout>(R.id.clMainSlider).showView()
 
@@ -215,7 +219,7 @@ class HairTypeFragment: Fragment(), SwipeRefreshLayout.OnRefreshListener {
 
         override fun onError(error: String) {
 
-
+            if(view == null) return
             requireView().findViewById<ConstraintLayout>(R.id.progressbarSlider).hideView()
             // Errors containing "Error" get a generic retry message. Any other error text is
             // treated as a JSON body, and its message is shown.
@@ -382,6 +386,7 @@ class HairTypeFragment: Fragment(), SwipeRefreshLayout.OnRefreshListener {
 
     private fun showSliders(list: ArrayList<Selection>) {
         logDebug("sliderList size :: ${list.size}")
+        requireView().findViewById<SliderLayout>(R.id.mainSliderLayout).removeAllSliders()
         for(i in 0 until list.size){
             val defaultSliderView = DefaultSliderView(requireContext())
             logDebug("sliderList image :: ${list[i].message!!}")
@@ -527,33 +532,38 @@ class HairTypeFragment: Fragment(), SwipeRefreshLayout.OnRefreshListener {
             }
 
             override fun onSuccess(response: String) {
-                val newChoices = ArrayList<Rating>()
-                val mainObject = JSONObject(response)
+                if(fragment.view == null) return
+                try {
+                    val newChoices = ArrayList<Rating>()
+                    val mainObject = JSONObject(response)
 
-                val jsonQuestion = mainObject.getJSONObject("votes")
+                    val jsonQuestion = mainObject.getJSONObject("votes")
 
-                // Responses whose "votes" object is not of type poll leave the card unchanged.
-                if(jsonQuestion.getString("type")=="poll"){
+                    // Responses whose "votes" object is not of type poll leave the card unchanged.
+                    if(jsonQuestion.getString("type")=="poll"){
 
-                    val jsonOptions = jsonQuestion.getJSONArray("options")
+                        val jsonOptions = jsonQuestion.getJSONArray("options")
 
-                    for(j in 0 until jsonOptions.length()){
-                        val jsonOption = jsonOptions.getJSONObject(j)
-                        val mRating = Rating()
-                        mRating.answer = jsonOption.getString("value")
-                        mRating.position = jsonOption.getInt("id")
-                        mRating.votes = jsonOption.getInt("percentage")
-                        newChoices.add(mRating)
+                        for(j in 0 until jsonOptions.length()){
+                            val jsonOption = jsonOptions.getJSONObject(j)
+                            val mRating = Rating()
+                            mRating.answer = jsonOption.getString("value")
+                            mRating.position = jsonOption.getInt("id")
+                            mRating.votes = jsonOption.getInt("percentage")
+                            newChoices.add(mRating)
+                        }
+
+                        fragment.poll!!.required = jsonQuestion.getBoolean("answered")
+                        // The server's answer id becomes hint, so showAnsweredPoll highlights the
+                        // option the user just picked.
+                        fragment.poll!!.hint = jsonQuestion.getInt("answer").toString()
+                        fragment.poll!!.choices = newChoices
+                        fragment.requireView().findViewById<LinearLayout>(R.id.llOptions).removeAllViews()
+
+                        fragment.showAnsweredPoll()
                     }
-
-                    fragment.poll!!.required = jsonQuestion.getBoolean("answered")
-                    // The server's answer id becomes hint, so showAnsweredPoll highlights the
-                    // option the user just picked.
-                    fragment.poll!!.hint = jsonQuestion.getInt("answer").toString()
-                    fragment.poll!!.choices = newChoices
-                    fragment.requireView().findViewById<LinearLayout>(R.id.llOptions).removeAllViews()
-
-                    fragment.showAnsweredPoll()
+                }catch (exception: JSONException){
+                    fragment.logDebug(exception.toString())
                 }
 
             }

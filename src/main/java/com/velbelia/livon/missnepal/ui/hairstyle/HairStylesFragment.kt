@@ -55,6 +55,7 @@ class HairStylesFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener,
         }
 
         override fun onSuccess(response: String) {
+            if (view == null) return
             logDebug("hairstyle response $response")
             val loaderView = requireView().findViewById<LinearLayout>(ViewIds.loaderView)
             hideView(loaderView)
@@ -92,11 +93,13 @@ class HairStylesFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener,
 
             }catch (e: JSONException){
                 logDebug(e.toString())
+                resetRefreshing()
             }
 
         }
 
         override fun onError(error: String) {
+            if (view == null) return
             resetRefreshing()
             // Only this exact message text logs the user out. Confirming clears the "PREF_USER"
             // session and opens LoginActivity. Any other error is only logged.

@@ -52,8 +52,9 @@ class RemediesFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
             logMessage("Connecting to:: $urlToConnect")
         }
 
-        // Runs with requireView(), so the response must arrive while this fragment's view exists.
+        // Does nothing once this fragment's view is gone.
         override fun onSuccess(response: String) {
+            if (view == null) return
             logMessage("success response $response")
             requireView().findViewById<LinearLayout>(R.id.loaderView).hideView()
 
@@ -90,8 +91,8 @@ class RemediesFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
 
                 }
 
-                // Reached only after every row parsed; a JSONException skips it, so the spinner is
-                // not stopped on that path.
+                // Reached only after every row parsed; a JSONException stops the spinner in the
+                // catch below.
                 resetRefreshState()
 
                 //creating recyclerview
@@ -103,11 +104,13 @@ class RemediesFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
             } catch (e: JSONException) {
 
                 logMessage(e.toString())
+                resetRefreshState()
 
             }
         }
 
         override fun onError(error: String) {
+            if (view == null) return
             resetRefreshState()
             logMessage("error response $error")
         }
@@ -119,41 +122,48 @@ class RemediesFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
         }
 
         override fun onSuccess(response: String) {
+            if (view == null) return
             logMessage("Success Response $response")
-            val jsonResponse = JSONObject(response)
+            try {
+                val jsonResponse = JSONObject(response)
 
-            val tipsArray = jsonResponse.getJSONArray("data")
+                val tipsArray = jsonResponse.getJSONArray("data")
 
-            tips = arrayListOf()
+                tips = arrayListOf()
 
-            // The tips title and list are only made visible when at least one tip came back;
-            // otherwise their layout visibility is kept.
-            if (tipsArray.length()>0){
-                requireView().findViewById<CustomBoldTextView>(R.id.tipsTitle).apply { showView() }
-                requireView().findViewById<RecyclerView>(R.id.rvTips).apply { showView() }
+                // The tips title and list are only made visible when at least one tip came back;
+                // otherwise their layout visibility is kept.
+                if (tipsArray.length()>0){
+                    requireView().findViewById<CustomBoldTextView>(R.id.tipsTitle).apply { showView() }
+                    requireView().findViewById<RecyclerView>(R.id.rvTips).apply { showView() }
+                }
+
+                for ( i in 0..(tipsArray.length()-1)){
+
+                    val tipsObject = tipsArray.getJSONObject(i)
+
+                    // Same field mapping as the remedies rows, so one RemedyAdapter type renders both
+                    // lists.
+                    val remedy = Contestant2()
+                    remedy.contestantNumber = tipsObject.getInt("id")
+                    remedy.fullName = tipsObject.getString("title")
+                    remedy.description = tipsObject.getString("description")
+                    remedy.location = tipsObject.getString("image")
+                    remedy.selected = tipsObject.getBoolean("favourite")
+                    remedy.photoUrl = tipsObject.getString("video_code")
+
+                    tips!!.add(remedy)
+                }
+
+                requireView().findViewById<RecyclerView>(R.id.rvTips).layoutManager = LinearLayoutManager(context)
+                val adapter = RemedyAdapter(context!!, tips)
+                requireView().findViewById<RecyclerView>(R.id.rvTips).adapter = adapter
+                this@RemediesFragment.tipsAdapter = adapter
+            } catch (e: JSONException) {
+
+                logMessage(e.toString())
+
             }
-
-            for ( i in 0..(tipsArray.length()-1)){
-
-                val tipsObject = tipsArray.getJSONObject(i)
-
-                // Same field mapping as the remedies rows, so one RemedyAdapter type renders both
-                // lists.
-                val remedy = Contestant2()
-                remedy.contestantNumber = tipsObject.getInt("id")
-                remedy.fullName = tipsObject.getString("title")
-                remedy.description = tipsObject.getString("description")
-                remedy.location = tipsObject.getString("image")
-                remedy.selected = tipsObject.getBoolean("favourite")
-                remedy.photoUrl = tipsObject.getString("video_code")
-
-                tips!!.add(remedy)
-            }
-
-            requireView().findViewById<RecyclerView>(R.id.rvTips).layoutManager = LinearLayoutManager(context)
-            val adapter = RemedyAdapter(context!!, tips)
-            requireView().findViewById<RecyclerView>(R.id.rvTips).adapter = adapter
-            this@RemediesFragment.tipsAdapter = adapter
         }
 
         // Unlike the remedies error, this does not reset the refresh state.
