@@ -24,6 +24,7 @@ import com.velbelia.livon.missnepal.model.Playlist
 import com.velbelia.livon.missnepal.model.Question
 import com.velbelia.livon.missnepal.ui.DailyWinnerListActivity
 import com.velbelia.livon.missnepal.ui.DashBoardActivity
+import com.velbelia.livon.missnepal.ui.EveningAtSixActivity
 import com.velbelia.livon.missnepal.ui.LivonXViberActivity
 import com.velbelia.livon.missnepal.ui.LoginActivity
 import com.velbelia.livon.missnepal.ui.ProductDetailActivity
@@ -220,6 +221,20 @@ class QuizAndPollsTest {
         assertEquals(question, rv.findViewHolderForAdapterPosition(1)!!.itemView)
         assertEquals(listOf("Which serum do you use?", "Submit"), texts(question))
         assertTrue(input.isEnabled && input.onCheckIsTextEditor())
+    }
+
+    @Test
+    fun eveningAtSix_closedWhileTheAnswerIsSaved_showsNoDialogOnTheGoneScreen() {
+        login("seed-token-bina", "Bina Magar", "2")
+        val screen = Robolectric.buildActivity(EveningAtSixActivity::class.java).setup()
+        AppStart.settle()
+        val question = screen.get().findViewById<RecyclerView>(R.id.rvPoll).getChildAt(1)
+        question.findViewById<EditText>(R.id.etAnswer).setText("Side Braid")
+        question.findViewById<View>(R.id.btnSubmit).performClick()
+        screen.pause().stop().destroy() // e.g. turned: the answer comes to the destroyed screen
+        AppStart.settle()
+        assertEquals(1, sent("question/save").size)
+        assertNull(dialog())
     }
 
     // ---- Poll of the day and daily winners ----

@@ -50,6 +50,8 @@ class EveningAtSixActivity : AppCompatActivity(), OnItemActionListener {
 
         override fun onSuccess(response: String) {
             showMessage(this@EveningAtSixActivity, response)
+            // A screen destroyed meanwhile (left or turned) has no window for a dialog.
+            if (isDestroyed) return
             try {
                 val jsonObject = JSONObject(response)
                 val pollArray = jsonObject.getJSONArray("data")
@@ -165,6 +167,7 @@ class EveningAtSixActivity : AppCompatActivity(), OnItemActionListener {
             override fun onStarted(urlToConnect: String) {}
 
             override fun onSuccess(response: String) {
+                if (isDestroyed) return
                 try {
                     // The reply's "votes" object has the same shape as one entry of the question list,
                     // so polls are rebuilt with percentages after voting.
