@@ -4,8 +4,6 @@ import android.app.Activity
 import android.app.NotificationManager
 import android.content.Intent
 import android.graphics.drawable.BitmapDrawable
-import android.os.Parcel
-import android.os.Parcelable
 import android.support.v4.app.FragmentActivity
 import android.support.v7.widget.RecyclerView
 import android.text.Spanned
@@ -63,9 +61,6 @@ class ArchiveSaloonPushTest {
     private fun texts(activity: Activity) = AppStart.visibleTexts(activity)
     private fun calls(path: String) = ApiServer.requests().filter { path in it }.map { it.substringAfter(path) }
     private fun row(list: RecyclerView, position: Int) = list.findViewHolderForAdapterPosition(position)!!.itemView
-    /** What Android does to an extra on its way to the next screen: writes it to a Parcel and reads it back. */
-    private fun <T : Parcelable> parcelled(item: T): T =
-            Parcel.obtain().run { writeParcelable(item, 0); setDataPosition(0); readParcelable<T>(item.javaClass.classLoader)!!.also { recycle() } }
     /** One finger drag down to the end of the list: many small scroll steps, no server answer between them. */
     private fun dragToEnd(list: RecyclerView) {
         repeat(300) { list.scrollBy(0, 20) }

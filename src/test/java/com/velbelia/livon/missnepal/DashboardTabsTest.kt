@@ -52,6 +52,10 @@ import org.robolectric.shadows.ShadowToast
 import stubs.server.ApiServer
 import stubs.server.AppStart
 
+/** What Android does to an extra or a saved argument on its way: writes it to a Parcel and reads it back. */
+internal fun <T : Parcelable> parcelled(item: T): T =
+        Parcel.obtain().run { writeParcelable(item, 0); setDataPosition(0); readParcelable<T>(item.javaClass.classLoader)!!.also { recycle() } }
+
 /** The dashboard's Hair Types, Remedies/Tips, Hair Styles and Get Inspired tabs and the screens they open. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -73,8 +77,7 @@ class DashboardTabsTest {
 
     private fun dashboard() = open(Intent(app, DashBoardActivity::class.java))
 
-    private inline fun <reified F : Fragment> tab(a: Activity): View =
-            (a as AppCompatActivity).supportFragmentManager.fragments.first { it is F }.view!!
+    private inline fun <reified F : Fragment> tab(a: Activity): View = fragment<F>(a).view!!
 
     private fun texts(v: View): List<String> = if (!v.isShown) emptyList() else
         (if (v is TextView && v.text.isNotBlank()) listOf(v.text.toString()) else emptyList()) +
@@ -118,10 +121,6 @@ class DashboardTabsTest {
     private fun spin(f: Fragment, swipeId: Int) = f.view!!.findViewById<SwipeRefreshLayout>(swipeId).also { it.isRefreshing = true }
 
     private fun requested(path: String) = ApiServer.requests().filter { it.contains(path) }
-
-    /** What Android does to a saved fragment argument: writes it to a Parcel and reads it back. */
-    private fun <T : Parcelable> parcelled(item: T): T =
-            Parcel.obtain().run { writeParcelable(item, 0); setDataPosition(0); readParcelable<T>(item.javaClass.classLoader)!!.also { recycle() } }
 
     @Test
     fun hairTypesTabShowsSliderHairTypesAndPollAndKeepsTheSliderForTheNextStart() {
@@ -261,7 +260,7 @@ class DashboardTabsTest {
                 (0 until 3).map { texts(row(remedies, R.id.rvRemedies, it)).first() })
         assertEquals(3, remedies.findViewById<RecyclerView>(R.id.rvRemedies).adapter!!.itemCount)
         // The tab's saved arguments keep each remedy's video thumbnail.
-        val remedyArgs = (detail as AppCompatActivity).supportFragmentManager.fragments.first { it is RemediesFragment }.arguments!!
+        val remedyArgs = fragment<RemediesFragment>(detail).arguments!!
         assertEquals("https://api.example/images/coconut-oil-mask-thumb.png",
                 parcelled(remedyArgs.getParcelableArrayList<Contestant2>("REMEDIES")!![0]).nickname)
         val styles = texts(tab<HairStylesFragment>(detail))

@@ -4,8 +4,6 @@ import android.app.Activity
 import android.content.DialogInterface
 import android.content.Intent
 import android.os.Looper
-import android.os.Parcel
-import android.os.Parcelable
 import android.support.design.widget.TabLayout
 import android.support.v4.app.FragmentActivity
 import android.support.v4.content.ContextCompat
@@ -78,10 +76,6 @@ class QuizAndPollsTest {
     private fun started(a: Activity) = shadowOf(a).nextStartedActivity
     private fun dialog() = ShadowDialog.getLatestDialog()
     private fun stickerOf(d: android.app.Dialog) = shadowOf((d.findViewById<ImageView>(R.id.ivSticker)).drawable).createdFromResId
-    /** What Android does to a saved fragment argument: writes it to a Parcel and reads it back. */
-    private fun <T : Parcelable> parcelled(item: T): T =
-        Parcel.obtain().run { writeParcelable(item, 0); setDataPosition(0); readParcelable<T>(item.javaClass.classLoader)!!.also { recycle() } }
-
     // ---- Know Your Hair (the dashboard's fifth tab) ----
 
     private class Quiz(val dash: FragmentActivity) {
