@@ -10,7 +10,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import com.velbelia.livon.missnepal.R
-import com.velbelia.livon.missnepal.R as ViewIds
 import com.velbelia.livon.missnepal.customviews.CustomBoldTextView
 import com.velbelia.livon.missnepal.customviews.CustomListImage
 import com.velbelia.livon.missnepal.model.Article
@@ -183,17 +182,17 @@ class HairStylesAdapter(private val mContext: Context?, hairStylesArray: ArrayLi
     }
 
     class HairStyleViewHolder(view: View) : RecyclerView.ViewHolder(view) {
-        val coverImage = view.findViewById<ImageView>(ViewIds.id.ivHairStyles)
-        val tvHairStyleTitle = view.findViewById<CustomBoldTextView>(ViewIds.id.tvHairStyleTitle)
-        val ivFavourite = view.findViewById<ImageView>(ViewIds.id.ivFavourite)
-        val ivunFavourite = view.findViewById<ImageView>(ViewIds.id.ivUnFavourite)
+        val coverImage = view.findViewById<ImageView>(R.id.ivHairStyles)
+        val tvHairStyleTitle = view.findViewById<CustomBoldTextView>(R.id.tvHairStyleTitle)
+        val ivFavourite = view.findViewById<ImageView>(R.id.ivFavourite)
+        val ivunFavourite = view.findViewById<ImageView>(R.id.ivUnFavourite)
     }
 
     class VideoViewHolder(view: View) : RecyclerView.ViewHolder(view) {
-        val thumbnail = view.findViewById<CustomListImage>(ViewIds.id.ivVideoThumbnail)
-        val tvVideoTitle = view.findViewById<CustomBoldTextView>(ViewIds.id.tvVideoTitle)
-        val ivFavourite = view.findViewById<ImageView>(ViewIds.id.ivVideoFavourite)
-        val ivunFavourite = view.findViewById<ImageView>(ViewIds.id.ivVideoUnFavourite)
+        val thumbnail = view.findViewById<CustomListImage>(R.id.ivVideoThumbnail)
+        val tvVideoTitle = view.findViewById<CustomBoldTextView>(R.id.tvVideoTitle)
+        val ivFavourite = view.findViewById<ImageView>(R.id.ivVideoFavourite)
+        val ivunFavourite = view.findViewById<ImageView>(R.id.ivVideoUnFavourite)
     }
 
     interface HairStyleListener {

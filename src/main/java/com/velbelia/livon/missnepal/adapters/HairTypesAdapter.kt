@@ -12,7 +12,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import com.velbelia.livon.missnepal.R
-import com.velbelia.livon.missnepal.R as ViewIds
 import com.velbelia.livon.missnepal.customviews.CustomBoldTextView
 import com.velbelia.livon.missnepal.customviews.CustomRegularTextView
 import com.velbelia.livon.missnepal.model.Message
@@ -91,8 +90,8 @@ class HairTypesAdapter(private val context: Context?, hairTypeList: ArrayList<Me
 
 
     class HairTypeViewHolder(view: View) : RecyclerView.ViewHolder(view) {
-        val imageView = view.findViewById<ImageView>(ViewIds.id.ivCoverImage)
-        val description = view.findViewById<CustomRegularTextView>(ViewIds.id.description)
-        val title = view.findViewById<CustomBoldTextView>(ViewIds.id.tvCategory)
+        val imageView = view.findViewById<ImageView>(R.id.ivCoverImage)
+        val description = view.findViewById<CustomRegularTextView>(R.id.description)
+        val title = view.findViewById<CustomBoldTextView>(R.id.tvCategory)
     }
 }

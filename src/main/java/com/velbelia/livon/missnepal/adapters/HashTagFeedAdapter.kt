@@ -9,7 +9,6 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import com.velbelia.livon.missnepal.R
-import com.velbelia.livon.missnepal.R.id as ViewIds
 import com.velbelia.livon.missnepal.customviews.CustomAutoFitTextView
 import com.velbelia.livon.missnepal.customviews.CustomBoldTextView
 import com.velbelia.livon.missnepal.customviews.CustomListImage
@@ -131,15 +130,15 @@ class HashTagFeedAdapter(val mContext: Context, val hashTagFeedList: ArrayList<P
      * Looks up the same row_news_list view ids as NewsListAdapter.
      */
     class NewsViewHolder(view: View) : RecyclerView.ViewHolder(view) {
-        val thumbnailView = view.findViewById<CustomListImage>(ViewIds.ivNewsThumbnail)
-        val titleView = view.findViewById<CustomBoldTextView>(ViewIds.tvNewsTitle)
-        val descriptionView = view.findViewById<CustomRegularTextView>(ViewIds.tvNewsDescription)
-        val publishedDateView = view.findViewById<CustomAutoFitTextView>(ViewIds.tvNewsPublishedDate)
+        val thumbnailView = view.findViewById<CustomListImage>(R.id.ivNewsThumbnail)
+        val titleView = view.findViewById<CustomBoldTextView>(R.id.tvNewsTitle)
+        val descriptionView = view.findViewById<CustomRegularTextView>(R.id.tvNewsDescription)
+        val publishedDateView = view.findViewById<CustomAutoFitTextView>(R.id.tvNewsPublishedDate)
     }
 
     class VideoViewHolder(view: View) : RecyclerView.ViewHolder(view) {
-        val thumbnailView = view.findViewById<CustomListImage>(ViewIds.ivVideoThumbnail)
-        val titleView = view.findViewById<CustomBoldTextView>(ViewIds.tvVideoTitle)
-        val publishedDateView = view.findViewById<CustomRegularTextView>(ViewIds.tvVideoPublishedDate)
+        val thumbnailView = view.findViewById<CustomListImage>(R.id.ivVideoThumbnail)
+        val titleView = view.findViewById<CustomBoldTextView>(R.id.tvVideoTitle)
+        val publishedDateView = view.findViewById<CustomRegularTextView>(R.id.tvVideoPublishedDate)
     }
 }

@@ -9,7 +9,6 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
-import com.velbelia.livon.missnepal.R.id as ViewIds
 import com.velbelia.livon.missnepal.R
 import com.velbelia.livon.missnepal.customviews.CustomBoldTextView
 import com.velbelia.livon.missnepal.customviews.CustomRegularTextView
@@ -58,10 +57,10 @@ class NewsAdapter(private val mContext: Context,
     }
 
     class NewsHolder(view: View) : RecyclerView.ViewHolder(view) {
-        internal val coverImage = view.findViewById<ImageView>(ViewIds.ivCoverImage)
-        internal val titleView = view.findViewById<CustomBoldTextView>(ViewIds.tvNewsTitle)
-        internal val descriptionView = view.findViewById<CustomRegularTextView>(ViewIds.description)
-        private val dateView = view.findViewById<CustomRegularTextView>(ViewIds.tvdate)
+        internal val coverImage = view.findViewById<ImageView>(R.id.ivCoverImage)
+        internal val titleView = view.findViewById<CustomBoldTextView>(R.id.tvNewsTitle)
+        internal val descriptionView = view.findViewById<CustomRegularTextView>(R.id.description)
+        private val dateView = view.findViewById<CustomRegularTextView>(R.id.tvdate)
 
     }
 }

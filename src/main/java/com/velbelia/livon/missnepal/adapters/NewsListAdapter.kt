@@ -9,7 +9,6 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import com.velbelia.livon.missnepal.R
-import com.velbelia.livon.missnepal.R.id as ViewIds
 import com.velbelia.livon.missnepal.customviews.CustomAutoFitTextView
 import com.velbelia.livon.missnepal.customviews.CustomBoldTextView
 import com.velbelia.livon.missnepal.customviews.CustomListImage
@@ -60,10 +59,10 @@ class NewsListAdapter(val mContext: Context, val newsList: ArrayList<Contestant>
     }
 
     class NewsListViewHolder(view: View) : RecyclerView.ViewHolder(view) {
-        val thumbnailView = view.findViewById<CustomListImage>(ViewIds.ivNewsThumbnail)
-        val titleView = view.findViewById<CustomBoldTextView>(ViewIds.tvNewsTitle)
-        val descriptionView = view.findViewById<CustomRegularTextView>(ViewIds.tvNewsDescription)
-        val publishedDateView = view.findViewById<CustomAutoFitTextView>(ViewIds.tvNewsPublishedDate)
+        val thumbnailView = view.findViewById<CustomListImage>(R.id.ivNewsThumbnail)
+        val titleView = view.findViewById<CustomBoldTextView>(R.id.tvNewsTitle)
+        val descriptionView = view.findViewById<CustomRegularTextView>(R.id.tvNewsDescription)
+        val publishedDateView = view.findViewById<CustomAutoFitTextView>(R.id.tvNewsPublishedDate)
     }
 
     inner class NewsListClickListener(private val position: Int) : View.OnClickListener {

@@ -10,7 +10,6 @@ import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.ProgressBar
 import com.velbelia.livon.missnepal.R
-import com.velbelia.livon.missnepal.R as ViewIds
 import com.velbelia.livon.missnepal.customviews.CustomRegularButton
 import com.velbelia.livon.missnepal.customviews.CustomRegularTextView
 import com.velbelia.livon.missnepal.listeners.OnItemActionListener
@@ -149,14 +148,14 @@ class PollAdapter(private val context: Context) : RecyclerView.Adapter<RecyclerV
     }
 
     class PollViewHolder(view: View) : RecyclerView.ViewHolder(view) {
-        var questionText = view.findViewById<CustomRegularTextView>(ViewIds.id.tvQuestion)
-        var optionsLayout = view.findViewById<LinearLayout>(ViewIds.id.llOptions)
+        var questionText = view.findViewById<CustomRegularTextView>(R.id.tvQuestion)
+        var optionsLayout = view.findViewById<LinearLayout>(R.id.llOptions)
     }
 
     class QuestionViewHolder(view: View) : RecyclerView.ViewHolder(view) {
-        var questionText = view.findViewById<CustomRegularTextView>(ViewIds.id.tvQuestion)
-        var answerInput = view.findViewById<EditText>(ViewIds.id.etAnswer)
-        var submitButton = view.findViewById<CustomRegularButton>(ViewIds.id.btnSubmit)
+        var questionText = view.findViewById<CustomRegularTextView>(R.id.tvQuestion)
+        var answerInput = view.findViewById<EditText>(R.id.etAnswer)
+        var submitButton = view.findViewById<CustomRegularButton>(R.id.btnSubmit)
     }
 
 }

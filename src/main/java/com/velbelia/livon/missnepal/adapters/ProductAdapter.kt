@@ -13,7 +13,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import com.velbelia.livon.missnepal.R
-import com.velbelia.livon.missnepal.R as ViewIds
 import com.velbelia.livon.missnepal.customviews.CustomBoldTextView
 import com.velbelia.livon.missnepal.customviews.CustomRegularTextView
 import com.velbelia.livon.missnepal.model.Album
@@ -73,11 +72,11 @@ class ProductAdapter(var context: Context, var products: ArrayList<Album>, priva
     }
 
     class ProductViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        val image= itemView.findViewById<ImageView>(ViewIds.id.ivProducts)
-        val title = itemView.findViewById<CustomBoldTextView>(ViewIds.id.tvProductTitle)
-        val category = itemView.findViewById<CustomBoldTextView>(ViewIds.id.tvCategory)
-        val stepsText = itemView.findViewById<CustomRegularTextView>(ViewIds.id.tvProductSteps)
-        var stepNumber = itemView.findViewById<CustomBoldTextView>(ViewIds.id.tvProductStep)
+        val image= itemView.findViewById<ImageView>(R.id.ivProducts)
+        val title = itemView.findViewById<CustomBoldTextView>(R.id.tvProductTitle)
+        val category = itemView.findViewById<CustomBoldTextView>(R.id.tvCategory)
+        val stepsText = itemView.findViewById<CustomRegularTextView>(R.id.tvProductSteps)
+        var stepNumber = itemView.findViewById<CustomBoldTextView>(R.id.tvProductStep)
     }
 
 }

@@ -14,7 +14,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import com.velbelia.livon.missnepal.R
-import com.velbelia.livon.missnepal.R as ViewIds
 import com.velbelia.livon.missnepal.customviews.CustomBoldTextView
 import com.velbelia.livon.missnepal.customviews.CustomRegularTextView
 import com.velbelia.livon.missnepal.model.Article
@@ -79,9 +78,9 @@ class RemedyAdapter(var context: Context, var remedies: ArrayList<Contestant2>?)
     }
 
     class RemedyViewHolder(view: View) : RecyclerView.ViewHolder(view) {
-        val image= view.findViewById<ImageView>(ViewIds.id.ivRemedyImage)
-        val title = view.findViewById<CustomBoldTextView>(ViewIds.id.tvRemedyTitle)
-        val description = view.findViewById<CustomRegularTextView>(ViewIds.id.tvRemedyDescription)
+        val image= view.findViewById<ImageView>(R.id.ivRemedyImage)
+        val title = view.findViewById<CustomBoldTextView>(R.id.tvRemedyTitle)
+        val description = view.findViewById<CustomRegularTextView>(R.id.tvRemedyDescription)
     }
 
 }

@@ -6,7 +6,6 @@ import android.support.v7.widget.RecyclerView
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import com.velbelia.livon.missnepal.R.id as ViewIds
 import com.velbelia.livon.missnepal.R
 import com.velbelia.livon.missnepal.customviews.CustomHeaderGoogleFontTextView
 import com.velbelia.livon.missnepal.model.Group
@@ -39,7 +38,7 @@ class WinnerDateAdapter(private val mContext: Context,
     }
 
     class WinnerDateHolder(view: View) : RecyclerView.ViewHolder(view) {
-        internal val dateView = view.findViewById<CustomHeaderGoogleFontTextView>(ViewIds.dateTitle)
-        internal val winnersRecycler = view.findViewById<RecyclerView>(ViewIds.rvWinnerList)
+        internal val dateView = view.findViewById<CustomHeaderGoogleFontTextView>(R.id.dateTitle)
+        internal val winnersRecycler = view.findViewById<RecyclerView>(R.id.rvWinnerList)
     }
 }

@@ -15,7 +15,7 @@ import android.net.Uri
 import android.support.annotation.ColorInt
 import android.util.AttributeSet
 import android.widget.ImageView
-import com.velbelia.livon.missnepal.R as ViewIds
+import com.velbelia.livon.missnepal.R
 
 /**
  * Paints the drawable through a BitmapShader clipped to a circle, with an optional ring and a
@@ -69,12 +69,12 @@ class CircularImageView : ImageView {
         var highlightEnabled = true
 
         if (attrs != null) {
-            val typedArray = context.obtainStyledAttributes(attrs, ViewIds.styleable.CircularImageView, 0, 0)
-            strokeColor = typedArray.getColor(ViewIds.styleable.CircularImageView_civ_stroke_color, Color.TRANSPARENT)
+            val typedArray = context.obtainStyledAttributes(attrs, R.styleable.CircularImageView, 0, 0)
+            strokeColor = typedArray.getColor(R.styleable.CircularImageView_civ_stroke_color, Color.TRANSPARENT)
             // Stroke width is read in whole pixels.
-            strokeWidth = typedArray.getDimensionPixelSize(ViewIds.styleable.CircularImageView_civ_stroke_width, 0).toFloat()
-            highlightEnabled = typedArray.getBoolean(ViewIds.styleable.CircularImageView_civ_highlight_enabled, true)
-            highlightColor = typedArray.getColor(ViewIds.styleable.CircularImageView_civ_highlight_color, 0x32000000)
+            strokeWidth = typedArray.getDimensionPixelSize(R.styleable.CircularImageView_civ_stroke_width, 0).toFloat()
+            highlightEnabled = typedArray.getBoolean(R.styleable.CircularImageView_civ_highlight_enabled, true)
+            highlightColor = typedArray.getColor(R.styleable.CircularImageView_civ_highlight_color, 0x32000000)
 
             typedArray.recycle()
         }

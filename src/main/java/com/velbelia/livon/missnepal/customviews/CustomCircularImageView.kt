@@ -14,7 +14,7 @@ import android.graphics.drawable.Drawable
 import android.net.Uri
 import android.util.AttributeSet
 import android.widget.ImageView
-import com.velbelia.livon.missnepal.R as ViewIds
+import com.velbelia.livon.missnepal.R
 import com.velbelia.livon.missnepal.util.DialogUtils
 
 /**
@@ -95,7 +95,7 @@ class CustomCircularImageView(context: Context, attrs: AttributeSet?) : ImageVie
         var higlightEnabledCopy = true
         var highlightColor = 0x32000000
         if (attrs != null) {
-            val ta = context.obtainStyledAttributes(attrs, ViewIds.styleable.CircularImageView, 0, 0)
+            val ta = context.obtainStyledAttributes(attrs, R.styleable.CircularImageView, 0, 0)
             //Attribute indices within the CircularImageView styleable
             strokeColor = ta.getColor(3, Color.TRANSPARENT)
             strokeWidth = ta.getDimensionPixelSize(4, 0).toFloat()

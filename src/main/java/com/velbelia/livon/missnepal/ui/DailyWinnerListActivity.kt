@@ -7,7 +7,6 @@ import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
 import android.support.v7.widget.Toolbar
 import com.velbelia.livon.missnepal.R
-import com.velbelia.livon.missnepal.R.id as ViewIds
 import com.velbelia.livon.missnepal.adapters.WinnerDateAdapter
 import com.velbelia.livon.missnepal.network.GetRequestTask
 import com.velbelia.livon.missnepal.network.ResponseListener
@@ -41,7 +40,7 @@ class DailyWinnerListActivity : AppCompatActivity() {
 
         override fun onSuccess(response: String) {
             // Hide the progress bar first so it also disappears when the parsing below throws.
-            val progressBar: ConstraintLayout =  activity.findViewById(ViewIds.progressBarWinnerList)
+            val progressBar: ConstraintLayout =  activity.findViewById(R.id.progressBarWinnerList)
             hideView(progressBar)
             try {
                 logMessage("winner success response")
@@ -80,7 +79,7 @@ class DailyWinnerListActivity : AppCompatActivity() {
         }
 
         override fun onError(error: String) {
-            val progressBar: ConstraintLayout =  activity.findViewById(ViewIds.progressBarWinnerList)
+            val progressBar: ConstraintLayout =  activity.findViewById(R.id.progressBarWinnerList)
             hideView(progressBar)
             // An error string without "Error" is treated as a JSON body and shown through
             // getJsonMessage. Any other error gets a fixed retry message.
@@ -102,16 +101,16 @@ class DailyWinnerListActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_voting_winners)
-        val toolbar = findViewById<Toolbar>(ViewIds.toolBar)
+        val toolbar = findViewById<Toolbar>(R.id.toolBar)
         setSupportActionBar(toolbar)
         val actionBar = supportActionBar
         if (actionBar != null) {
             actionBar.setDisplayHomeAsUpEnabled(true)
         }
 
-        findViewById<RecyclerView>(ViewIds.rvWinnerDate).layoutManager = LinearLayoutManager(this)
+        findViewById<RecyclerView>(R.id.rvWinnerDate).layoutManager = LinearLayoutManager(this)
         val adapter = WinnerDateAdapter(this, winners)
-        findViewById<RecyclerView>(ViewIds.rvWinnerDate).adapter = adapter
+        findViewById<RecyclerView>(R.id.rvWinnerDate).adapter = adapter
         dailyWinnerAdapter = adapter
 
         // Without a connection no request is made and the list stays empty.

@@ -11,7 +11,6 @@ import android.view.View
 import android.widget.ImageView
 
 import com.velbelia.livon.missnepal.R
-import com.velbelia.livon.missnepal.R.id as ViewIds
 import com.velbelia.livon.missnepal.adapters.TabPagerAdapter
 import com.velbelia.livon.missnepal.customviews.CircularImageView
 import com.velbelia.livon.missnepal.customviews.CustomBoldTextView
@@ -44,16 +43,16 @@ class DashBoardActivity: AppCompatActivity(), View.OnClickListener {
         // An empty token counts as logged out: the drawer is locked closed, so it cannot be swiped
         // open without a menu button to open it.
         if (UserPrefs(this, "PREF_USER").getToken().isEmpty()) {
-            findViewById<DrawerLayout>(ViewIds.drawerLayout).setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED)
-            findViewById<CustomRegularTextView>(ViewIds.ivLogin).showView()
-            findViewById<ImageView>(ViewIds.ivUserMenu).hideView()
+            findViewById<DrawerLayout>(R.id.drawerLayout).setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED)
+            findViewById<CustomRegularTextView>(R.id.ivLogin).showView()
+            findViewById<ImageView>(R.id.ivUserMenu).hideView()
         }
         else {
-            findViewById<DrawerLayout>(ViewIds.drawerLayout).setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED)
-            findViewById<CustomRegularTextView>(ViewIds.ivLogin).hideView()
-            findViewById<ImageView>(ViewIds.ivUserMenu).showView()
+            findViewById<DrawerLayout>(R.id.drawerLayout).setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED)
+            findViewById<CustomRegularTextView>(R.id.ivLogin).hideView()
+            findViewById<ImageView>(R.id.ivUserMenu).showView()
             // The stored user name follows "Hello, " with nothing in between.
-            findViewById<CustomBoldTextView>(ViewIds.tvUserName).text = String.format("%s%s", "Hello, ", UserPrefs(
+            findViewById<CustomBoldTextView>(R.id.tvUserName).text = String.format("%s%s", "Hello, ", UserPrefs(
                 this,
                 "PREF_USER"
             ).getUserName())
@@ -64,7 +63,7 @@ class DashBoardActivity: AppCompatActivity(), View.OnClickListener {
                 val prefs = UserPrefs(this@DashBoardActivity, "PREF_USER")
                 val bitmap = DialogUtils.getBitmapFromUrl(prefs.sharedPrefs.getString(prefs.keyPhotoUrl, ""))
                 runIfAlive {
-                    if (bitmap != null) findViewById<CircularImageView>(ViewIds.ivUserImage).setImageBitmap(bitmap)
+                    if (bitmap != null) findViewById<CircularImageView>(R.id.ivUserImage).setImageBitmap(bitmap)
                 }
             }
             // The toggle exists only when logged in, so the content shift on drawer slide never
@@ -72,24 +71,24 @@ class DashBoardActivity: AppCompatActivity(), View.OnClickListener {
             val toggle = DrawerToggle(
                 this,
                 this,
-                findViewById(ViewIds.drawerLayout),
-                findViewById(ViewIds.dashToolbar)
+                findViewById(R.id.drawerLayout),
+                findViewById(R.id.dashToolbar)
             )
 
             toggle.isDrawerIndicatorEnabled = false
-            findViewById<DrawerLayout>(ViewIds.drawerLayout).addDrawerListener(toggle)
-            findViewById<DrawerLayout>(ViewIds.drawerLayout).closeDrawers()
+            findViewById<DrawerLayout>(R.id.drawerLayout).addDrawerListener(toggle)
+            findViewById<DrawerLayout>(R.id.drawerLayout).closeDrawers()
             toggle.syncState()
         }
         // Listeners are attached in both states; whichever of the login and menu views is hidden
         // simply never fires.
-        findViewById<CustomRegularTextView>(ViewIds.ivLogin).setOnClickListener(this)
-        findViewById<ImageView>(ViewIds.ivUserMenu).setOnClickListener(this)
-        findViewById<CustomBoldTextView>(ViewIds.btnLogout).setOnClickListener(this)
-        findViewById<ConstraintLayout>(ViewIds.clFavourites).setOnClickListener(this)
-        findViewById<ConstraintLayout>(ViewIds.clMissNepal).setOnClickListener(this)
-        findViewById<ConstraintLayout>(ViewIds.clEveningAtSix).setOnClickListener(this)
-        findViewById<ImageView>(ViewIds.btnCloseDrawer).setOnClickListener(this)
+        findViewById<CustomRegularTextView>(R.id.ivLogin).setOnClickListener(this)
+        findViewById<ImageView>(R.id.ivUserMenu).setOnClickListener(this)
+        findViewById<CustomBoldTextView>(R.id.btnLogout).setOnClickListener(this)
+        findViewById<ConstraintLayout>(R.id.clFavourites).setOnClickListener(this)
+        findViewById<ConstraintLayout>(R.id.clMissNepal).setOnClickListener(this)
+        findViewById<ConstraintLayout>(R.id.clEveningAtSix).setOnClickListener(this)
+        findViewById<ImageView>(R.id.btnCloseDrawer).setOnClickListener(this)
 
         pagerAdapter = TabPagerAdapter(
             supportFragmentManager,
@@ -102,19 +101,19 @@ class DashBoardActivity: AppCompatActivity(), View.OnClickListener {
         pagerAdapter.addFragment(GetInspiredFragment(), "Get Inspired")
         pagerAdapter.addFragment(KnowYourHairFragment(), "Know Your Hair")
 
-        val viewPager = findViewById<ViewPager>(ViewIds.dashboardViewPager)
+        val viewPager = findViewById<ViewPager>(R.id.dashboardViewPager)
         viewPager.adapter = pagerAdapter
         // Tabs are built from the adapter here, so getTabAt returns null for any index before this
         // call.
-        findViewById<CustomTabLayout>(ViewIds.tabLayout).setupWithViewPager(findViewById(ViewIds.dashboardViewPager))
+        findViewById<CustomTabLayout>(R.id.tabLayout).setupWithViewPager(findViewById(R.id.dashboardViewPager))
 
 
         // Only tab 0 uses !!, so it throws if the adapter has no pages; the others skip silently.
-        findViewById<CustomTabLayout>(ViewIds.tabLayout).getTabAt(0)!!.setIcon(R.drawable.ic_woman_with_long_hair)
-        findViewById<CustomTabLayout>(ViewIds.tabLayout).getTabAt(1)?.setIcon(R.drawable.remedies)
-        findViewById<CustomTabLayout>(ViewIds.tabLayout).getTabAt(2)?.setIcon(R.drawable.hairstyles)
-        findViewById<CustomTabLayout>(ViewIds.tabLayout).getTabAt(3)?.setIcon(R.drawable.get_inspired_1)
-        findViewById<CustomTabLayout>(ViewIds.tabLayout).getTabAt(4)?.setIcon(R.drawable.ic_hair_style)
+        findViewById<CustomTabLayout>(R.id.tabLayout).getTabAt(0)!!.setIcon(R.drawable.ic_woman_with_long_hair)
+        findViewById<CustomTabLayout>(R.id.tabLayout).getTabAt(1)?.setIcon(R.drawable.remedies)
+        findViewById<CustomTabLayout>(R.id.tabLayout).getTabAt(2)?.setIcon(R.drawable.hairstyles)
+        findViewById<CustomTabLayout>(R.id.tabLayout).getTabAt(3)?.setIcon(R.drawable.get_inspired_1)
+        findViewById<CustomTabLayout>(R.id.tabLayout).getTabAt(4)?.setIcon(R.drawable.ic_hair_style)
 
         // With five pages, a limit of 5 keeps every tab's fragment alive once loaded, so swiping
         // never recreates them.
@@ -129,12 +128,12 @@ class DashBoardActivity: AppCompatActivity(), View.OnClickListener {
     override fun onResume() {
         super.onResume()
         if (UserPrefs(this, "PREF_USER").getToken().isEmpty()) {
-            findViewById<CustomRegularTextView>(ViewIds.ivLogin).showView()
-            findViewById<ImageView>(ViewIds.ivUserMenu).hideView()
+            findViewById<CustomRegularTextView>(R.id.ivLogin).showView()
+            findViewById<ImageView>(R.id.ivUserMenu).hideView()
         }
         else {
-            findViewById<CustomRegularTextView>(ViewIds.ivLogin).hideView()
-            findViewById<ImageView>(ViewIds.ivUserMenu).showView()
+            findViewById<CustomRegularTextView>(R.id.ivLogin).hideView()
+            findViewById<ImageView>(R.id.ivUserMenu).showView()
         }
     }
 
@@ -145,7 +144,7 @@ class DashBoardActivity: AppCompatActivity(), View.OnClickListener {
                 finish()
             }
             R.id.ivUserMenu -> {
-                val drawer = findViewById<DrawerLayout>(ViewIds.drawerLayout)
+                val drawer = findViewById<DrawerLayout>(R.id.drawerLayout)
                 if (drawer.isDrawerOpen(Gravity.END)) {
                     drawer.closeDrawer(Gravity.END)
                 } else {
@@ -171,19 +170,19 @@ class DashBoardActivity: AppCompatActivity(), View.OnClickListener {
             R.id.clFavourites ->
             {
                 // Closing first means the drawer is shut when the user comes back.
-                findViewById<DrawerLayout>(ViewIds.drawerLayout).closeDrawers()
+                findViewById<DrawerLayout>(R.id.drawerLayout).closeDrawers()
                 openActivity(FavouriteHairStylesActivity::class.java)
             }
             R.id.btnCloseDrawer ->
-                findViewById<DrawerLayout>(ViewIds.drawerLayout).closeDrawers()
+                findViewById<DrawerLayout>(R.id.drawerLayout).closeDrawers()
             R.id.clMissNepal ->
             {
-                findViewById<DrawerLayout>(ViewIds.drawerLayout).closeDrawers()
+                findViewById<DrawerLayout>(R.id.drawerLayout).closeDrawers()
                 openActivity(MainActivity::class.java)
             }
             R.id.clEveningAtSix ->
             {
-                findViewById<DrawerLayout>(ViewIds.drawerLayout).closeDrawers()
+                findViewById<DrawerLayout>(R.id.drawerLayout).closeDrawers()
                 startActivity(Intent(this, EveningAtSixActivity::class.java))
             }
         }

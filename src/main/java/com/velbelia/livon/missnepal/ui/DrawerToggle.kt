@@ -8,7 +8,6 @@ import com.velbelia.livon.missnepal.R
 import android.support.v7.widget.Toolbar
 import android.view.View
 
-import com.velbelia.livon.missnepal.R.id as ViewIds
 
 /**
  * The dashboard is passed on its own so the slide callback can reach its root view; activity is
@@ -22,7 +21,7 @@ class DrawerToggle(
         super.onDrawerSlide(drawerView, slideOffset)
         // Shift the content to the left by the visible drawer width
         val moveFactor = drawerView.width * slideOffset
-        val layout = dashboard.findViewById<ConstraintLayout>(ViewIds.rootView)
+        val layout = dashboard.findViewById<ConstraintLayout>(R.id.rootView)
         layout.translationX = -moveFactor
     }
 }

@@ -9,7 +9,6 @@ import android.text.Html
 import android.widget.ImageView
 import android.widget.LinearLayout
 import com.facebook.shimmer.ShimmerFrameLayout
-import com.velbelia.livon.missnepal.R.id as ViewIds
 import com.velbelia.livon.missnepal.R
 import com.velbelia.livon.missnepal.customviews.CustomBoldTextView
 import com.velbelia.livon.missnepal.customviews.CustomRegularTextView
@@ -24,15 +23,15 @@ class ProductDetailActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_product_detail)
-        setSupportActionBar(findViewById<Toolbar>(ViewIds.toolBar))
+        setSupportActionBar(findViewById<Toolbar>(R.id.toolBar))
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
         // A missing extra leaves product null. Every read below uses ?., so the screen then shows
         // empty text rather than crashing.
         product = intent?.extras?.getParcelable("PRODUCT")
 
-        val bottomBar = findViewById<LinearLayout>(ViewIds.loaderView)
+        val bottomBar = findViewById<LinearLayout>(R.id.loaderView)
         hideView(bottomBar)
-        val container = findViewById<ShimmerFrameLayout>(ViewIds.shimmer_view_container)
+        val container = findViewById<ShimmerFrameLayout>(R.id.shimmer_view_container)
         container.stopShimmer()
 
         // This one progress drawable is started once and then passed to both image requests.
@@ -44,20 +43,20 @@ class ProductDetailActivity : AppCompatActivity() {
                 .get()
                 .load(product?.imageUrl)
                 .placeholder(drawable)
-                .into(findViewById<ImageView>(ViewIds.ivCoverImage))
+                .into(findViewById<ImageView>(R.id.ivCoverImage))
         Picasso
                 .get()
                 .load(product?.phone)
                 .placeholder(drawable)
-                .into(findViewById<ImageView>(ViewIds.ivProductImage))
+                .into(findViewById<ImageView>(R.id.ivProductImage))
 
-        val title = findViewById<CustomBoldTextView>(ViewIds.tvProductTitle)
+        val title = findViewById<CustomBoldTextView>(R.id.tvProductTitle)
         title.text = product?.headline
 
-        val category = findViewById<CustomBoldTextView>(ViewIds.tvCategory)
+        val category = findViewById<CustomBoldTextView>(R.id.tvCategory)
         category.text = product?.type
 
-        val description = findViewById<CustomRegularTextView>(ViewIds.tvProductDescription)
+        val description = findViewById<CustomRegularTextView>(R.id.tvProductDescription)
         // The flags overload of fromHtml needs API 24 (N). Older devices fall back to the
         // two-argument-getter overload. No image getter is passed, so embedded images are not
         // downloaded here.

@@ -18,7 +18,6 @@ import com.google.android.gms.maps.OnMapReadyCallback
 import com.google.android.gms.maps.SupportMapFragment
 import com.google.android.gms.maps.model.LatLng
 import com.google.android.gms.maps.model.MarkerOptions
-import com.velbelia.livon.missnepal.R.id as ViewIds
 import com.velbelia.livon.missnepal.R
 import com.velbelia.livon.missnepal.customviews.CustomBoldTextView
 import com.velbelia.livon.missnepal.customviews.CustomRegularTextView
@@ -45,7 +44,7 @@ class SaloonDetailActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_saloon_detail)
-        setSupportActionBar(findViewById<Toolbar>(ViewIds.toolBar))
+        setSupportActionBar(findViewById<Toolbar>(R.id.toolBar))
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
         mapFragment = supportFragmentManager.findFragmentById(R.id.mapFragment) as SupportMapFragment
@@ -79,11 +78,11 @@ class SaloonDetailActivity : AppCompatActivity() {
 
         // A missing extra leaves saloon null, and the title and description then stay empty.
         saloon = intent?.getParcelableExtra("SALOON_DETAIL")
-        val title = findViewById<CustomBoldTextView>(ViewIds.tvSaloonTitle)
+        val title = findViewById<CustomBoldTextView>(R.id.tvSaloonTitle)
 
         title.text = saloon?.name
 
-        val description = findViewById<CustomRegularTextView>(ViewIds.tvSaloonDescription)
+        val description = findViewById<CustomRegularTextView>(R.id.tvSaloonDescription)
 
         description.text =
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -167,7 +166,7 @@ class SaloonDetailActivity : AppCompatActivity() {
                 levelDrawable.level = 1
 
                 // Setting the same text again makes the view redraw with the loaded image
-                val tvTermCondition = findViewById<CustomRegularTextView>(ViewIds.tvSaloonDescription)
+                val tvTermCondition = findViewById<CustomRegularTextView>(R.id.tvSaloonDescription)
                 val termCondition = tvTermCondition.text
 
                 tvTermCondition.text = termCondition

@@ -6,7 +6,6 @@ import android.os.Handler
 import android.support.v7.app.AppCompatActivity
 import android.view.animation.AnimationUtils
 import android.widget.ImageView
-import com.velbelia.livon.missnepal.R.id as ViewIds
 import com.velbelia.livon.missnepal.R
 
 class SplashActivity : AppCompatActivity() {
@@ -18,7 +17,7 @@ class SplashActivity : AppCompatActivity() {
         setContentView(R.layout.activity_splash)
 
         val animSlideIn = AnimationUtils.loadAnimation(this, R.anim.abc_slide_in_bottom)
-        findViewById<ImageView>(ViewIds.splash_logo).startAnimation(animSlideIn)
+        findViewById<ImageView>(R.id.splash_logo).startAnimation(animSlideIn)
 
         // After 1500 ms the dashboard opens, unless the splash is gone by then (onDestroy). finish()
         // removes the splash, so Back cannot return to it.

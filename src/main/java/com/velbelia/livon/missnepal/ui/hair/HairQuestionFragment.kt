@@ -7,7 +7,6 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import com.velbelia.livon.missnepal.R
-import com.velbelia.livon.missnepal.R.id as ViewIds
 import com.velbelia.livon.missnepal.listeners.OnPositionChangeListener
 import com.velbelia.livon.missnepal.customviews.CustomBoldTextView
 import com.velbelia.livon.missnepal.customviews.CustomRegularButton
@@ -51,13 +50,13 @@ class HairQuestionFragment : Fragment(), View.OnClickListener {
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        requireView().findViewById<CustomBoldTextView>(ViewIds.tvQuestion).text = question?.label
+        requireView().findViewById<CustomBoldTextView>(R.id.tvQuestion).text = question?.label
         // Needs a non-null question whose tags hold at least four entries. Fewer entries throw
         // IndexOutOfBoundsException.
-        requireView().findViewById<CustomRegularButton>(ViewIds.option1).text = question?.tags!![0]
-        requireView().findViewById<CustomRegularButton>(ViewIds.option2).text = question?.tags!![1]
-        requireView().findViewById<CustomRegularButton>(ViewIds.option3).text = question?.tags!![2]
-        requireView().findViewById<CustomRegularButton>(ViewIds.option4).text = question?.tags!![3]
+        requireView().findViewById<CustomRegularButton>(R.id.option1).text = question?.tags!![0]
+        requireView().findViewById<CustomRegularButton>(R.id.option2).text = question?.tags!![1]
+        requireView().findViewById<CustomRegularButton>(R.id.option3).text = question?.tags!![2]
+        requireView().findViewById<CustomRegularButton>(R.id.option4).text = question?.tags!![3]
 
         // Restore the previously chosen option (1-4); 0 means nothing chosen yet
         when (question?.count) {
@@ -72,10 +71,10 @@ class HairQuestionFragment : Fragment(), View.OnClickListener {
         }
         // Listeners are attached after the restore. The restore itself still reports the saved
         // choice to optionUpdateListener once.
-        requireView().findViewById<CustomRegularButton>(ViewIds.option1).setOnClickListener(this)
-        requireView().findViewById<CustomRegularButton>(ViewIds.option2).setOnClickListener(this)
-        requireView().findViewById<CustomRegularButton>(ViewIds.option3).setOnClickListener(this)
-        requireView().findViewById<CustomRegularButton>(ViewIds.option4).setOnClickListener(this)
+        requireView().findViewById<CustomRegularButton>(R.id.option1).setOnClickListener(this)
+        requireView().findViewById<CustomRegularButton>(R.id.option2).setOnClickListener(this)
+        requireView().findViewById<CustomRegularButton>(R.id.option3).setOnClickListener(this)
+        requireView().findViewById<CustomRegularButton>(R.id.option4).setOnClickListener(this)
 
     }
 
@@ -92,49 +91,49 @@ class HairQuestionFragment : Fragment(), View.OnClickListener {
         // The listener is told first, and then the buttons are repainted so exactly one carries
         // the selected shape. The other three selectOption methods follow the same pattern.
         optionUpdateListener.onPositionChanged(1, position)
-        requireView().findViewById<CustomRegularButton>(ViewIds.option1).background =
+        requireView().findViewById<CustomRegularButton>(R.id.option1).background =
             ContextCompat.getDrawable(context!!, R.drawable.shape_option_rounded_selected)
-        requireView().findViewById<CustomRegularButton>(ViewIds.option2).background =
+        requireView().findViewById<CustomRegularButton>(R.id.option2).background =
             ContextCompat.getDrawable(context!!, R.drawable.shape_option_rounded)
-        requireView().findViewById<CustomRegularButton>(ViewIds.option3).background =
+        requireView().findViewById<CustomRegularButton>(R.id.option3).background =
             ContextCompat.getDrawable(context!!, R.drawable.shape_option_rounded)
-        requireView().findViewById<CustomRegularButton>(ViewIds.option4).background =
+        requireView().findViewById<CustomRegularButton>(R.id.option4).background =
             ContextCompat.getDrawable(context!!, R.drawable.shape_option_rounded)
     }
 
     private fun selectOption2() {
         optionUpdateListener.onPositionChanged(2, position)
-        requireView().findViewById<CustomRegularButton>(ViewIds.option1).background =
+        requireView().findViewById<CustomRegularButton>(R.id.option1).background =
             ContextCompat.getDrawable(context!!, R.drawable.shape_option_rounded)
-        requireView().findViewById<CustomRegularButton>(ViewIds.option2).background =
+        requireView().findViewById<CustomRegularButton>(R.id.option2).background =
             ContextCompat.getDrawable(context!!, R.drawable.shape_option_rounded_selected)
-        requireView().findViewById<CustomRegularButton>(ViewIds.option3).background =
+        requireView().findViewById<CustomRegularButton>(R.id.option3).background =
             ContextCompat.getDrawable(context!!, R.drawable.shape_option_rounded)
-        requireView().findViewById<CustomRegularButton>(ViewIds.option4).background =
+        requireView().findViewById<CustomRegularButton>(R.id.option4).background =
             ContextCompat.getDrawable(context!!, R.drawable.shape_option_rounded)
     }
 
     private fun selectOption3() {
         optionUpdateListener.onPositionChanged(3, position)
-        requireView().findViewById<CustomRegularButton>(ViewIds.option1).background =
+        requireView().findViewById<CustomRegularButton>(R.id.option1).background =
             ContextCompat.getDrawable(context!!, R.drawable.shape_option_rounded)
-        requireView().findViewById<CustomRegularButton>(ViewIds.option2).background =
+        requireView().findViewById<CustomRegularButton>(R.id.option2).background =
             ContextCompat.getDrawable(context!!, R.drawable.shape_option_rounded)
-        requireView().findViewById<CustomRegularButton>(ViewIds.option3).background =
+        requireView().findViewById<CustomRegularButton>(R.id.option3).background =
             ContextCompat.getDrawable(context!!, R.drawable.shape_option_rounded_selected)
-        requireView().findViewById<CustomRegularButton>(ViewIds.option4).background =
+        requireView().findViewById<CustomRegularButton>(R.id.option4).background =
             ContextCompat.getDrawable(context!!, R.drawable.shape_option_rounded)
     }
 
     private fun selectOption4() {
         optionUpdateListener.onPositionChanged(4, position)
-        requireView().findViewById<CustomRegularButton>(ViewIds.option1).background =
+        requireView().findViewById<CustomRegularButton>(R.id.option1).background =
             ContextCompat.getDrawable(context!!, R.drawable.shape_option_rounded)
-        requireView().findViewById<CustomRegularButton>(ViewIds.option2).background =
+        requireView().findViewById<CustomRegularButton>(R.id.option2).background =
             ContextCompat.getDrawable(context!!, R.drawable.shape_option_rounded)
-        requireView().findViewById<CustomRegularButton>(ViewIds.option3).background =
+        requireView().findViewById<CustomRegularButton>(R.id.option3).background =
             ContextCompat.getDrawable(context!!, R.drawable.shape_option_rounded)
-        requireView().findViewById<CustomRegularButton>(ViewIds.option4).background =
+        requireView().findViewById<CustomRegularButton>(R.id.option4).background =
             ContextCompat.getDrawable(context!!, R.drawable.shape_option_rounded_selected)
 
     }

@@ -19,7 +19,6 @@ import android.view.ViewGroup
 import android.widget.LinearLayout
 import com.facebook.shimmer.ShimmerFrameLayout
 import com.velbelia.livon.missnepal.R
-import com.velbelia.livon.missnepal.R.id as ViewIds
 import com.velbelia.livon.missnepal.adapters.NewsAdapter
 import com.velbelia.livon.missnepal.network.GetRequestTask
 import com.velbelia.livon.missnepal.network.ResponseListener
@@ -54,11 +53,11 @@ class GetInspiredFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
 
         override fun onSuccess(response: String) {
             if (view == null) return
-            val loaderView = requireView().findViewById<LinearLayout>(ViewIds.loaderView)
+            val loaderView = requireView().findViewById<LinearLayout>(R.id.loaderView)
             loaderView.hideView()
 
 
-            val shimmerFrameLayou = requireView().findViewById<ShimmerFrameLayout>(ViewIds.shimmer_view_container)
+            val shimmerFrameLayou = requireView().findViewById<ShimmerFrameLayout>(R.id.shimmer_view_container)
 
 
             shimmerFrameLayou.stopShimmer()
@@ -137,19 +136,19 @@ class GetInspiredFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
 
-        requireView().findViewById<RecyclerView>(ViewIds.rvGetInspired).addOnScrollListener(scrollListener)
-        requireView().findViewById<RecyclerView>(ViewIds.rvGetInspired).setLayoutManager(LinearLayoutManager(context))
+        requireView().findViewById<RecyclerView>(R.id.rvGetInspired).addOnScrollListener(scrollListener)
+        requireView().findViewById<RecyclerView>(R.id.rvGetInspired).setLayoutManager(LinearLayoutManager(context))
         // The adapter is given inspiredItems itself, so changing that list and calling
         // notifyDataSetChanged updates the rows.
         val adapter = NewsAdapter(context!!, inspiredItems)
-        requireView().findViewById<RecyclerView>(ViewIds.rvGetInspired).setAdapter(adapter)
+        requireView().findViewById<RecyclerView>(R.id.rvGetInspired).setAdapter(adapter)
         getInspiredAdapter = adapter
 
 
         fetchInspired("https://clients.example/app/api/get-inspired", apiCallback)
 
-        requireView().findViewById<SwipeRefreshLayout>(ViewIds.getInspiredSwipeRefresh).setOnRefreshListener(this)
-        requireView().findViewById<SwipeRefreshLayout>(ViewIds.getInspiredSwipeRefresh).setColorSchemeColors(ContextCompat.getColor(context!!, R.color.theme_color))
+        requireView().findViewById<SwipeRefreshLayout>(R.id.getInspiredSwipeRefresh).setOnRefreshListener(this)
+        requireView().findViewById<SwipeRefreshLayout>(R.id.getInspiredSwipeRefresh).setColorSchemeColors(ContextCompat.getColor(context!!, R.color.theme_color))
 
     }
 
@@ -182,7 +181,7 @@ class GetInspiredFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
 
 
     private fun resetRefreshState() {
-        requireView().findViewById<SwipeRefreshLayout>(ViewIds.getInspiredSwipeRefresh).isRefreshing = false
+        requireView().findViewById<SwipeRefreshLayout>(R.id.getInspiredSwipeRefresh).isRefreshing = false
         isRefreshing = false
     }
 
@@ -253,8 +252,8 @@ class GetInspiredFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
             placeholderDrawable!!.setLevel(1)
             // Assigning the same text again makes the TextView lay out once more, so it picks up
             // the new bounds and level of the drawable.
-            val tempHtml = requireView().findViewById<CustomRegularTextView>(ViewIds.description).text
-            requireView().findViewById<CustomRegularTextView>(ViewIds.description).text = tempHtml
+            val tempHtml = requireView().findViewById<CustomRegularTextView>(R.id.description).text
+            requireView().findViewById<CustomRegularTextView>(R.id.description).text = tempHtml
         }
     }
 }

@@ -16,7 +16,6 @@ import android.widget.LinearLayout
 import android.widget.Toast
 import com.facebook.shimmer.ShimmerFrameLayout
 import com.velbelia.livon.missnepal.R
-import com.velbelia.livon.missnepal.R.id as ViewIds
 import com.velbelia.livon.missnepal.adapters.HairStylesAdapter
 import com.velbelia.livon.missnepal.network.GetRequestTask
 import com.velbelia.livon.missnepal.network.PostRequestTask
@@ -57,9 +56,9 @@ class HairStylesFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener,
         override fun onSuccess(response: String) {
             if (view == null) return
             logDebug("hairstyle response $response")
-            val loaderView = requireView().findViewById<LinearLayout>(ViewIds.loaderView)
+            val loaderView = requireView().findViewById<LinearLayout>(R.id.loaderView)
             hideView(loaderView)
-            requireView().findViewById<ShimmerFrameLayout>(ViewIds.shimmer_view_container).stopShimmer()
+            requireView().findViewById<ShimmerFrameLayout>(R.id.shimmer_view_container).stopShimmer()
             try {
                 // Every key read with get* must be present with the right type, or JSONException
                 // drops the whole response. Only "video_thumb" is optional.
@@ -142,7 +141,7 @@ class HairStylesFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener,
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        bottomSheetBehavior = BottomSheetBehavior.from(requireView().findViewById(ViewIds.imageGalleryBottomSheet))
+        bottomSheetBehavior = BottomSheetBehavior.from(requireView().findViewById(R.id.imageGalleryBottomSheet))
         bottomSheetBehavior.setBottomSheetCallback(object : BottomSheetBehavior.BottomSheetCallback(){
             override fun onStateChanged(p0: View, newState: Int) {
 
@@ -152,7 +151,7 @@ class HairStylesFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener,
 
             }
         })
-        requireView().findViewById<ImageView>(ViewIds.closeImageView).setOnClickListener(object : View.OnClickListener{
+        requireView().findViewById<ImageView>(R.id.closeImageView).setOnClickListener(object : View.OnClickListener{
             override fun onClick(p0: View?) {
                 bottomSheetBehavior.state = BottomSheetBehavior.STATE_COLLAPSED
             }
@@ -161,8 +160,8 @@ class HairStylesFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener,
         // A non-null "STYLES" argument skips the network request entirely.
         styles = arguments?.getParcelableArrayList("STYLES")
         hairType = arguments?.getString("ISHAIRTYPE")
-        requireView().findViewById<SwipeRefreshLayout>(ViewIds.hairStyleSwipeRefresh).setOnRefreshListener(this)
-        requireView().findViewById<SwipeRefreshLayout>(ViewIds.hairStyleSwipeRefresh)
+        requireView().findViewById<SwipeRefreshLayout>(R.id.hairStyleSwipeRefresh).setOnRefreshListener(this)
+        requireView().findViewById<SwipeRefreshLayout>(R.id.hairStyleSwipeRefresh)
             .setColorSchemeColors(ContextCompat.getColor(context!!, R.color.theme_color))
         // With no network the first load does nothing here, while onRefresh shows a dialog
         // instead.
@@ -179,9 +178,9 @@ class HairStylesFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener,
 
             }
         } else {
-            val loaderView = requireView().findViewById<LinearLayout>(ViewIds.loaderView)
+            val loaderView = requireView().findViewById<LinearLayout>(R.id.loaderView)
             hideView(loaderView)
-            requireView().findViewById<ShimmerFrameLayout>(ViewIds.shimmer_view_container).stopShimmer()
+            requireView().findViewById<ShimmerFrameLayout>(R.id.shimmer_view_container).stopShimmer()
             setupRecyclerView()
         }
     }
@@ -222,9 +221,9 @@ class HairStylesFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener,
      * Builds a new adapter on each call and needs styles to be non-null.
      */
     private fun setupRecyclerView() {
-        requireView().findViewById<RecyclerView>(ViewIds.rvhairStyles).layoutManager = GridLayoutManager(context, 2)
+        requireView().findViewById<RecyclerView>(R.id.rvhairStyles).layoutManager = GridLayoutManager(context, 2)
         hairStyleAdapter  = HairStylesAdapter(context, styles!!)
-        requireView().findViewById<RecyclerView>(ViewIds.rvhairStyles).adapter = hairStyleAdapter
+        requireView().findViewById<RecyclerView>(R.id.rvhairStyles).adapter = hairStyleAdapter
         // Toggles from the adapter are handled by onFavouriteClick.
         hairStyleAdapter!!.setFavouriteClickListener(this)
 
@@ -276,7 +275,7 @@ class HairStylesFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener,
      * ignored.
      */
     private  fun resetRefreshing(){
-        requireView().findViewById<SwipeRefreshLayout>(ViewIds.hairStyleSwipeRefresh).isRefreshing = false
+        requireView().findViewById<SwipeRefreshLayout>(R.id.hairStyleSwipeRefresh).isRefreshing = false
         isLoading = false
     }
 

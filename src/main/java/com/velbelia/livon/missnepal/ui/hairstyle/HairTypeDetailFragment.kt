@@ -11,7 +11,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import com.velbelia.livon.missnepal.R
-import com.velbelia.livon.missnepal.R.id as ViewIds
 import com.velbelia.livon.missnepal.customviews.CustomHeaderGoogleFontTextView
 import com.velbelia.livon.missnepal.customviews.CustomRegularTextView
 import com.velbelia.livon.missnepal.model.Contestant2
@@ -45,7 +44,7 @@ class HairTypeDetailFragment : Fragment() {
         // The tips card is hidden only when the argument is absent. A list that is passed must
         // hold at least one item, since element 0 is read directly.
         if (tips==null){
-            hideView(requireView().findViewById<CardView>(ViewIds.cvTips))
+            hideView(requireView().findViewById<CardView>(R.id.cvTips))
         } else {
             // Each image gets its own progress drawable, one for the tip image and one for the
             // cover image.
@@ -55,10 +54,10 @@ class HairTypeDetailFragment : Fragment() {
             circularProgressDrawable.start()
             Picasso.get().load(tips?.get(0)?.location)
                 .placeholder(circularProgressDrawable).into(requireView().findViewById<ImageView>(
-                    ViewIds.ivTipsImage))
+                    R.id.ivTipsImage))
             // Html.fromHtml with a flags argument exists only from API 24 (N). Older versions use
             // the overload without flags.
-            requireView().findViewById<CustomRegularTextView>(ViewIds.tvTipsDescription).text = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            requireView().findViewById<CustomRegularTextView>(R.id.tvTipsDescription).text = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 Html.fromHtml(tips?.get(0)?.description, Html.FROM_HTML_MODE_LEGACY, null, null)
             } else {
                 Html.fromHtml(tips?.get(0)?.description, null, null)
@@ -70,10 +69,10 @@ class HairTypeDetailFragment : Fragment() {
         circularProgressDrawable.centerRadius = 30f
         circularProgressDrawable.start()
         Picasso.get().load(hairType?.imageUrl)
-            .placeholder(circularProgressDrawable).into(requireView().findViewById<ImageView>(ViewIds.ivCoverImage))
+            .placeholder(circularProgressDrawable).into(requireView().findViewById<ImageView>(R.id.ivCoverImage))
         // hairType is read with safe calls, so a missing "HAIR_TYPE" sets the headline to null.
-        requireView().findViewById<CustomHeaderGoogleFontTextView>(ViewIds.tvHairTypeTag).text = hairType?.headline
-        requireView().findViewById<CustomRegularTextView>(ViewIds.tvHairTypeDescription).text = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+        requireView().findViewById<CustomHeaderGoogleFontTextView>(R.id.tvHairTypeTag).text = hairType?.headline
+        requireView().findViewById<CustomRegularTextView>(R.id.tvHairTypeDescription).text = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             Html.fromHtml(hairType?.description, Html.FROM_HTML_MODE_LEGACY, null, null)
         } else {
             Html.fromHtml(hairType?.description, null, null)

@@ -19,7 +19,6 @@ import android.view.View
 import android.widget.ImageView
 
 import com.velbelia.livon.missnepal.R
-import com.velbelia.livon.missnepal.R.id as ViewIds
 import com.velbelia.livon.missnepal.network.GetRequestTask
 import com.velbelia.livon.missnepal.network.ResponseListener
 import com.velbelia.livon.missnepal.customviews.CustomAutoFitTextView
@@ -71,7 +70,7 @@ class NewsDetailActivity : AppCompatActivity() {
                     intent.putExtra("HASH_TAG_DETAIL", hashTags[i])
                     activity.startActivity(intent)
                 }
-                (activity.findViewCached(ViewIds.chipGroup) as ChipGroup).addView(chip)
+                (activity.findViewCached(R.id.chipGroup) as ChipGroup).addView(chip)
             }
         }
     }
@@ -79,11 +78,11 @@ class NewsDetailActivity : AppCompatActivity() {
     private val listener: ResponseListener = object : ResponseListener {
         override fun onStarted(urlToConnect: String) {
             logMessage("connecting to:::$urlToConnect")
-            (findViewCached(ViewIds.clProgress) as ConstraintLayout).showView()
+            (findViewCached(R.id.clProgress) as ConstraintLayout).showView()
         }
 
         override fun onSuccess(response: String) {
-            (findViewCached(ViewIds.clProgress) as ConstraintLayout).hideView()
+            (findViewCached(R.id.clProgress) as ConstraintLayout).hideView()
 
             // A missing or malformed field stops parsing there; fields set before it stay filled
             // and the error is only logged.
@@ -91,12 +90,12 @@ class NewsDetailActivity : AppCompatActivity() {
                 val jsonObject = JSONObject(response)
                 val data = jsonObject.getJSONObject("data")
 
-                Picasso.get().load(data.getString("image_url")).placeholder(createSwipeRefreshLayout(this@NewsDetailActivity)).into(findViewCached(ViewIds.ivNewsImage) as ImageView)
-                (findViewCached(ViewIds.tvNewsPublishedDate) as CustomAutoFitTextView).text = data.getString("created_at").toString()
-                (findViewCached(ViewIds.tvNewsTitle) as CustomBoldTextView).text = data.getString("title")
+                Picasso.get().load(data.getString("image_url")).placeholder(createSwipeRefreshLayout(this@NewsDetailActivity)).into(findViewCached(R.id.ivNewsImage) as ImageView)
+                (findViewCached(R.id.tvNewsPublishedDate) as CustomAutoFitTextView).text = data.getString("created_at").toString()
+                (findViewCached(R.id.tvNewsTitle) as CustomBoldTextView).text = data.getString("title")
 
                 val newsDescription = data.getString("description")
-                (findViewCached(ViewIds.tvNewsDescription) as CustomAutoFitTextView).text = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) Html.fromHtml(newsDescription, Html.FROM_HTML_MODE_LEGACY, imageGetter, null) else Html.fromHtml(newsDescription, imageGetter, null)
+                (findViewCached(R.id.tvNewsDescription) as CustomAutoFitTextView).text = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) Html.fromHtml(newsDescription, Html.FROM_HTML_MODE_LEGACY, imageGetter, null) else Html.fromHtml(newsDescription, imageGetter, null)
 
                 // If "tags" is missing, no chips are added even though the title and description
                 // are shown.
@@ -116,7 +115,7 @@ class NewsDetailActivity : AppCompatActivity() {
         }
 
         override fun onError(error: String) {
-            (findViewCached(ViewIds.clProgress) as ConstraintLayout).hideView()
+            (findViewCached(R.id.clProgress) as ConstraintLayout).hideView()
             // Any message containing "Error" is replaced by a generic one; other messages are
             // shown as given.
             if (error.contains("Error")) {
@@ -131,7 +130,7 @@ class NewsDetailActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_news_detail)
-        setSupportActionBar(findViewCached(ViewIds.toolBar) as Toolbar?)
+        setSupportActionBar(findViewCached(R.id.toolBar) as Toolbar?)
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
         // The extra must be present, because newsDTO cannot hold null.
         newsDTO = intent.getParcelableExtra("NEWS_DETAIL")
@@ -198,8 +197,8 @@ class NewsDetailActivity : AppCompatActivity() {
                 levelDrawable!!.level = 1
                 // Setting the same text again makes the view lay out and redraw, so the new bitmap
                 // appears in place of the empty placeholder.
-                val text = (findViewCached(ViewIds.tvNewsDescription) as CustomAutoFitTextView).text
-                (findViewCached(ViewIds.tvNewsDescription) as CustomAutoFitTextView).text = text
+                val text = (findViewCached(R.id.tvNewsDescription) as CustomAutoFitTextView).text
+                (findViewCached(R.id.tvNewsDescription) as CustomAutoFitTextView).text = text
             }
         }
 
