@@ -10,8 +10,8 @@ import com.velbelia.livon.missnepal.customviews.AutoFitTextView
 import com.velbelia.livon.missnepal.customviews.CustomCircularImageView
 import com.velbelia.livon.missnepal.model.Label
 import com.velbelia.livon.missnepal.util.DialogUtils
-import org.norsarix.runAsync
-import org.norsarix.runIfAlive
+import org.jetbrains.anko.doAsync
+import org.jetbrains.anko.uiThread
 
 /**
  * Each Label's name is the title and its value is the avatar image URL.
@@ -32,9 +32,9 @@ class WinnerListAdapter(private val mContext: Context, val winnerList: ArrayList
             // The bundled image shows until this item's own avatar arrives.
             holder.avatar.setImageResource(R.drawable.user_image)
             // Load the image off the main thread, then set it on the UI thread
-            runAsync {
+            doAsync {
                 val bitmap = winnerList[position].value?.let { DialogUtils.getBitmapFromUrl(it) }
-                runIfAlive {
+                uiThread {
                     // A null bitmap leaves the bundled image; a holder rebound to another item
                     // meanwhile keeps that item's image.
                     if (bitmap != null && holder.adapterPosition == position) {

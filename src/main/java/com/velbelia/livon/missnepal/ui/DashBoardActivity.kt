@@ -27,8 +27,8 @@ import com.velbelia.livon.missnepal.util.UserPrefs
 import com.velbelia.livon.missnepal.util.hideView
 import com.velbelia.livon.missnepal.util.openActivity
 import com.velbelia.livon.missnepal.util.showView
-import org.norsarix.runAsync
-import org.norsarix.runIfAlive
+import org.jetbrains.anko.doAsync
+import org.jetbrains.anko.uiThread
 
 /**
  * Shows a login link or a user menu and drawer depending on whether a token is stored, and hosts
@@ -59,10 +59,10 @@ class DashBoardActivity: AppCompatActivity(), View.OnClickListener {
 
             // The photo is fetched off the main thread. If no bitmap comes back, the image view
             // keeps its layout default.
-            runAsync {
+            doAsync {
                 val prefs = UserPrefs(this@DashBoardActivity, "PREF_USER")
                 val bitmap = DialogUtils.getBitmapFromUrl(prefs.sharedPrefs.getString(prefs.keyPhotoUrl, ""))
-                runIfAlive {
+                uiThread {
                     if (bitmap != null) findViewById<CircularImageView>(R.id.ivUserImage).setImageBitmap(bitmap)
                 }
             }

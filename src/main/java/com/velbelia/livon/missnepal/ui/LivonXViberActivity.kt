@@ -34,8 +34,8 @@ import com.velbelia.livon.missnepal.util.openActivity
 import com.velbelia.livon.missnepal.util.showView
 import com.squareup.picasso.Picasso
 import kotlinx.android.synthetic.main.activity_poll_of_the_day.*
-import org.norsarix.setImageRes
-import org.norsarix.setTextColour
+import org.jetbrains.anko.setImageRes
+import org.jetbrains.anko.setTextColour
 import org.json.JSONException
 import org.json.JSONObject
 

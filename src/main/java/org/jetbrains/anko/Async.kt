@@ -1,4 +1,4 @@
-package org.norsarix
+package org.jetbrains.anko
 
 import android.os.Looper
 import java.lang.ref.WeakReference
@@ -6,7 +6,7 @@ import java.util.concurrent.Future
 
 private val errorHandler: (Throwable) -> Unit = PrintStackTraceHandler
 
-fun <T> WeakRefHolder<T>.runIfAlive(action: T.() -> Unit): Boolean {
+fun <T> WeakRefHolder<T>.uiThread(action: T.() -> Unit): Boolean {
     // Once the target is collected the action is skipped and false is returned.
     val ref = weakRef.get() ?: return false
     // Runs inline on the main thread, otherwise posts; true then means only scheduled.
@@ -15,7 +15,7 @@ fun <T> WeakRefHolder<T>.runIfAlive(action: T.() -> Unit): Boolean {
     return true
 }
 
-fun Any?.runAsync(task: WeakRefHolder<Any?>.() -> Unit): Future<*> {
+fun Any?.doAsync(task: WeakRefHolder<Any?>.() -> Unit): Future<*> {
     val holder = WeakRefHolder(WeakReference(this))
     return AsyncExecutor.submit(IfAliveTask(task, holder, errorHandler))
 }

@@ -1,4 +1,4 @@
-package org.norsarix
+package org.jetbrains.anko
 
 internal class IfAliveTask<T>(val task: WeakRefHolder<T>.() -> Unit, val holder: WeakRefHolder<T>, val errorHandler: ((Throwable) -> Unit)?) : () -> Unit {
     override fun invoke() {

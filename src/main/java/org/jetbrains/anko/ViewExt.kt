@@ -1,4 +1,4 @@
-package org.norsarix
+package org.jetbrains.anko
 
 import android.widget.ImageView
 import android.widget.TextView

@@ -1,17 +1,17 @@
-package org.norsarix
+package org.jetbrains.anko
 
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 import java.util.concurrent.Future
 
 /**
- * One shared pool for every runAsync task. Its threads are daemons, so pending work never keeps the
+ * One shared pool for every doAsync task. Its threads are daemons, so pending work never keeps the
  * process alive.
  */
 internal object AsyncExecutor {
     private val pool: ExecutorService = Executors.newFixedThreadPool(
             2 * Runtime.getRuntime().availableProcessors()) { runnable ->
-        Thread(runnable, "norsarix-async").apply { isDaemon = true }
+        Thread(runnable, "anko-async").apply { isDaemon = true }
     }
 
     @Suppress("UNCHECKED_CAST")

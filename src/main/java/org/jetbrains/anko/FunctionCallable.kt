@@ -1,4 +1,4 @@
-package org.norsarix
+package org.jetbrains.anko
 
 import java.util.concurrent.Callable
 

@@ -1,4 +1,4 @@
-package org.norsarix
+package org.jetbrains.anko
 
 /**
  * Default error handler that only prints, so failures are never rethrown.
