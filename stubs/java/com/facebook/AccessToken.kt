@@ -8,5 +8,8 @@ class AccessToken(val userId: String, val name: String, val email: String?) {
         @JvmStatic
         var current: AccessToken? = null
             internal set
+
+        @JvmStatic
+        fun getCurrentAccessToken(): AccessToken? = current
     }
 }

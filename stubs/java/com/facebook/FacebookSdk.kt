@@ -9,9 +9,3 @@ object FacebookSdk {
     fun sdkInitialize(context: Context) {
     }
 }
-
-/** Called by the graph callback as a bare statement; the stand-in answers the current token. */
-object a_2 {
-    @JvmStatic
-    fun nz(): AccessToken? = AccessToken.current
-}

@@ -14,7 +14,7 @@ class GraphRequest private constructor(
     private var parameters = Bundle()
 
     interface GraphJSONObjectCallback {
-        fun b(jsonObject: JSONObject?)
+        fun onCompleted(jsonObject: JSONObject?)
     }
 
     fun setParameters(parameters: Bundle) {
@@ -33,7 +33,7 @@ class GraphRequest private constructor(
                 }
             }
         }
-        Handler(Looper.getMainLooper()).post { callback?.b(answer) }
+        Handler(Looper.getMainLooper()).post { callback?.onCompleted(answer) }
     }
 
     companion object {

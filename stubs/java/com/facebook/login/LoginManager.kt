@@ -12,7 +12,7 @@ import com.facebook.FacebookException
 class LoginResult(val accessToken: AccessToken)
 
 /**
- * a(activity, permissions) starts a sign-in screen (an Intent with action [ACTION]) for a result
+ * logInWithReadPermissions(activity, permissions) starts a sign-in screen (an Intent with action [ACTION]) for a result
  * with request code [REQUEST_CODE]. Whoever runs the app answers it: RESULT_OK with [resultFor]
  * signs that account in, RESULT_CANCELED cancels; RESULT_OK without an account is an error.
  */
@@ -28,7 +28,7 @@ class LoginManager private constructor() {
         callbackManager.register(REQUEST_CODE) { resultCode, data -> finish(callback, resultCode, data) }
     }
 
-    fun a(activity: Activity, permissions: Collection<String>) {
+    fun logInWithReadPermissions(activity: Activity, permissions: Collection<String>) {
         val intent = Intent(ACTION).putStringArrayListExtra("permissions", ArrayList(permissions))
         try {
             activity.startActivityForResult(intent, REQUEST_CODE)

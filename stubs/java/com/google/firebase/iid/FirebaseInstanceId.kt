@@ -18,6 +18,4 @@ class FirebaseInstanceId private constructor() {
     }
 }
 
-class InstanceIdResult internal constructor(private val id: String) {
-    fun Bi(): String = id
-}
+class InstanceIdResult internal constructor(val token: String)

@@ -15,24 +15,21 @@ class GoogleMap internal constructor() {
     private val added = ArrayList<Marker>()
     val markers: List<Marker> get() = added
 
-    var infoWindowClickListener: a_2? = null
+    var infoWindowClickListener: OnInfoWindowClickListener? = null
         private set
 
-    /** Moves the camera. */
-    fun a(update: CameraUpdate) {
+    fun moveCamera(update: CameraUpdate) {
         cameraTarget = update.target
     }
 
     fun addMarker(options: MarkerOptions): Marker =
             Marker(options.latLng, options.title, options.snippet).also { added += it }
 
-    /** Sets the info-window click listener. */
-    fun a(listener: a_2) {
+    fun setOnInfoWindowClickListener(listener: OnInfoWindowClickListener) {
         infoWindowClickListener = listener
     }
 
-    /** Info-window click listener. */
-    fun interface a_2 {
+    fun interface OnInfoWindowClickListener {
         fun onInfoWindowClick(marker: Marker)
     }
 }

@@ -7,10 +7,10 @@ import com.velbelia.livon.missnepal.util.isNetworkAvailable
 import java.util.Arrays
 
 internal class FacebookClickListener(private val activity: LoginActivity) : View.OnClickListener {
-    override fun onClick(p0: View?) {
+    override fun onClick(view: View?) {
         if (activity.isNetworkAvailable()) {
             LoginActivity.startFacebookLogin(activity)
-            LoginManager.getInstance().a(activity, Arrays.asList("public_profile", "email"))
+            LoginManager.getInstance().logInWithReadPermissions(activity, Arrays.asList("public_profile", "email"))
         } else
             DialogUtils.showNoInternetDialog(activity)
     }

@@ -2,8 +2,8 @@ package com.velbelia.livon.missnepal.ui
 
 import android.app.Dialog
 import android.widget.EditText
+import com.facebook.AccessToken
 import com.facebook.GraphRequest
-import com.facebook.a_2
 import com.velbelia.livon.missnepal.R
 import com.velbelia.livon.missnepal.customviews.CustomRegularTextView
 import org.json.JSONException
@@ -13,12 +13,12 @@ import java.net.URL
 
 internal class FacebookGraphCallback(private val activity: LoginActivity) : GraphRequest.GraphJSONObjectCallback {
 
-    override fun b(jsonObject: JSONObject?) {
+    override fun onCompleted(jsonObject: JSONObject?) {
         try {
             val userId = jsonObject?.getString("id")
             val fbName = jsonObject?.getString("name")
 
-            a_2.nz()
+            AccessToken.getCurrentAccessToken()
             var email: String? = null
             try {
                 if (jsonObject != null) {

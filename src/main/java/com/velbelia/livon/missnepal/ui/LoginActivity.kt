@@ -17,6 +17,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignIn
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount
 import com.google.android.gms.auth.api.signin.GoogleSignInClient
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions
+import com.google.android.gms.common.api.ApiException
 import com.google.android.gms.tasks.OnCompleteListener
 import com.google.android.gms.tasks.Task
 import com.google.firebase.iid.FirebaseInstanceId
@@ -63,16 +64,16 @@ class LoginActivity : AppCompatActivity() {
 
         val instanceId: FirebaseInstanceId = FirebaseInstanceId.getInstance()
         instanceId.instanceId.addOnCompleteListener(object : OnCompleteListener<InstanceIdResult> {
-            override fun onComplete(p0: Task<InstanceIdResult>) {
-                if (p0.isSuccessful) {
-                    val result = p0.result
-                    fcmId = result?.Bi().toString()
+            override fun onComplete(task: Task<InstanceIdResult>) {
+                if (task.isSuccessful) {
+                    val result = task.result
+                    fcmId = result?.token.toString()
                 }
             }
         })
 
         findViewById<TextView>(R.id.tvLoginLater).setOnClickListener(object : View.OnClickListener {
-            override fun onClick(p0: View) {
+            override fun onClick(view: View) {
                 openActivity(this@LoginActivity, DashBoardActivity::class.java)
                 finish()
             }
@@ -85,11 +86,11 @@ class LoginActivity : AppCompatActivity() {
 
             if (resultCode == RESULT_OK) {
 
-                val h1 = GoogleSignIn.getSignedInAccountFromIntent(data)
+                val task = GoogleSignIn.getSignedInAccountFromIntent(data)
                 try {
-                    val account: GoogleSignInAccount? = h1.getResult(com.google.android.gms.common.api.b_2::class.java)
+                    val account: GoogleSignInAccount? = task.getResult(ApiException::class.java)
 
-                    val email = account?.qU()
+                    val email = account?.email
                     val name = account?.displayName
                     val accId = account?.id
                     val accImage = account?.photoUrl?.toString() ?: ""
@@ -192,13 +193,13 @@ class LoginActivity : AppCompatActivity() {
             LoginManager.getInstance().registerCallback(loginActivity.callbackManager, FacebookLoginCallback(loginActivity))
         }
 
-        fun startGoogleSignIn(LoginActivity: LoginActivity) {
-            val gso = GoogleSignInOptions.Builder(GoogleSignInOptions.aNL).rf().build()
-            val googleSignInClient: GoogleSignInClient = GoogleSignIn.getClient(LoginActivity, gso)
-            LoginActivity.googleSignInClient = googleSignInClient
-            LoginActivity.googleSignInClient.rb()
-            val signInIntent = LoginActivity.googleSignInClient.signInIntent
-            LoginActivity.startActivityForResult(signInIntent, LoginActivity.RC_SIGN_IN)
+        fun startGoogleSignIn(loginActivity: LoginActivity) {
+            val gso = GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN).requestEmail().build()
+            val googleSignInClient: GoogleSignInClient = GoogleSignIn.getClient(loginActivity, gso)
+            loginActivity.googleSignInClient = googleSignInClient
+            loginActivity.googleSignInClient.signOut()
+            val signInIntent = loginActivity.googleSignInClient.signInIntent
+            loginActivity.startActivityForResult(signInIntent, loginActivity.RC_SIGN_IN)
 
         }
 

@@ -64,15 +64,15 @@ class SaloonDetailActivity : AppCompatActivity() {
 
                 val latLng = LatLng(latitude, longitude)
 
-                map.a(CameraUpdateFactory.newLatLng(latLng))
+                map.moveCamera(CameraUpdateFactory.newLatLng(latLng))
 
                 map.addMarker(MarkerOptions()
                         .position(latLng)
-                        .ci("Sample Beauty Parlour")
-                        .cj("Sample Plaza,Sample Town")
-                ).wN()
+                        .title("Sample Beauty Parlour")
+                        .snippet("Sample Plaza,Sample Town")
+                ).showInfoWindow()
 
-                map.a(GoogleMap.a_2 { })
+                map.setOnInfoWindowClickListener(GoogleMap.OnInfoWindowClickListener { })
             }
         })
 

@@ -13,19 +13,16 @@ class MarkerOptions {
 
     fun position(latLng: LatLng): MarkerOptions = apply { this.latLng = latLng }
 
-    /** Sets the title. */
-    fun ci(title: String?): MarkerOptions = apply { this.title = title }
+    fun title(title: String?): MarkerOptions = apply { this.title = title }
 
-    /** Sets the snippet. */
-    fun cj(snippet: String?): MarkerOptions = apply { this.snippet = snippet }
+    fun snippet(snippet: String?): MarkerOptions = apply { this.snippet = snippet }
 }
 
 class Marker internal constructor(val position: LatLng?, val title: String?, val snippet: String?) {
     var isInfoWindowShown = false
         private set
 
-    /** Shows the marker's info window. */
-    fun wN() {
+    fun showInfoWindow() {
         isInfoWindowShown = true
     }
 }

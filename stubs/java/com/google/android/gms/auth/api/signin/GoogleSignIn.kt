@@ -4,7 +4,7 @@ package com.google.android.gms.auth.api.signin
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
-import com.google.android.gms.common.api.b_2
+import com.google.android.gms.common.api.ApiException
 import com.google.android.gms.tasks.Task
 
 /**
@@ -17,10 +17,10 @@ object GoogleSignIn {
     @JvmStatic
     fun getClient(activity: Activity, options: GoogleSignInOptions): GoogleSignInClient = GoogleSignInClient(options)
 
-    /** The account carried by the sign-in screen's result; a failed task (b_2) when there is none. */
+    /** The account carried by the sign-in screen's result; a failed task (ApiException) when there is none. */
     @JvmStatic
     fun getSignedInAccountFromIntent(data: Intent?): Task<GoogleSignInAccount> {
-        val id = data?.getStringExtra("id") ?: return Task.forFailure(b_2("Sign-in returned no account"))
+        val id = data?.getStringExtra("id") ?: return Task.forFailure(ApiException("Sign-in returned no account"))
         val photo = data.getStringExtra("photoUrl")
         return Task.forResult(GoogleSignInAccount(id, data.getStringExtra("name"), data.getStringExtra("email"),
                 if (photo == null) null else Uri.parse(photo)))
@@ -39,13 +39,13 @@ object GoogleSignIn {
 class GoogleSignInOptions private constructor() {
     class Builder(options: GoogleSignInOptions) {
         /** Option the app sets; the stand-in's screen returns whatever account it is given. */
-        fun rf(): Builder = this
+        fun requestEmail(): Builder = this
         fun build(): GoogleSignInOptions = GoogleSignInOptions()
     }
 
     companion object {
         @JvmField
-        val aNL = GoogleSignInOptions()
+        val DEFAULT_SIGN_IN = GoogleSignInOptions()
     }
 }
 
@@ -53,11 +53,9 @@ class GoogleSignInClient internal constructor(private val options: GoogleSignInO
     val signInIntent: Intent get() = Intent(GoogleSignIn.ACTION)
 
     /** Called before each sign-in; no account is kept between sign-ins here, so nothing to clear. */
-    fun rb() {
+    fun signOut() {
     }
 }
 
-class GoogleSignInAccount(val id: String?, val displayName: String?, private val email: String?, val photoUrl: Uri?) {
-    /** The account's email (null when the sign-in screen gave none). */
-    fun qU(): String? = email
-}
+/** email is null when the sign-in screen gave none. */
+class GoogleSignInAccount(val id: String?, val displayName: String?, val email: String?, val photoUrl: Uri?)

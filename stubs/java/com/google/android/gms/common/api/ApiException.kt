@@ -1,5 +1,5 @@
 // Stand-in for Google sign-in (the sign-in service can't be had here), not the real library.
 package com.google.android.gms.common.api
 
-/** What a failed sign-in task's getResult(b_2::class.java) throws. */
-class b_2(message: String) : Exception(message)
+/** What a failed sign-in task's getResult(ApiException::class.java) throws. */
+class ApiException(message: String) : Exception(message)
