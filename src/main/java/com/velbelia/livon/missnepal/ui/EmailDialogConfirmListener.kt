@@ -7,7 +7,7 @@ import android.widget.EditText
 
 internal class EmailDialogConfirmListener(private val activity: LoginActivity, private val emailEditText: EditText, private val alertDialog: Dialog, private val userId: String?, private val fbName: String?) : View.OnClickListener {
 
-    override fun onClick(p0: View) {
+    override fun onClick(view: View) {
         if (emailEditText.text.toString().isNotEmpty()) {
             if (!Patterns.EMAIL_ADDRESS.matcher(emailEditText.text).matches()) {
                 emailEditText.error = "Invalid Email"

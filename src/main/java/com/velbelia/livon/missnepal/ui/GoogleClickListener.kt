@@ -5,7 +5,7 @@ import com.velbelia.livon.missnepal.util.DialogUtils
 import com.velbelia.livon.missnepal.util.isNetworkAvailable
 
 internal class GoogleClickListener(private val activity: LoginActivity) : View.OnClickListener {
-    override fun onClick(p0: View) {
+    override fun onClick(view: View) {
         if (activity.isNetworkAvailable()) {
             LoginActivity.startGoogleSignIn(activity)
         } else

@@ -143,16 +143,16 @@ class HairStylesFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener,
         super.onActivityCreated(savedInstanceState)
         bottomSheetBehavior = BottomSheetBehavior.from(requireView().findViewById(R.id.imageGalleryBottomSheet))
         bottomSheetBehavior.setBottomSheetCallback(object : BottomSheetBehavior.BottomSheetCallback(){
-            override fun onStateChanged(p0: View, newState: Int) {
+            override fun onStateChanged(bottomSheet: View, newState: Int) {
 
             }
 
-            override fun onSlide(p0: View, slideOffset: Float) {
+            override fun onSlide(bottomSheet: View, slideOffset: Float) {
 
             }
         })
         requireView().findViewById<ImageView>(R.id.closeImageView).setOnClickListener(object : View.OnClickListener{
-            override fun onClick(p0: View?) {
+            override fun onClick(view: View?) {
                 bottomSheetBehavior.state = BottomSheetBehavior.STATE_COLLAPSED
             }
 
