@@ -93,13 +93,13 @@ class PollAdapter(private val context: Context) : RecyclerView.Adapter<RecyclerV
                 holder.answerInput.setText(items[position].hint.toString())
                 holder.answerInput.isEnabled = false
                 holder.answerInput.inputType = InputType.TYPE_NULL
-                hideView(holder.submitButton)
+                holder.submitButton.hideView()
             } else {
                 // a recycled holder may still show another question's saved answer, locked
                 holder.answerInput.setText("")
                 holder.answerInput.isEnabled = true
                 holder.answerInput.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_MULTI_LINE
-                showView(holder.submitButton)
+                holder.submitButton.showView()
                 holder.submitButton.setOnClickListener {
                     val answer = holder.answerInput.text
                     // Blank input never reaches the listener; only the field error is shown.

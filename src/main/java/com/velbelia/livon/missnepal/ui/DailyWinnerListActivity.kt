@@ -41,7 +41,7 @@ class DailyWinnerListActivity : AppCompatActivity() {
         override fun onSuccess(response: String) {
             // Hide the progress bar first so it also disappears when the parsing below throws.
             val progressBar: ConstraintLayout =  activity.findViewById(R.id.progressBarWinnerList)
-            hideView(progressBar)
+            progressBar.hideView()
             try {
                 logMessage("winner success response")
                 // Expected shape is
@@ -80,7 +80,7 @@ class DailyWinnerListActivity : AppCompatActivity() {
 
         override fun onError(error: String) {
             val progressBar: ConstraintLayout =  activity.findViewById(R.id.progressBarWinnerList)
-            hideView(progressBar)
+            progressBar.hideView()
             // An error string without "Error" is treated as a JSON body and shown through
             // getJsonMessage. Any other error gets a fixed retry message.
             if (!error.contains("Error")) {
@@ -114,7 +114,7 @@ class DailyWinnerListActivity : AppCompatActivity() {
         dailyWinnerAdapter = adapter
 
         // Without a connection no request is made and the list stays empty.
-        if (this.isNetworkAvailable()) {
+        if (isNetworkAvailable(this)) {
             val task: GetRequestTask = GetRequestTask(callback, "https://clients.pageant.example/app/api/get-winner",null)
             task.execute()
         } else {

@@ -220,7 +220,7 @@ class EveningAtSixActivity : AppCompatActivity(), OnItemActionListener {
                         pollAdapter.items[position].hint = voteObj.getString("answer")
                         (holder as PollAdapter.QuestionViewHolder).answerInput.isEnabled = false
                         (holder as PollAdapter.QuestionViewHolder).answerInput.inputType = InputType.TYPE_NULL
-                        hideView((holder as PollAdapter.QuestionViewHolder).submitButton)
+                        (holder as PollAdapter.QuestionViewHolder).submitButton.hideView()
                         holder.answerInput.setText(pollAdapter.items[position].hint.toString())
                     }
                 } catch (e: JSONException) {

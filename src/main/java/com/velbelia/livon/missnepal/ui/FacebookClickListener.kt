@@ -8,7 +8,7 @@ import java.util.Arrays
 
 internal class FacebookClickListener(private val activity: LoginActivity) : View.OnClickListener {
     override fun onClick(view: View?) {
-        if (activity.isNetworkAvailable()) {
+        if (isNetworkAvailable(activity)) {
             LoginActivity.startFacebookLogin(activity)
             LoginManager.getInstance().logInWithReadPermissions(activity, Arrays.asList("public_profile", "email"))
         } else

@@ -42,7 +42,7 @@ class FavouriteHairStylesActivity : AppCompatActivity() {
                             finish()
                         }, "Not now", Runnable { finish() })
             }
-            isNetworkAvailable() ->
+            isNetworkAvailable(this) ->
                 GetRequestTask(stylesListener, "https://backend.example/api/hairtype/get-styles", token).execute()
             else -> {
                 findViewById<View>(R.id.pbFavourites).hideView()
@@ -52,7 +52,7 @@ class FavouriteHairStylesActivity : AppCompatActivity() {
     }
 
     private val stylesListener = object : ResponseListener {
-        override fun onStarted(url: String) = javaClass.logMessage("Connecting to:: $url")
+        override fun onStarted(url: String) = logMessage(javaClass, "Connecting to:: $url")
 
         override fun onSuccess(result: String) {
             findViewById<View>(R.id.pbFavourites).hideView()
@@ -74,7 +74,7 @@ class FavouriteHairStylesActivity : AppCompatActivity() {
                     })
                 }
             } catch (e: JSONException) {
-                javaClass.logMessage(e.toString())
+                logMessage(javaClass, e.toString())
             }
             if (favourites.isEmpty()) {
                 findViewById<View>(R.id.tvNoFavourites).showView()

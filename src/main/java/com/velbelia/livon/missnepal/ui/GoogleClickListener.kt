@@ -6,7 +6,7 @@ import com.velbelia.livon.missnepal.util.isNetworkAvailable
 
 internal class GoogleClickListener(private val activity: LoginActivity) : View.OnClickListener {
     override fun onClick(view: View) {
-        if (activity.isNetworkAvailable()) {
+        if (isNetworkAvailable(activity)) {
             LoginActivity.startGoogleSignIn(activity)
         } else
             DialogUtils.showNoInternetDialog(activity)

@@ -161,7 +161,7 @@ class LivonXViberActivity : AppCompatActivity(), View.OnClickListener {
             } else {
                 // This exact server message is handled like a successful vote, so the user sees
                 // the same answered state. Any other message is shown as it is.
-                if (error.getJsonMessage() == "You have already answered poll of the day") {
+                if (getJsonMessage(error) == "You have already answered poll of the day") {
                     activity.btnSubmitAnswer.makeInvisible()
                     activity.tvThankYou.showView()
 
@@ -177,7 +177,7 @@ class LivonXViberActivity : AppCompatActivity(), View.OnClickListener {
                     createImageDialog(activity, R.drawable.livon_thank_girl, Runnable {
                     }, 2000).show()
                 } else {
-                    DialogUtils.showMessageDialog(activity, error.getJsonMessage(), Runnable {
+                    DialogUtils.showMessageDialog(activity, getJsonMessage(error), Runnable {
                     })
                 }
             }
@@ -440,7 +440,7 @@ class LivonXViberActivity : AppCompatActivity(), View.OnClickListener {
     }
 
     private fun logStatus(message: String) {
-        javaClass.logMessage(message)
+        logMessage(javaClass, message)
     }
 
     /**
@@ -472,7 +472,7 @@ class LivonXViberActivity : AppCompatActivity(), View.OnClickListener {
                             // The congratulations sticker is shown only once
                             if (!userPrefs.sharedPrefs.getBoolean(userPrefs.dailyWinnersKey, false)) {
 
-                                winnerObject.javaClass.logMessage("user id " +
+                                logMessage(winnerObject.javaClass, "user id " +
                                         UserPrefs(this, "PREF_USER").getUserId()
                                         + " :: " + winnerObject.getInt("id"))
 

@@ -74,7 +74,7 @@ class LoginActivity : AppCompatActivity() {
 
         findViewById<TextView>(R.id.tvLoginLater).setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
-                openActivity(this@LoginActivity, DashBoardActivity::class.java)
+                this@LoginActivity.openActivity(DashBoardActivity::class.java)
                 finish()
             }
         })

@@ -30,7 +30,7 @@ class ProductDetailActivity : AppCompatActivity() {
         product = intent?.extras?.getParcelable("PRODUCT")
 
         val bottomBar = findViewById<LinearLayout>(R.id.loaderView)
-        hideView(bottomBar)
+        bottomBar.hideView()
         val container = findViewById<ShimmerFrameLayout>(R.id.shimmer_view_container)
         container.stopShimmer()
 

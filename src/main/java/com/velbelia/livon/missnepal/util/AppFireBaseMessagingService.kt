@@ -64,7 +64,7 @@ class AppFireBaseMessagingService : FirebaseMessagingService() {
             }
         }
         try{
-            javaClass.logMessage(remoteMessage.toString())
+            logMessage(javaClass, remoteMessage.toString())
             // Calling toString on a null lookup gives the text "null", so a missing key never
             // leaves these fields unset. A missing notification_type falls through to the else
             // branch.
@@ -167,7 +167,7 @@ class AppFireBaseMessagingService : FirebaseMessagingService() {
         }catch (error:Exception){
             // logMessage does nothing, so any failure while parsing or posting ends here without a
             // trace.
-            javaClass.logMessage(error.localizedMessage)
+            logMessage(javaClass, error.localizedMessage)
         }
     }
     /*
@@ -185,7 +185,7 @@ class AppFireBaseMessagingService : FirebaseMessagingService() {
             return BitmapFactory.decodeStream(input)
 
         } catch (e: IOException) {
-            javaClass.logMessage(e.localizedMessage)
+            logMessage(javaClass, e.localizedMessage)
             return null
 
         }

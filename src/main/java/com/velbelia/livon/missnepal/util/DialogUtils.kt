@@ -188,7 +188,7 @@ object DialogUtils {
             val input = connection.inputStream
             BitmapFactory.decodeStream(input)
         } catch (e: Exception) {
-            javaClass.logMessage("Exception get Bitmap from URL $src")
+            logMessage(javaClass, "Exception get Bitmap from URL $src")
             null
 
         }

@@ -113,7 +113,7 @@ class GetInspiredFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
         // again.
         if (!isRefreshing) {
             isRefreshing = true
-            if (context!!.isNetworkAvailable())
+            if (isNetworkAvailable(context!!))
                 fetchInspired("https://clients.example/app/api/get-inspired", apiCallback)
             else {
                 // When offline, the spinner is stopped straight away, because no callback will
@@ -172,7 +172,7 @@ class GetInspiredFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
     }
     private fun fetchInspired( url:String, c: ResponseListener) {
 
-        if (context!!.isNetworkAvailable()) {
+        if (isNetworkAvailable(context!!)) {
            // Does nothing when no network is available, so the first load in onActivityCreated
            // shows no dialog when offline.
            GetRequestTask(c, url,null).execute()

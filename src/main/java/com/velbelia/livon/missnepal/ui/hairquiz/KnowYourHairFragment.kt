@@ -55,7 +55,7 @@ class KnowYourHairFragment : Fragment() {
         requireView().findViewById<NonSwipeViewPager>(R.id.questionViewPager).offscreenPageLimit = 0
         // currentItem was just set to 0, so back always starts hidden.
         if (requireView().findViewById<NonSwipeViewPager>(R.id.questionViewPager).currentItem == 0) {
-            hideView(requireView().findViewById<CustomRegularTextView>(R.id.btnBack))
+            requireView().findViewById<CustomRegularTextView>(R.id.btnBack).hideView()
         }
         requireView().findViewById<CustomRegularTextView>(R.id.btnNext).setOnClickListener {
             logMessage("selected answer " + fragmentPagerAdapter.questionList.get(requireView().findViewById<NonSwipeViewPager>(R.id.questionViewPager).currentItem).count)
@@ -68,13 +68,13 @@ class KnowYourHairFragment : Fragment() {
             // On the last question, scoring runs instead of a page change. computeHairType then
             // moves to the results page itself.
             if (requireView().findViewById<NonSwipeViewPager>(R.id.questionViewPager).currentItem == fragmentPagerAdapter.questionList.size - 1) {
-                hideView(requireView().findViewById<CustomRegularTextView>(R.id.btnBack))
-                hideView(requireView().findViewById<CustomRegularTextView>(R.id.btnNext))
+                requireView().findViewById<CustomRegularTextView>(R.id.btnBack).hideView()
+                requireView().findViewById<CustomRegularTextView>(R.id.btnNext).hideView()
                 computeHairType()
                 return@setOnClickListener
             }
             if (requireView().findViewById<NonSwipeViewPager>(R.id.questionViewPager).currentItem < fragmentPagerAdapter.questionList.size) {
-                showView(requireView().findViewById<CustomRegularTextView>(R.id.btnBack))
+                requireView().findViewById<CustomRegularTextView>(R.id.btnBack).showView()
             }
             requireView().findViewById<NonSwipeViewPager>(R.id.questionViewPager).currentItem =
                 requireView().findViewById<NonSwipeViewPager>(R.id.questionViewPager).currentItem + 1
@@ -86,19 +86,19 @@ class KnowYourHairFragment : Fragment() {
                 // Going back from page 1 lands on the first question, which has no earlier page,
                 // so the back button is hidden.
                 if (requireView().findViewById<NonSwipeViewPager>(R.id.questionViewPager).currentItem == 1) {
-                    hideView(requireView().findViewById<CustomRegularTextView>(R.id.btnBack))
+                    requireView().findViewById<CustomRegularTextView>(R.id.btnBack).hideView()
                 }
                 // Next is shown again in case the results step hid it.
-                showView(requireView().findViewById<CustomRegularTextView>(R.id.btnNext))
+                requireView().findViewById<CustomRegularTextView>(R.id.btnNext).showView()
                 requireView().findViewById<NonSwipeViewPager>(R.id.questionViewPager).currentItem =
                     requireView().findViewById<NonSwipeViewPager>(R.id.questionViewPager).currentItem - 1
             }
         }
 
         requireView().findViewById<CustomRegularTextView>(R.id.btnCheckAgain).setOnClickListener {
-            hideView(requireView().findViewById<CustomRegularTextView>(R.id.btnCheckAgain))
-            hideView(requireView().findViewById<CustomRegularTextView>(R.id.btnBack))
-            showView(requireView().findViewById<CustomRegularTextView>(R.id.btnNext))
+            requireView().findViewById<CustomRegularTextView>(R.id.btnCheckAgain).hideView()
+            requireView().findViewById<CustomRegularTextView>(R.id.btnBack).hideView()
+            requireView().findViewById<CustomRegularTextView>(R.id.btnNext).showView()
             // Every count is reset to 0 so old answers cannot leak into the next run. Each
             // question must be answered again before next will move on.
             for (i in 0 until fragmentPagerAdapter.questionList.size) {
@@ -308,7 +308,7 @@ class KnowYourHairFragment : Fragment() {
         // summaryFragment, so the page can show without new data.
         requireView().findViewById<NonSwipeViewPager>(R.id.questionViewPager).currentItem =
             requireView().findViewById<NonSwipeViewPager>(R.id.questionViewPager).currentItem + 1
-        showView(requireView().findViewById<CustomRegularTextView>(R.id.btnCheckAgain))
+        requireView().findViewById<CustomRegularTextView>(R.id.btnCheckAgain).showView()
     }
 
 }

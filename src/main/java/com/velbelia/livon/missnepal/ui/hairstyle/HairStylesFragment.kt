@@ -57,7 +57,7 @@ class HairStylesFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener,
             if (view == null) return
             logDebug("hairstyle response $response")
             val loaderView = requireView().findViewById<LinearLayout>(R.id.loaderView)
-            hideView(loaderView)
+            loaderView.hideView()
             requireView().findViewById<ShimmerFrameLayout>(R.id.shimmer_view_container).stopShimmer()
             try {
                 // Every key read with get* must be present with the right type, or JSONException
@@ -179,7 +179,7 @@ class HairStylesFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener,
             }
         } else {
             val loaderView = requireView().findViewById<LinearLayout>(R.id.loaderView)
-            hideView(loaderView)
+            loaderView.hideView()
             requireView().findViewById<ShimmerFrameLayout>(R.id.shimmer_view_container).stopShimmer()
             setupRecyclerView()
         }
@@ -264,7 +264,7 @@ class HairStylesFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener,
             // Without a token nothing is posted, and the user is offered the login screen instead.
             logDebug("token empty show dialog")
             DialogUtils.createConfirmDialog(context!!,"Please Login","Login is required to add favourites","OK",Runnable {
-                openActivity(context!!, LoginActivity::class.java)
+                context!!.openActivity(LoginActivity::class.java)
             },"Not now", Runnable {
             }).show()
         }

@@ -44,7 +44,7 @@ class HairTypeDetailFragment : Fragment() {
         // The tips card is hidden only when the argument is absent. A list that is passed must
         // hold at least one item, since element 0 is read directly.
         if (tips==null){
-            hideView(requireView().findViewById<CardView>(R.id.cvTips))
+            requireView().findViewById<CardView>(R.id.cvTips).hideView()
         } else {
             // Each image gets its own progress drawable, one for the tip image and one for the
             // cover image.

@@ -207,7 +207,7 @@ class RemediesFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
         // suppresses both requests.
         if (remedies==null&&tips==null){
 
-            if (context!!.isNetworkAvailable()) {
+            if (isNetworkAvailable(context!!)) {
                 val remediesTask = GetRequestTask(remediesListener, "https://clients.example/app/api/hairtype/get-remedies")
                 remediesTask.execute()//get remedies
 
@@ -244,7 +244,7 @@ class RemediesFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
 
             // Ignores repeated pulls until the remedies response clears requestInProgress.
             if (!requestInProgress){
-                if (context!!.isNetworkAvailable()) {
+                if (isNetworkAvailable(context!!)) {
                     requestInProgress = true
                     val remediesTask = GetRequestTask(remediesListener, "https://clients.example/app/api/hairtype/get-remedies")
                     remediesTask.execute()//get remedies

@@ -52,7 +52,7 @@ class MainActivity : AppCompatActivity() {
         findViewById<View>(R.id.tvSeeAllNews).setOnClickListener { openActivity(NewsListActivity::class.java) }
         findViewById<View>(R.id.tvSeeAllVideos).setOnClickListener { openActivity(VideoListActivity::class.java) }
 
-        if (isNetworkAvailable()) {
+        if (isNetworkAvailable(this)) {
             GetRequestTask(videosListener, "https://clients.appvendor.example/pageant/api/get-video").execute()
             GetRequestTask(newsListener, "https://api.pageant-news.example/api/get-news").execute()
         } else {
@@ -119,7 +119,7 @@ class MainActivity : AppCompatActivity() {
         DialogUtils.showMessageDialog(this, if (error.contains("Error")) fallback else error, Runnable { })
     }
 
-    private fun log(message: String) = javaClass.logMessage(message)
+    private fun log(message: String) = logMessage(javaClass, message)
 
     override fun onSupportNavigateUp(): Boolean {
         onBackPressed()

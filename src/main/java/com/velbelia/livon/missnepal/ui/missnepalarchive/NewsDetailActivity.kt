@@ -134,7 +134,7 @@ class NewsDetailActivity : AppCompatActivity() {
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
         // The extra must be present, because newsDTO cannot hold null.
         newsDTO = intent.getParcelableExtra("NEWS_DETAIL")
-        if (isNetworkAvailable()) {
+        if (isNetworkAvailable(this)) {
             val stringBuilder = StringBuilder("https://api.example/app/api/get-single-news/")
             // The news item is fetched by newsDTO.position, appended to the path.
             stringBuilder.append(newsDTO.position)

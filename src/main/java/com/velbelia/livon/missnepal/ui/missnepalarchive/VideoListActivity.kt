@@ -40,8 +40,8 @@ class VideoListActivity : AppCompatActivity() {
         override fun onSuccess(response: String) {
             // Progress and placeholder views are switched before parsing, so they change even when
             // parsing fails.
-            hideView(progressBarVideoList)
-            showView(videosPlaceHolder)
+            progressBarVideoList.hideView()
+            videosPlaceHolder.showView()
             try {
                 val responseObj = JSONObject(response)
                 val dataArray = responseObj.getJSONArray("data")
@@ -72,7 +72,7 @@ class VideoListActivity : AppCompatActivity() {
         }
 
         override fun onError(error: String) {
-            hideView(progressBarVideoList)
+            progressBarVideoList.hideView()
             // Messages containing "Error" are replaced with a generic text, and any other message
             // is shown as-is.
             if (!error.contains("Error")) {
@@ -88,11 +88,11 @@ class VideoListActivity : AppCompatActivity() {
     private val loadMoreCallback = object : ResponseListener {
         override fun onStarted(urlToConnect: String) {
             logMessage(MainActivity::class.java, "Connecting to :::" + urlToConnect)
-            showView(loadMoreVideosProgressbar)
+            loadMoreVideosProgressbar.showView()
         }
 
         override fun onSuccess(response: String) {
-            hideView(loadMoreVideosProgressbar)
+            loadMoreVideosProgressbar.hideView()
             // Cleared on both success and error so that scrolling can trigger the next page again.
             isLoadingMore = false
             try {
@@ -124,7 +124,7 @@ class VideoListActivity : AppCompatActivity() {
 
         override fun onError(error: String) {
             isLoadingMore = false
-            hideView(loadMoreVideosProgressbar)
+            loadMoreVideosProgressbar.hideView()
             if (!error.contains("Error")) {
                 DialogUtils.showMessageDialog(this@VideoListActivity, error, Runnable {
                 })

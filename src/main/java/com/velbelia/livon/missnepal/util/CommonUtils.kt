@@ -15,8 +15,8 @@ import org.json.JSONObject
  * True even while a network is still connecting, and says nothing about reaching a server. False
  * when there is no active network.
  */
-fun Context.isNetworkAvailable(): Boolean {
-    val connectivityManager = this.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+fun isNetworkAvailable(context: Context): Boolean {
+    val connectivityManager = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
 
     val activeNetworkInfo = connectivityManager.activeNetworkInfo
 
@@ -45,7 +45,7 @@ fun View.isVisible(): Boolean = visibility == View.VISIBLE
  * Returns the HMAC-SHA512 of the string's UTF-8 bytes as 128 lowercase hex characters (64 bytes,
  * two digits each). Any failure returns an empty string instead of throwing.
  */
-fun String.computeHmacSha512(): String{
+fun computeHmacSha512(text: String): String{
     try {
         val secretKey = "HMAC_SECRET_KEY_PLACEHOLDER".toByteArray()
         val sha512Hmac: Mac
@@ -53,7 +53,7 @@ fun String.computeHmacSha512(): String{
         sha512Hmac = Mac.getInstance("HmacSHA512")
         keySpec = SecretKeySpec(secretKey, "HmacSHA512")
         sha512Hmac.init(keySpec)
-        val macData = sha512Hmac.doFinal(this.toByteArray())
+        val macData = sha512Hmac.doFinal(text.toByteArray())
 
         // Hex-encode the MAC, padding single-digit bytes with a leading zero
         val result = StringBuffer()
@@ -76,9 +76,9 @@ fun String.computeHmacSha512(): String{
 /**
  * False for invalid JSON, a missing "success" key, or a value getBoolean cannot read as a boolean.
  */
-fun String.isJsonSuccess():Boolean {
+fun isJsonSuccess(response: String):Boolean {
     return try {
-        val json = JSONObject(this)
+        val json = JSONObject(response)
         if(json.has("success")) json.getBoolean("success") else false
     } catch (e: Exception){
         false
@@ -88,9 +88,9 @@ fun String.isJsonSuccess():Boolean {
 /**
  * Falls back to the fixed text for invalid JSON or a missing "message" key.
  */
-fun String.getJsonMessage():String {
+fun getJsonMessage(response: String):String {
     return try {
-        val json = JSONObject(this)
+        val json = JSONObject(response)
         if(json.has("message")) json.getString("message") else "Something went wrong"
     } catch (e: Exception){
         "Something went wrong"
@@ -117,20 +117,9 @@ fun createSwipeRefreshLayout(context: Context): CircularProgressDrawable {
 /**
  * Every logMessage call in these files ends here, so messages and exception text are discarded.
  */
-fun Class<*>.logMessage(message: String){
+fun logMessage(cls: Class<*>, message: String){
     // Intentionally does nothing.
 }
-
-// Plain-function forms, for the callers that pass the receiver as the first argument (JVM names
-// differ from the extensions, which compile to the same signatures).
-@JvmName("logMessageOf") fun logMessage(cls: Class<*>, message: String) = cls.logMessage(message)
-@JvmName("isNetworkAvailableOf") fun isNetworkAvailable(context: Context) = context.isNetworkAvailable()
-@JvmName("openActivityOf") fun openActivity(context: Context, t: Class<*>) = context.openActivity(t)
-@JvmName("hideViewOf") fun hideView(view: View) = view.hideView()
-@JvmName("showViewOf") fun showView(view: View) = view.showView()
-@JvmName("isJsonSuccessOf") fun isJsonSuccess(json: String) = json.isJsonSuccess()
-@JvmName("getJsonMessageOf") fun getJsonMessage(json: String) = json.getJsonMessage()
-@JvmName("computeHmacSha512Of") fun computeHmacSha512(text: String) = text.computeHmacSha512()
 
 /** The support library 28 Fragment has no requireView(); this is the same check. */
 fun Fragment.requireView(): View = view ?: throw IllegalStateException("Fragment $this did not return a View from onCreateView()")
