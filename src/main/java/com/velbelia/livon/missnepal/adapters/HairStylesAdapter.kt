@@ -81,8 +81,8 @@ class HairStylesAdapter(private val mContext: Context?, hairStylesArray: ArrayLi
             holder.itemView.setOnClickListener {
                 // Each shared element is matched with the view that has the same transition name
                 // in the started activity.
-                val ivHairStylePair = android.support.v4.util.Pair<View, String>(holder.coverImage as View, "TopImageView")
-                val titleViewPair = android.support.v4.util.Pair<View, String>(holder.tvHairStyleTitle as View, "TitleTransition")
+                val ivHairStylePair = android.support.v4.util.Pair<View, String>(holder.coverImage, "TopImageView")
+                val titleViewPair = android.support.v4.util.Pair<View, String>(holder.tvHairStyleTitle, "TitleTransition")
                 val intent = Intent(mContext, GetInspiredDetailActivity::class.java)
                 val mArticle = Article()
                 mArticle.position = hairStyles[position].contestantNumber

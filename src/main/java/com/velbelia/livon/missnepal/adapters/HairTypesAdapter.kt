@@ -76,8 +76,8 @@ class HairTypesAdapter(private val context: Context?, hairTypeList: ArrayList<Me
 
     inner class HairTypeClickListener(private val holder: HairTypeViewHolder, val position: Int) : View.OnClickListener {
         override fun onClick(view: View?) {
-            val imagePair = android.support.v4.util.Pair<View, String>(holder.imageView as View, "hairTypeImage")
-            val titlePair = android.support.v4.util.Pair<View, String>(holder.title as View, "hairTypeTitle")
+            val imagePair = android.support.v4.util.Pair<View, String>(holder.imageView, "hairTypeImage")
+            val titlePair = android.support.v4.util.Pair<View, String>(holder.title, "hairTypeTitle")
             val options = android.support.v4.app.ActivityOptionsCompat.makeSceneTransitionAnimation(context as Activity, imagePair, titlePair)
             val intent = Intent(context, HairTypesActivity::class.java)
             // The Message goes in under the "HairType" key, so the opened activity must read that

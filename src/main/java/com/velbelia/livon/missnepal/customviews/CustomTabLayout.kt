@@ -21,7 +21,7 @@ class CustomTabLayout(context: Context, attrs: AttributeSet) : TabLayout(context
         for (i in 0..tabChildCount - 1) {
             val tabViewChildChild = tabViewChild.getChildAt(i)
             if (tabViewChildChild is TextView) {
-                (tabViewChildChild as TextView).setTypeface(tf, Typeface.NORMAL)
+                tabViewChildChild.setTypeface(tf, Typeface.NORMAL)
             }
         }
     }
