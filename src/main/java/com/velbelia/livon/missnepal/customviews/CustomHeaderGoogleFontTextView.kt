@@ -8,7 +8,6 @@ import android.util.AttributeSet
 class CustomHeaderGoogleFontTextView(context: Context, attrs: AttributeSet) : AppCompatTextView(context, attrs) {
     init {
         // Each instance loads the font asset again; a missing file makes createFromAsset throw.
-        val tf = Typeface.createFromAsset(resources.assets, "fonts/PlayfairDisplay-Italic.ttf")
-        typeface = tf
+        typeface = Typeface.createFromAsset(resources.assets, "fonts/PlayfairDisplay-Italic.ttf")
     }
 }

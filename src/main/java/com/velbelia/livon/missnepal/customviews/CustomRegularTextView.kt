@@ -11,7 +11,6 @@ class CustomRegularTextView(context: Context, attrs: AttributeSet) : AppCompatTe
     init {
         // The font is read from assets in every constructor call; a missing file makes
         // createFromAsset throw.
-        val tf = Typeface.createFromAsset(resources.assets, "fonts/MyriadPro-Regular.otf")
-        typeface = tf
+        typeface = Typeface.createFromAsset(resources.assets, "fonts/MyriadPro-Regular.otf")
     }
 }
