@@ -96,11 +96,10 @@ class CustomCircularImageView(context: Context, attrs: AttributeSet?) : ImageVie
         var highlightColor = 0x32000000
         if (attrs != null) {
             val ta = context.obtainStyledAttributes(attrs, R.styleable.CircularImageView, 0, 0)
-            //Attribute indices within the CircularImageView styleable
-            strokeColor = ta.getColor(3, Color.TRANSPARENT)
-            strokeWidth = ta.getDimensionPixelSize(4, 0).toFloat()
-            higlightEnabledCopy = ta.getBoolean(1, true)
-            highlightColor = ta.getColor(0, highlightColor)
+            strokeColor = ta.getColor(R.styleable.CircularImageView_civ_stroke_color, Color.TRANSPARENT)
+            strokeWidth = ta.getDimensionPixelSize(R.styleable.CircularImageView_civ_stroke_width, 0).toFloat()
+            higlightEnabledCopy = ta.getBoolean(R.styleable.CircularImageView_civ_highlight_enabled, true)
+            highlightColor = ta.getColor(R.styleable.CircularImageView_civ_highlight_color, highlightColor)
             ta.recycle()
         }
         strokePaint.color = strokeColor
