@@ -57,8 +57,8 @@ class RemedyAdapter(var context: Context, var remedies: ArrayList<Contestant2>?)
             itemView.setOnClickListener {
                 // The casts make each Pair a Pair<View, String>, the type the transition call
                 // takes; image and title are shared as "TopImageView" and "TitleTransition".
-                val p1 = Pair(image as View, "TopImageView")
-                val p2 = Pair(title as View, "TitleTransition")
+                val imagePair = Pair(image as View, "TopImageView")
+                val titlePair = Pair(title as View, "TitleTransition")
                 val intent = Intent(context, GetInspiredDetailActivity::class.java)
                 // The detail screen takes an Article, so the contestant is copied into one:
                 // contestantNumber as position, fullName as headline, location as imageUrl,
@@ -71,7 +71,7 @@ class RemedyAdapter(var context: Context, var remedies: ArrayList<Contestant2>?)
                 article.thumbnailUrl = remedies!![position].photoUrl
                 intent.putExtra("NEWS_DETAIL", article)
                 // The cast throws unless the adapter was built with an Activity.
-                val options = ActivityOptionsCompat.makeSceneTransitionAnimation((context as Activity), p1, p2)
+                val options = ActivityOptionsCompat.makeSceneTransitionAnimation((context as Activity), imagePair, titlePair)
                 context.startActivity(intent, options.toBundle())
             }
         }

@@ -3,8 +3,8 @@ package com.velbelia.livon.missnepal.listeners
 import android.support.v7.widget.RecyclerView
 
 /**
- * Delivers the position, a file path and a type value together.
+ * Delivers the row, its position, the chosen option id or typed answer, and the question id together.
  */
 interface OnItemActionListener {
-    fun onItemAction(sender: RecyclerView.ViewHolder, position: Int, filepath: String, type_value: Int)
+    fun onItemAction(holder: RecyclerView.ViewHolder, position: Int, answer: String, questionId: Int)
 }

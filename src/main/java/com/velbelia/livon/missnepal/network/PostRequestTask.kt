@@ -102,12 +102,12 @@ class PostRequestTask(private val listener: ResponseListener,
             // A response with an error status and a body is read from errorStream so the caller
             // gets the server's message. Otherwise the normal stream is used.
             if (con.errorStream != null) {//in case of error
-                val `in` = BufferedReader(
+                val reader = BufferedReader(
                         InputStreamReader(con.errorStream))
                 val errorBuilder = StringBuilder()
                 // Lines are joined with no separator, so line breaks in the body are dropped.
                 do {
-                    body = `in`.readLine()
+                    body = reader.readLine()
                     if (body != null) {
                         errorBuilder.append(body)
                     }
@@ -116,11 +116,11 @@ class PostRequestTask(private val listener: ResponseListener,
                 return body
 
             } else {
-                val `in` = BufferedReader(
+                val reader = BufferedReader(
                         InputStreamReader(con.inputStream))
                 val inputBuilder = StringBuilder()
                 do {
-                    body = `in`.readLine()
+                    body = reader.readLine()
                     if (body != null) {
                         inputBuilder.append(body)
                     }
