@@ -51,8 +51,7 @@ class LoginActivity : AppCompatActivity() {
 
         callbackManager = CallbackManager.Factory.create()
 
-        val intentFrom = intent
-        isPoll = intentFrom?.extras?.getBoolean("POLL", false) ?: false
+        isPoll = intent?.extras?.getBoolean("POLL", false) ?: false
 
         progressDialog = ProgressDialog(this).apply {
             setCancelable(false)
@@ -195,8 +194,7 @@ class LoginActivity : AppCompatActivity() {
 
         fun startGoogleSignIn(loginActivity: LoginActivity) {
             val gso = GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN).requestEmail().build()
-            val googleSignInClient: GoogleSignInClient = GoogleSignIn.getClient(loginActivity, gso)
-            loginActivity.googleSignInClient = googleSignInClient
+            loginActivity.googleSignInClient = GoogleSignIn.getClient(loginActivity, gso)
             loginActivity.googleSignInClient.signOut()
             val signInIntent = loginActivity.googleSignInClient.signInIntent
             loginActivity.startActivityForResult(signInIntent, loginActivity.RC_SIGN_IN)

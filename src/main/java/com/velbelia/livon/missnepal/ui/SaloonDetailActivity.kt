@@ -166,10 +166,10 @@ class SaloonDetailActivity : AppCompatActivity() {
                 levelDrawable.level = 1
 
                 // Setting the same text again makes the view redraw with the loaded image
-                val tvTermCondition = findViewById<CustomRegularTextView>(R.id.tvSaloonDescription)
-                val termCondition = tvTermCondition.text
+                val descriptionView = findViewById<CustomRegularTextView>(R.id.tvSaloonDescription)
+                val descriptionText = descriptionView.text
 
-                tvTermCondition.text = termCondition
+                descriptionView.text = descriptionText
             }
         }
     }
