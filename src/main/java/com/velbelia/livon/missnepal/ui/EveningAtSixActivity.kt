@@ -210,7 +210,7 @@ class EveningAtSixActivity : AppCompatActivity(), OnItemActionListener {
                             // The option id is kept on the row so the view can be matched back to its
                             // option.
                             optionView.tag = pollAdapter.items[position].choices!![i].position
-                            (holder as PollAdapter.PollViewHolder).optionsLayout.addView(optionView, holder.optionsLayout.childCount)
+                            holder.optionsLayout.addView(optionView, holder.optionsLayout.childCount)
                         }
                     } else {
                         DialogUtils.showMessageDialog(this@EveningAtSixActivity, "Thank you for your Response !", Runnable { })
@@ -219,8 +219,8 @@ class EveningAtSixActivity : AppCompatActivity(), OnItemActionListener {
                         pollAdapter.items[position].required = voteObj.getBoolean("answered")
                         pollAdapter.items[position].hint = voteObj.getString("answer")
                         (holder as PollAdapter.QuestionViewHolder).answerInput.isEnabled = false
-                        (holder as PollAdapter.QuestionViewHolder).answerInput.inputType = InputType.TYPE_NULL
-                        (holder as PollAdapter.QuestionViewHolder).submitButton.hideView()
+                        holder.answerInput.inputType = InputType.TYPE_NULL
+                        holder.submitButton.hideView()
                         holder.answerInput.setText(pollAdapter.items[position].hint.toString())
                     }
                 } catch (e: JSONException) {
