@@ -115,8 +115,7 @@ class DailyWinnerListActivity : AppCompatActivity() {
 
         // Without a connection no request is made and the list stays empty.
         if (isNetworkAvailable(this)) {
-            val task: GetRequestTask = GetRequestTask(callback, "https://clients.pageant.example/app/api/get-winner",null)
-            task.execute()
+            GetRequestTask(callback, "https://clients.pageant.example/app/api/get-winner",null).execute()
         } else {
             DialogUtils.showNoInternetDialog(this)
         }

@@ -233,9 +233,8 @@ class EveningAtSixActivity : AppCompatActivity(), OnItemActionListener {
             override fun onError(error: String) {}
         }
 
-        val postTask = PostRequestTask(responseListener, "https://clients.example/app/api/question/save",
-                UserPrefs(this, "PREF_USER").getToken())
-        postTask.execute(jsonObject.toString())
+        PostRequestTask(responseListener, "https://clients.example/app/api/question/save",
+                UserPrefs(this, "PREF_USER").getToken()).execute(jsonObject.toString())
     }
 
     override fun onSupportNavigateUp(): Boolean {

@@ -238,7 +238,6 @@ class HairStylesFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener,
             val favourite = JSONObject()
             favourite.put("id", resourceId)
             favourite.put("favourite", status)
-            val token = UserPrefs(context!!, "PREF_USER").getToken()
             PostRequestTask(
                 favouriteCallback,
                 "https://backend.example/api/favourite/save",
