@@ -189,22 +189,22 @@ class LivonXViberActivity : AppCompatActivity(), View.OnClickListener {
      * Populate question and it's options
      * Render the question image
      */
-    private fun renderPoll(m: Candidate) {
+    private fun renderPoll(dailyPoll: Candidate) {
         val circularProgressDrawable = CircularProgressDrawable(this)
         circularProgressDrawable.setStrokeWidth(5f)
         circularProgressDrawable.centerRadius = 30f
         circularProgressDrawable.start()
 
-        tvQuestion.text = m.label
-        option1.text = String.format("%s%s", "A.", m.firstName)
-        option2.text = String.format("%s%s", "B.", m.lastName)
-        option3.text = String.format("%s%s", "C.", m.hometown)
-        option4.text = String.format("%s%s", "D.", m.school)
+        tvQuestion.text = dailyPoll.label
+        option1.text = String.format("%s%s", "A.", dailyPoll.firstName)
+        option2.text = String.format("%s%s", "B.", dailyPoll.lastName)
+        option3.text = String.format("%s%s", "C.", dailyPoll.hometown)
+        option4.text = String.format("%s%s", "D.", dailyPoll.school)
 
-        if (m.email != null) {
-            logStatus("Loading image " + m.email)
+        if (dailyPoll.email != null) {
+            logStatus("Loading image " + dailyPoll.email)
 
-            Picasso.get().load(m.email)
+            Picasso.get().load(dailyPoll.email)
                     .placeholder(circularProgressDrawable)
                     .into(ivQuestion)
         }
@@ -213,11 +213,11 @@ class LivonXViberActivity : AppCompatActivity(), View.OnClickListener {
     /**
      * Shows the answer already given by the user, or lets the user answer when none was given
      */
-    private fun showVotedState(m: Candidate) {
+    private fun showVotedState(dailyPoll: Candidate) {
         // The poll is always rendered. Selection and submit are enabled only when age is 0, and
         // values 1 to 4 mark that option as already chosen.
-        renderPoll(m)
-        val myAns = m.age
+        renderPoll(dailyPoll)
+        val myAns = dailyPoll.age
 
         if (myAns != null) {
             if (myAns != 0) {

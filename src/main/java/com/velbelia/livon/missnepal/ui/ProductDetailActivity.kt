@@ -29,8 +29,8 @@ class ProductDetailActivity : AppCompatActivity() {
         // empty text rather than crashing.
         product = intent?.extras?.getParcelable("PRODUCT")
 
-        val bottomBar = findViewById<LinearLayout>(R.id.loaderView)
-        bottomBar.hideView()
+        val loaderView = findViewById<LinearLayout>(R.id.loaderView)
+        loaderView.hideView()
         val container = findViewById<ShimmerFrameLayout>(R.id.shimmer_view_container)
         container.stopShimmer()
 

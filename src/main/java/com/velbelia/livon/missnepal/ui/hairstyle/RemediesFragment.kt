@@ -144,15 +144,15 @@ class RemediesFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
 
                     // Same field mapping as the remedies rows, so one RemedyAdapter type renders both
                     // lists.
-                    val remedy = Contestant2()
-                    remedy.contestantNumber = tipsObject.getInt("id")
-                    remedy.fullName = tipsObject.getString("title")
-                    remedy.description = tipsObject.getString("description")
-                    remedy.location = tipsObject.getString("image")
-                    remedy.selected = tipsObject.getBoolean("favourite")
-                    remedy.photoUrl = tipsObject.getString("video_code")
+                    val tip = Contestant2()
+                    tip.contestantNumber = tipsObject.getInt("id")
+                    tip.fullName = tipsObject.getString("title")
+                    tip.description = tipsObject.getString("description")
+                    tip.location = tipsObject.getString("image")
+                    tip.selected = tipsObject.getBoolean("favourite")
+                    tip.photoUrl = tipsObject.getString("video_code")
 
-                    tips!!.add(remedy)
+                    tips!!.add(tip)
                 }
 
                 requireView().findViewById<RecyclerView>(R.id.rvTips).layoutManager = LinearLayoutManager(context)
