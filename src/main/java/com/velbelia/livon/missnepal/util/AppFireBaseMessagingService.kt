@@ -43,24 +43,24 @@ class AppFireBaseMessagingService : FirebaseMessagingService() {
             // From Android O on, a channel's settings are fixed once it exists, so this block runs
             // only the first time. Changing the sound, vibration or importance below has no effect
             // on installs that already created channelId.
-            val chan1 : NotificationChannel?= notificationManager.getNotificationChannel(channelId)
-            if(null==chan1){
+            val existingChannel : NotificationChannel?= notificationManager.getNotificationChannel(channelId)
+            if(null==existingChannel){
                 val audioAttr = AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_NOTIFICATION).build()
                 val notificationSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
                 // Waits 0 ms, vibrates 400 ms, pauses 200 ms, then vibrates 400 ms. On O and later
                 // this channel pattern applies instead of the builder's pattern.
                 val mVibratePattern = longArrayOf(0, 400, 200, 400)
                 // Create the NotificationChannel
-                val plantsChannel = NotificationChannel(channelId, getString(R.string.notifications_admin_channel_name), NotificationManager.IMPORTANCE_HIGH)
-                plantsChannel.importance = NotificationManager.IMPORTANCE_HIGH
-                plantsChannel.enableLights(true)
-                plantsChannel.lightColor = Color.RED
-                plantsChannel.enableVibration(true)
-                plantsChannel.setSound(notificationSound,audioAttr)
-                plantsChannel.vibrationPattern = mVibratePattern
-                plantsChannel.lockscreenVisibility = Notification.VISIBILITY_PUBLIC
+                val channel = NotificationChannel(channelId, getString(R.string.notifications_admin_channel_name), NotificationManager.IMPORTANCE_HIGH)
+                channel.importance = NotificationManager.IMPORTANCE_HIGH
+                channel.enableLights(true)
+                channel.lightColor = Color.RED
+                channel.enableVibration(true)
+                channel.setSound(notificationSound,audioAttr)
+                channel.vibrationPattern = mVibratePattern
+                channel.lockscreenVisibility = Notification.VISIBILITY_PUBLIC
                 notificationManager =  getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
-                notificationManager.createNotificationChannel(plantsChannel)
+                notificationManager.createNotificationChannel(channel)
             }
         }
         try{

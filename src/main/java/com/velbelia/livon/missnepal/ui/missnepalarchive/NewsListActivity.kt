@@ -119,8 +119,8 @@ class NewsListActivity : AppCompatActivity() {
                     // One notification per page, after the whole page is appended.
                     newsAdapter.notifyDataSetChanged()
                 }
-            } catch (exx: JSONException) {
-                exx.toString().logMessage()
+            } catch (e: JSONException) {
+                e.toString().logMessage()
                 newsAdapter.notifyDataSetChanged()
             }
         }
@@ -178,8 +178,8 @@ class NewsListActivity : AppCompatActivity() {
                     }
                     newsAdapter.notifyDataSetChanged()
                 }
-            } catch (exx: JSONException) {
-                exx.toString().logMessage()
+            } catch (e: JSONException) {
+                e.toString().logMessage()
                 newsAdapter.notifyDataSetChanged()
             }
         }

@@ -192,18 +192,18 @@ class VideoListActivity : AppCompatActivity() {
          */
         private fun isLastItemVisible(recyclerView: RecyclerView): Boolean {
             val adapter = recyclerView.adapter
-            var completelyVisible = false
+            var lastItemVisible = false
             if (adapter!!.itemCount == 0) {
-                completelyVisible = false
+                lastItemVisible = false
             } else {
                 // Only works with a LinearLayoutManager; any other layout manager makes this cast
                 // throw.
                 val lastItemPosition = (recyclerView.layoutManager as LinearLayoutManager)
                         .findLastVisibleItemPosition()
                 if (lastItemPosition != -1 && lastItemPosition == recyclerView.adapter!!.itemCount - 1)
-                    completelyVisible = true
+                    lastItemVisible = true
             }
-            return completelyVisible
+            return lastItemVisible
         }
 
     }
