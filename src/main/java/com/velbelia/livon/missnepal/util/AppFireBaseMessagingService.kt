@@ -95,7 +95,7 @@ class AppFireBaseMessagingService : FirebaseMessagingService() {
                     mBuilder.setAutoCancel(true)
 
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                        mBuilder.setPriority(1)
+                        mBuilder.setPriority(NotificationCompat.PRIORITY_HIGH)
                     }
                     mBuilder.setVibrate(mVibratePattern)
                     mBuilder.setSound(notificationSound)
@@ -128,7 +128,7 @@ class AppFireBaseMessagingService : FirebaseMessagingService() {
                     mBuilder.setAutoCancel(true)
 
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                        mBuilder.setPriority(1)
+                        mBuilder.setPriority(NotificationCompat.PRIORITY_HIGH)
                     }
                     mBuilder.setVibrate(mVibratePattern)
                     mBuilder.setSound(notificationSound)
@@ -153,7 +153,7 @@ class AppFireBaseMessagingService : FirebaseMessagingService() {
                     mBuilder.setContentText(body)
                     mBuilder.setAutoCancel(true)
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                        mBuilder.setPriority(1)
+                        mBuilder.setPriority(NotificationCompat.PRIORITY_HIGH)
                     }
                     mBuilder.setVibrate(mVibratePattern)
                     mBuilder.setSound(notificationSound)

@@ -227,7 +227,7 @@ class NewsListActivity : AppCompatActivity() {
             val lastVisiblePosition = (recyclerView.layoutManager as LinearLayoutManager).findLastVisibleItemPosition()
             // A value of -1 means no item is visible; for 10 items this is true only when position
             // 9 is visible.
-            if (lastVisiblePosition != -1 && lastVisiblePosition == recyclerView.adapter!!.itemCount - 1) {
+            if (lastVisiblePosition != RecyclerView.NO_POSITION && lastVisiblePosition == recyclerView.adapter!!.itemCount - 1) {
                 return true
             }
             return false

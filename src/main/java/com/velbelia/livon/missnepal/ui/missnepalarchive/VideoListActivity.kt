@@ -200,7 +200,7 @@ class VideoListActivity : AppCompatActivity() {
                 // throw.
                 val lastItemPosition = (recyclerView.layoutManager as LinearLayoutManager)
                         .findLastVisibleItemPosition()
-                if (lastItemPosition != -1 && lastItemPosition == recyclerView.adapter!!.itemCount - 1)
+                if (lastItemPosition != RecyclerView.NO_POSITION && lastItemPosition == recyclerView.adapter!!.itemCount - 1)
                     lastItemVisible = true
             }
             return lastItemVisible
