@@ -136,8 +136,7 @@ object DialogUtils {
             task.run()
         }
 
-        val alert11 = alertDialog.create()
-        alert11.show()
+        alertDialog.create().show()
 
     }
 

@@ -91,7 +91,7 @@ class NewsDetailActivity : AppCompatActivity() {
                 val data = jsonObject.getJSONObject("data")
 
                 Picasso.get().load(data.getString("image_url")).placeholder(createSwipeRefreshLayout(this@NewsDetailActivity)).into(findViewCached(R.id.ivNewsImage) as ImageView)
-                (findViewCached(R.id.tvNewsPublishedDate) as CustomAutoFitTextView).text = data.getString("created_at").toString()
+                (findViewCached(R.id.tvNewsPublishedDate) as CustomAutoFitTextView).text = data.getString("created_at")
                 (findViewCached(R.id.tvNewsTitle) as CustomBoldTextView).text = data.getString("title")
 
                 val newsDescription = data.getString("description")

@@ -201,8 +201,7 @@ class NewsListActivity : AppCompatActivity() {
      */
     private fun fetchNews(url: String, listener: ResponseListener) {
         if (isNetworkAvailable(this@NewsListActivity)) {
-            val requestTask = GetRequestTask(listener, url, null)
-            requestTask.execute()
+            GetRequestTask(listener, url, null).execute()
         } else {
             DialogUtils.showNoInternetDialog(this@NewsListActivity)
         }
