@@ -80,8 +80,7 @@ class EveningAtSixActivity : AppCompatActivity(), OnItemActionListener {
                                     rating.answer = pollOptionObject.getString("value")
                                     rating.position = pollOptionObject.getInt("id")
                                     rating.votes = pollOptionObject.getInt("percentage")
-                                    // choices must already be a non-null list on a new Question;
-                                    // otherwise this throws.
+                                    // choices starts as an empty list on a new Question.
                                     poll.choices!!.add(rating)
                                 }
                             } else {
