@@ -57,10 +57,10 @@ class GetInspiredFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
             loaderView.hideView()
 
 
-            val shimmerFrameLayou = requireView().findViewById<ShimmerFrameLayout>(R.id.shimmer_view_container)
+            val shimmerLayout = requireView().findViewById<ShimmerFrameLayout>(R.id.shimmer_view_container)
 
 
-            shimmerFrameLayou.stopShimmer()
+            shimmerLayout.stopShimmer()
 
             try {
                 // Clearing first makes a refresh replace the list instead of appending to it.
@@ -72,14 +72,14 @@ class GetInspiredFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
                     val len = mJsonArray.length()
                     while (i < len) {
                         val listData = Article()
-                        val `object` = mJsonArray.getJSONObject(i)
+                        val jsonArticle = mJsonArray.getJSONObject(i)
                         // getInt and getString throw JSONException when a key is missing, which
                         // ends the loop for every remaining item.
-                        listData.position = `object`.getInt("id")
-                        listData.headline = (`object`.getString("title"))
-                        listData.description = (`object`.getString("description"))
-                        listData.imageUrl=(`object`.getString("image"))
-                        listData.thumbnailUrl=(`object`.getString("video_code"))
+                        listData.position = jsonArticle.getInt("id")
+                        listData.headline = (jsonArticle.getString("title"))
+                        listData.description = (jsonArticle.getString("description"))
+                        listData.imageUrl=(jsonArticle.getString("image"))
+                        listData.thumbnailUrl=(jsonArticle.getString("video_code"))
                         inspiredItems.add(listData)
                         i++
                     }
@@ -170,12 +170,12 @@ class GetInspiredFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
             }
         }
     }
-    private fun fetchInspired( url:String, c: ResponseListener) {
+    private fun fetchInspired( url:String, callback: ResponseListener) {
 
         if (isNetworkAvailable(context!!)) {
            // Does nothing when no network is available, so the first load in onActivityCreated
            // shows no dialog when offline.
-           GetRequestTask(c, url,null).execute()
+           GetRequestTask(callback, url,null).execute()
         }
     }
 
@@ -244,11 +244,11 @@ class GetInspiredFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
             val drawable = BitmapDrawable(resources, bitmap)
             // Level 1 is the only level given a drawable, and setLevel(1) below selects it.
             placeholderDrawable!!.addLevel(1, 1, drawable)
-            val centerInPixels = DialogUtils.getScreenWidth(context!!)
+            val screenWidth = DialogUtils.getScreenWidth(context!!)
             // Scales the image to the screen width and keeps its aspect ratio. For example, an
             // 800x600 bitmap on a 1080-pixel-wide screen gets bounds 1080x810.
-            val height = (centerInPixels * (bitmap.height.toFloat() / bitmap.width)).toInt()
-            placeholderDrawable!!.setBounds(0, 0, centerInPixels, height)
+            val height = (screenWidth * (bitmap.height.toFloat() / bitmap.width)).toInt()
+            placeholderDrawable!!.setBounds(0, 0, screenWidth, height)
             placeholderDrawable!!.setLevel(1)
             // Assigning the same text again makes the TextView lay out once more, so it picks up
             // the new bounds and level of the drawable.
