@@ -12,7 +12,6 @@ import com.velbelia.livon.missnepal.R
 import com.velbelia.livon.missnepal.adapters.ProductAdapter
 import com.velbelia.livon.missnepal.adapters.QuestionPagerAdapter
 import com.velbelia.livon.missnepal.network.GetRequestTask
-import com.velbelia.livon.missnepal.network.ResponseListener
 import com.velbelia.livon.missnepal.customviews.CustomBoldTextView
 import com.velbelia.livon.missnepal.customviews.CustomRegularTextView
 import com.velbelia.livon.missnepal.customviews.NonSwipeViewPager
@@ -46,8 +45,7 @@ class KnowYourHairFragment : Fragment() {
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        val fm = childFragmentManager
-        fragmentPagerAdapter = QuestionPagerAdapter(fm, context!!)
+        fragmentPagerAdapter = QuestionPagerAdapter(childFragmentManager, context!!)
         fragmentPagerAdapter.fragments.add(HairQuestionFragment())
         fragmentPagerAdapter.titles.add("Questions")
         requireView().findViewById<NonSwipeViewPager>(R.id.questionViewPager).adapter = fragmentPagerAdapter
@@ -298,7 +296,7 @@ class KnowYourHairFragment : Fragment() {
                 // The same hairType string picked the notes above and forms the last path segment
                 // of the request, so both must keep the same spelling.
                 GetRequestTask(
-                    resultsFragment.resultsCallback as ResponseListener, "https://clients.example/app/api/knowyourhair/$hairType", null
+                    resultsFragment.resultsCallback, "https://clients.example/app/api/knowyourhair/$hairType", null
                 ).execute()
             } else {
                 DialogUtils.showNoInternetDialog(resultsFragment.context!!)
