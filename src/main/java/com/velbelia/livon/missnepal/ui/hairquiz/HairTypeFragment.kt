@@ -441,7 +441,7 @@ class HairTypeFragment: Fragment(), SwipeRefreshLayout.OnRefreshListener {
             // Passes 100 and the option's percentage to the bar animation, which runs for 1500 ms.
             // For example, an option at 40 is animated between 100 and 40.
             val anim = ProgressBarAnimation(pb,
-                100.0.toFloat(), poll!!.choices[j].votes!!.toFloat())
+                100f, poll!!.choices[j].votes!!.toFloat())
             anim.duration = 1500
             pb.startAnimation(anim)
 
@@ -587,8 +587,7 @@ class HairTypeFragment: Fragment(), SwipeRefreshLayout.OnRefreshListener {
             answerInfo.put("question_id",questionId)
             val pollAnswerCallback = PollAnswerCallback(fragment)
             val token = UserPrefs(fragment.requireContext(), "PREF_USER").getToken()
-            val post = PostRequestTask(pollAnswerCallback,"https://api.example/api/question/save",token)
-            post.execute(answerInfo.toString())
+            PostRequestTask(pollAnswerCallback,"https://api.example/api/question/save",token).execute(answerInfo.toString())
         }
 
 
