@@ -128,9 +128,7 @@ class GetInspiredFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        val view = inflater.inflate(R.layout.fragment_get_inspired, container, false)
-
-        return view
+        return inflater.inflate(R.layout.fragment_get_inspired, container, false)
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
