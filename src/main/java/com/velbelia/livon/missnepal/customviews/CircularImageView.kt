@@ -74,7 +74,7 @@ class CircularImageView : ImageView {
             // Stroke width is read in whole pixels.
             strokeWidth = typedArray.getDimensionPixelSize(R.styleable.CircularImageView_civ_stroke_width, 0).toFloat()
             highlightEnabled = typedArray.getBoolean(R.styleable.CircularImageView_civ_highlight_enabled, true)
-            highlightColor = typedArray.getColor(R.styleable.CircularImageView_civ_highlight_color, 0x32000000)
+            highlightColor = typedArray.getColor(R.styleable.CircularImageView_civ_highlight_color, highlightColor)
 
             typedArray.recycle()
         }

@@ -59,8 +59,8 @@ fun computeHmacSha512(text: String): String{
         val result = StringBuffer()
         for (byte in macData) {
             // Removes sign extension, so byte -1 becomes 255 and prints "ff", not "ffffffff".
-            val b1 = byte.toInt() and 0xff
-            val str = Integer.toHexString(b1)
+            val unsignedByte = byte.toInt() and 0xff
+            val str = Integer.toHexString(unsignedByte)
             if (str.length == 1) {
                 result.append('0')
             }
